@@ -1,0 +1,12 @@
+package com.obratec.share.library.interfaces;
+
+public interface OnShareListener {
+    /**
+     * share operate
+     * 分享
+     *
+     * @param status   状态码
+     * @param platform 平台
+     */
+    void onShare(int status, int platform);
+}

@@ -1,0 +1,38 @@
+package org.x.chat.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.mongodb.BasicDBObject;
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.model.Message;
+import com.stfalcon.chatkit.utils.DateFormatter;
+
+import org.x.mobile.R;
+
+public class IncomingInfoMessageViewHolder
+        extends MessageHolders.IncomingTextMessageViewHolder<Message> {
+
+    private TextView title;
+    private TextView info;
+
+    public IncomingInfoMessageViewHolder(View itemView) {
+        super(itemView);
+        title       = itemView.findViewById(R.id.messageTitle);
+        info        = itemView.findViewById(R.id.messageInfo);
+        time        = itemView.findViewById(R.id.messageTime);
+    }
+
+    @Override
+    public void onBind(Message message) {
+        super.onBind(message);
+
+        BasicDBObject object = message.getReq();
+        if (object != null) {
+            title.setText(object.getString("title", ""));
+            info.setText(object.getString("value", ""));
+        }
+
+        time.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME));
+    }
+}

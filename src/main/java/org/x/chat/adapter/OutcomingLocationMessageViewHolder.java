@@ -1,0 +1,90 @@
+package org.x.chat.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.util.JSON;
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.messages.MessagesListStyle;
+import com.stfalcon.chatkit.model.Message;
+import com.stfalcon.chatkit.utils.DateFormatter;
+import com.stfalcon.chatkit.utils.RoundedImageView;
+
+import org.x.conf.Const;
+import org.x.mobile.R;
+
+public class OutcomingLocationMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<Message> {
+
+    private ImageView mapImgView;
+    private TextView location;
+
+    public OutcomingLocationMessageViewHolder(View itemView) {
+        super(itemView);
+        mapImgView = itemView.findViewById(R.id.mapImage);
+        location = itemView.findViewById(R.id.location);
+        time = itemView.findViewById(R.id.messageTime);
+
+        if (mapImgView != null) {
+            ((RoundedImageView) mapImgView).setCorners(
+                    R.dimen.message_bubble_corners_radius,
+                    R.dimen.message_bubble_corners_radius,
+                    0,
+                    R.dimen.message_bubble_corners_radius
+            );
+        }
+    }
+
+    @Override
+    public void onBind(final Message message) {
+        super.onBind(message);
+
+        if (message.getText() != null && message.getText().length() > 0) {
+            Object object = null;
+            try {
+                object = JSON.parse(message.getText());
+            } catch (Exception e) {
+            }
+
+            if (object == null || object instanceof String) {
+                location.setText(message.getText());
+            } else {
+                final BasicDBObject o = (BasicDBObject) object;
+                String lat = String.valueOf(o.getDouble("latitude", 0));
+                String lon = String.valueOf(o.getDouble("longitude", 0));
+
+                String desc = o.getString("locationDescription", "");
+                String lonLatPoint = lon + "," + lat;// 经度在前
+
+                StringBuffer sbf = new StringBuffer();
+                sbf.append("http://restapi.amap.com/v3/staticmap");
+                sbf.append("?location=");
+                sbf.append(lonLatPoint);
+                sbf.append("&zoom=17");
+                sbf.append("&scale=2");
+                sbf.append("&size=400*260");
+                sbf.append("&markers=large,,A:");
+                sbf.append(lonLatPoint);
+                sbf.append("&key=");
+                sbf.append(Const.LBS_WEB_KEY);
+
+                if (imageLoader != null) {
+                    imageLoader.loadImage(mapImgView, sbf.toString());
+                }
+                location.setText(desc);
+            }
+        }
+
+        time.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME));
+    }
+
+    @Override
+    public void applyStyle(MessagesListStyle style) {
+        super.applyStyle(style);
+
+        if (bubble != null) {
+            bubble.setPadding(0, 0, 0, 0);
+        }
+    }
+}

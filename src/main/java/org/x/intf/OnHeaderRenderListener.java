@@ -1,0 +1,5 @@
+package org.x.intf;
+
+public interface OnHeaderRenderListener {
+    void headerRenderFinish();
+}

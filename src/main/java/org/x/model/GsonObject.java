@@ -1,0 +1,4 @@
+package org.x.model;
+
+public class GsonObject {
+}

@@ -1,0 +1,5 @@
+package org.x.views.chatmore;
+
+public interface OnChatMoreMenuListener {
+    void onMenuClickedListener(ChatMoreItemModel menu);
+}
