@@ -77,7 +77,7 @@ public class Aliyun {
 					retrofit2.Response<BasicDBObject> response = ServiceFactory.readOssAccessToken(bucketName).execute();
 					BasicDBObject oToken = response.body();
 
-					ossFederationToken = new OSSFederationToken();
+					ossFederationToken = new OSSFederationToken("", "", "", 0L);
 
 					ossFederationToken.setTempAk(oToken.getString("access_id"));
 					ossFederationToken.setTempSk(oToken.getString("access_secret"));

@@ -99,7 +99,7 @@ public class AliyunNew
 
 						BasicDBObject result = response.body();
 						result.toString();
-						federationToken = new OSSFederationToken();
+						federationToken = new OSSFederationToken("", "", "", 0L);
 						federationToken.setTempAk(result.getString("access_id"));
 						federationToken.setTempSk(result.getString("access_secret"));
 						federationToken.setSecurityToken(result.getString("access_token"));

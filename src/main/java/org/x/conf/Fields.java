@@ -1,0 +1,5 @@
+package org.x.conf;
+
+public class Fields {
+    public static final String IMEI = "imei";
+}

@@ -1,0 +1,7 @@
+package org.x.model.form;
+
+/**
+ * 按钮样式
+ */
+public class ButtonStyleModel {
+}

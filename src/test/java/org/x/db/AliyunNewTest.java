@@ -1,0 +1,61 @@
+package org.x.db;
+
+import com.mongodb.BasicDBObject;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.x.TestEnv;
+import org.x.conf.Const;
+import org.x.core.Context;
+import org.x.socket.SocketUtil;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AliyunNewTest {
+    Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = TestEnv.boot();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.stop();
+    }
+
+    @Test
+    public void uploadsAnEncryptedVoiceAndDownloadsTheSameBytes() throws Exception {
+        TestEnv.login("guest@travelapp.example", "123456");
+        byte[] voice = "#!AMR voice".getBytes("UTF-8");
+        ctx.writeAccessKey("require-7", "a1b2c3");
+
+        BasicDBObject oFile = ctx.aliyun().uploadEntry(Const.ContentType.privatevoice, "hello.amr",
+                SocketUtil.encryptCloud(ctx.readAccessKey("require-7"), voice));
+        assertTrue(oFile.getString("name").startsWith("1/"));
+
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        ctx.aliyun().download(Const.ContentType.privatevoice, "require-7", oFile, (ok, file) -> {
+            result[0] = ok;
+            result[1] = file;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(true, result[0]);
+        assertArrayEquals(voice, FileUtils.readFileToByteArray(new File((String) result[1])));
+    }
+}
