@@ -1,0 +1,6 @@
+// Stands in for Telerik calendar's cell kinds.
+package com.telerik.widget.calendar;
+
+public enum CalendarCellType {
+	DayName, Date
+}
