@@ -1,0 +1,5 @@
+// Stand-in for the support library annotation @DrawableRes (a marker only).
+package android.support.annotation;
+
+public @interface DrawableRes {
+}
