@@ -1,0 +1,31 @@
+// Stands in for SwipeBackLayout's SwipeBackActivity: an AppCompatActivity whose content sits in a SwipeBackLayout.
+package me.imid.swipebacklayout.lib.app;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+public class SwipeBackActivity extends AppCompatActivity {
+	private SwipeBackLayout swipeBackLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		swipeBackLayout = new SwipeBackLayout(this);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		swipeBackLayout.attachToActivity();
+	}
+
+	public SwipeBackLayout getSwipeBackLayout() {
+		return swipeBackLayout;
+	}
+
+	public void setSwipeBackEnable(boolean enable) {
+		swipeBackLayout.setEnableGesture(enable);
+	}
+}
