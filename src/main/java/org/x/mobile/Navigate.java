@@ -3,6 +3,10 @@ package org.x.mobile;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mongodb.BasicDBObject;
+
+import org.x.user.UserListActivity;
+
 public class Navigate {
 	public static Navigate self;
 	private Context context;
@@ -14,5 +18,21 @@ public class Navigate {
 
 	private void show(Intent intent) {
 		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	public void h5(String uri) {
+		h5(uri, "");
+	}
+
+	public void h5(String uri, String title) {
+		h5(uri, title, true);
+	}
+
+	public void h5(String uri, String title, boolean enableLocal) {
+		show(new Intent(context, Html5Activity.class).putExtra("url", uri).putExtra("title", title).putExtra("enableLocal", enableLocal));
+	}
+
+	public void showUserList(BasicDBObject item) {
+		show(new Intent(context, UserListActivity.class).putExtra("param", item.toString()));
 	}
 }
