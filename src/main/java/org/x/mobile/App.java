@@ -106,7 +106,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 		}
 	}
 
-	private void autoLogin() {		
+	void autoLogin() {		
 		BasicDBObject oLoginAccount = RealmDB.readLoginAccount();
 		BasicDBObject account = null == oLoginAccount ? null : (BasicDBObject) oLoginAccount.get("account");
 		if (null != account) {

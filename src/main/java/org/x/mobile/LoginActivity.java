@@ -17,6 +17,8 @@ import org.x.core.HUD;
 import org.x.db.RealmDB;
 import org.x.event.Notification;
 import org.x.event.SocketEvent;
+import org.x.login.ForgetPasswordActivity;
+import org.x.login.RegisterMobileActivity;
 import org.x.socket.SocketClient;
 import org.x.views.UI;
 
@@ -44,6 +46,8 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 		mPassword = UI.findView(this, R.id.login_password);
 		UI.findView(this, R.id.login_submit).setOnClickListener(this);
 		UI.findView(this, R.id.login_weixin).setOnClickListener(this);
+		UI.findView(this, R.id.login_register).setOnClickListener(v -> startActivity(new Intent(this, RegisterMobileActivity.class)));
+		UI.findView(this, R.id.login_forget).setOnClickListener(v -> startActivity(new Intent(this, ForgetPasswordActivity.class)));
 	}
 
 	@Override
