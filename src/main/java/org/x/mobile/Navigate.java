@@ -3,6 +3,8 @@ package org.x.mobile;
 import android.content.Context;
 import android.content.Intent;
 
+import org.x.core.Util;
+
 public class Navigate {
 	public static Navigate self;
 	private Context context;
@@ -10,6 +12,15 @@ public class Navigate {
 	public static void init(Context context) {
 		self = new Navigate();
 		self.context = context;
+	}
+
+	public void showDashboard() {
+		show(new Intent(context, DashboardActivity.class));
+	}
+
+	// 目的地搜索的结果页
+	public void searchtrip(String category, String key, boolean enableLocal) {
+		show(new Intent(context, Html5Activity.class).putExtra("url", Util.localWebUri("search/" + category + "/" + key)).putExtra("title", key).putExtra("enableLocal", enableLocal));
 	}
 
 	private void show(Intent intent) {

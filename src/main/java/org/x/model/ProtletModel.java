@@ -127,10 +127,15 @@ public class ProtletModel {
                 }
 
                 public static class ItemsBean {
+                    private String icon;
                     private String name;
                     private boolean auth;
                     private String action;
                     private String uri;
+
+                    public String getIcon() {
+                        return icon;
+                    }
 
                     public String getName() {
                         return name;
