@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.mongodb.BasicDBObject;
 
 import org.x.user.UserListActivity;
+import org.x.core.Util;
 
 public class Navigate {
 	public static Navigate self;
@@ -14,6 +15,15 @@ public class Navigate {
 	public static void init(Context context) {
 		self = new Navigate();
 		self.context = context;
+	}
+
+	public void showDashboard() {
+		show(new Intent(context, DashboardActivity.class));
+	}
+
+	// 目的地搜索的结果页
+	public void searchtrip(String category, String key, boolean enableLocal) {
+		show(new Intent(context, Html5Activity.class).putExtra("url", Util.localWebUri("search/" + category + "/" + key)).putExtra("title", key).putExtra("enableLocal", enableLocal));
 	}
 
 	private void show(Intent intent) {
