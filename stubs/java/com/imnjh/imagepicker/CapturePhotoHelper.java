@@ -2,7 +2,7 @@
 // and answers request code 1111.
 package com.imnjh.imagepicker;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Environment;
 

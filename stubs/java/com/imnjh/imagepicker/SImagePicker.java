@@ -3,7 +3,7 @@
 package com.imnjh.imagepicker;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 
 import com.imnjh.imagepicker.activity.PhotoPickerActivity;

@@ -678,7 +678,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = db.query(Constant.TABLE_INFORM, new String[]{
                         "icon", "title", "message",
                         "id", "type", "scope", "action", "timestamp", "paramId", "value", "visible"}, "loginId=? and id=? and visible=?",
-                new String[]{loginId, id, String.valueOf(0)}, null, null, "timestamp desc");
+                new String[]{loginId, id, String.valueOf(1)}, null, null, "timestamp desc");
         List<BasicDBObject> items = new ArrayList<>();
         while (c.moveToNext()) {
             BasicDBObject item = new BasicDBObject();
