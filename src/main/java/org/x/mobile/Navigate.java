@@ -7,6 +7,8 @@ import com.mongodb.BasicDBObject;
 
 import org.x.user.UserListActivity;
 import org.x.core.Util;
+import org.x.chat.ChatActivity;
+import org.x.chat.MessageActivity;
 
 public class Navigate {
 	public static Navigate self;
@@ -24,6 +26,15 @@ public class Navigate {
 	// 目的地搜索的结果页
 	public void searchtrip(String category, String key, boolean enableLocal) {
 		show(new Intent(context, Html5Activity.class).putExtra("url", Util.localWebUri("search/" + category + "/" + key)).putExtra("title", key).putExtra("enableLocal", enableLocal));
+	public void chat(String msgId) {
+		show(new Intent(context, ChatActivity.class).putExtra("msgId", msgId));
+	public void chat(BasicDBObject jsParams) {
+		show(new Intent(context, ChatActivity.class).putExtra("msgId", jsParams.getString("msgId"))
+				.putExtra("topicId", jsParams.getString("topicId")).putExtra("id", jsParams.getString("id"))
+				.putExtra("type", jsParams.getString("type")).putExtra("catalog", jsParams.getInt("catalog", -1))
+				.putExtra("priceName", jsParams.getString("priceName")));
+	public void showChatList() {
+		show(new Intent(context, MessageActivity.class));
 	}
 
 	private void show(Intent intent) {

@@ -4,16 +4,24 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BitmapDecodeToolTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
 
     // the search screen's background: the dashboard picture made smaller, an edge between black and white smoothed out
     @Test
@@ -31,5 +39,16 @@ public class BitmapDecodeToolTest {
 
         byte[] bytes = BitmapDecodeTool.bitmap2Bytes(blurred);
         assertEquals(0xFF999999, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(10, 5));
+    }
+
+    @Test
+    public void halvesThePictureWhileItStaysAtLeastTheAskedSize() throws Exception {
+        File file = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Bitmap bitmap = BitmapDecodeTool.decodeBitmap(file.getPath(), 300, 200, 1, Bitmap.Config.RGB_565, false);
+        assertEquals(400, bitmap.getWidth());
+        assertEquals(300, bitmap.getHeight());
     }
 }
