@@ -25,7 +25,7 @@ public class Navigate {
 
 	// 目的地搜索的结果页
 	public void searchtrip(String category, String key, boolean enableLocal) {
-		show(new Intent(context, Html5Activity.class).putExtra("url", Util.localWebUri("search/" + category + "/" + key)).putExtra("title", key).putExtra("enableLocal", enableLocal));
+		h5(Util.localWebUri("search/" + category + "/" + key), key, enableLocal);
 	public void chat(String msgId) {
 		show(new Intent(context, ChatActivity.class).putExtra("msgId", msgId));
 	public void chat(BasicDBObject jsParams) {
