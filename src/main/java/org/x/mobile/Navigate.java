@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.mongodb.BasicDBObject;
 
-import org.x.user.UserListActivity;
-import org.x.core.Util;
 import org.x.chat.ChatActivity;
 import org.x.chat.MessageActivity;
+import org.x.core.Util;
+import org.x.user.UserListActivity;
 
 public class Navigate {
 	public static Navigate self;
@@ -19,6 +19,10 @@ public class Navigate {
 		self.context = context;
 	}
 
+	private void show(Intent intent) {
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
 	public void showDashboard() {
 		show(new Intent(context, DashboardActivity.class));
 	}
@@ -26,19 +30,21 @@ public class Navigate {
 	// 目的地搜索的结果页
 	public void searchtrip(String category, String key, boolean enableLocal) {
 		h5(Util.localWebUri("search/" + category + "/" + key), key, enableLocal);
+	}
+
 	public void chat(String msgId) {
 		show(new Intent(context, ChatActivity.class).putExtra("msgId", msgId));
+	}
+
 	public void chat(BasicDBObject jsParams) {
 		show(new Intent(context, ChatActivity.class).putExtra("msgId", jsParams.getString("msgId"))
 				.putExtra("topicId", jsParams.getString("topicId")).putExtra("id", jsParams.getString("id"))
 				.putExtra("type", jsParams.getString("type")).putExtra("catalog", jsParams.getInt("catalog", -1))
 				.putExtra("priceName", jsParams.getString("priceName")));
-	public void showChatList() {
-		show(new Intent(context, MessageActivity.class));
 	}
 
-	private void show(Intent intent) {
-		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	public void showChatList() {
+		show(new Intent(context, MessageActivity.class));
 	}
 
 	public void h5(String uri) {
