@@ -12,6 +12,18 @@ public class Navigate {
 		self.context = context;
 	}
 
+	public void showBid() {
+		show(new Intent(context, org.x.user.bid.BidActivity.class));
+	}
+
+	public void showBidPrice(String requireId) {
+		show(new Intent(context, org.x.user.bid.price.BidPriceActivity.class).putExtra("requireId", requireId));
+	}
+
+	public void showCalendar() {
+		show(new Intent(context, org.x.user.bid.CalendarActivity.class));
+	}
+
 	private void show(Intent intent) {
 		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}

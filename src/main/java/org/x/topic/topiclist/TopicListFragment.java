@@ -174,8 +174,8 @@ public class TopicListFragment extends Fragment implements HeaderScrollHelper.Sc
 						tmpVideo = view.findViewById(R.id.topic_item_video_player);
 					}
 					if (tmpVideo != null) {
-						String curUrl = JZMediaManager.CURRENT_PLAYING_URL;
-						String detachedUrl = tmpVideo.getCurrentUrl();
+						Object curUrl = JZMediaManager.getCurrentDataSource();
+						Object detachedUrl = tmpVideo.getCurrentUrl();
 						if (curUrl != null && detachedUrl != null && curUrl.equals(detachedUrl)) {
 							JZVideoPlayer.releaseAllVideos();
 						}
