@@ -89,7 +89,7 @@ public class BidDataAdapter extends RecyclerView.Adapter<BidDataAdapter.BidItemH
                     holder.mBtn.setImageResource(R.drawable.bid_pending);
                     break;
                 case 2:
-                    holder.mFlag.setViewBackgroundColor(0x0FFA5847).setText("报价");
+                    holder.mFlag.setViewBackgroundColor(0xFFFA5847).setText("报价");
                     holder.mBtn.setImageResource(R.drawable.bid_deny);
                     break;
                 case 3:
