@@ -9,6 +9,9 @@ import org.x.chat.ChatActivity;
 import org.x.chat.MessageActivity;
 import org.x.core.Util;
 import org.x.user.UserListActivity;
+import org.x.user.bid.BidActivity;
+import org.x.user.bid.CalendarActivity;
+import org.x.user.bid.price.BidPriceActivity;
 
 public class Navigate {
 	public static Navigate self;
@@ -20,15 +23,15 @@ public class Navigate {
 	}
 
 	public void showBid() {
-		show(new Intent(context, org.x.user.bid.BidActivity.class));
+		show(new Intent(context, BidActivity.class));
 	}
 
 	public void showBidPrice(String requireId) {
-		show(new Intent(context, org.x.user.bid.price.BidPriceActivity.class).putExtra("requireId", requireId));
+		show(new Intent(context, BidPriceActivity.class).putExtra("requireId", requireId));
 	}
 
 	public void showCalendar() {
-		show(new Intent(context, org.x.user.bid.CalendarActivity.class));
+		show(new Intent(context, CalendarActivity.class));
 	}
 
 	private void show(Intent intent) {
