@@ -1,19 +1,24 @@
 package org.x;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.db.RealmDB;
 import org.x.event.Notification;
 import org.x.event.SocketEvent;
+import org.x.mobile.StartupActivity;
 import org.x.rpc.ServiceFactory;
 import org.x.socket.SocketClient;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +26,8 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the core as App and the startup screen do, beside the backend stand-in, and collects the socket events. */
 public class TestEnv {
@@ -71,5 +78,30 @@ public class TestEnv {
         SocketEvent e = next("login");
         assertEquals(Notification.Name.SocketData, e.name);
         Context.self.fillUser(e.data);
+    }
+
+    // the backend stand-in, then the app as its launcher starts it; returns the screen the launcher opens
+    public static Intent startApp() throws Exception {
+        backend = Backend.start();
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // logs in over the socket; App fills the user from the reply
+    public static void loginApp(String user, String password) throws Exception {
+        SocketClient.self.login(user, password);
+        until(() -> Context.self.userId != 0);
+    }
+
+    // runs the main looper until the condition holds, 10 s at most
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
     }
 }
