@@ -14,6 +14,7 @@ import com.mikepenz.iconics.view.IconicsImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.x.core.HUD;
 import org.x.mobile.BaseActivity;
 import org.x.mobile.R;
 import org.x.model.form.FormPageModel;
@@ -130,7 +131,7 @@ public class FormActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (mPageModels != null && position < mPageModels.size()) {
-                    mHeaderRightLabel.setText(mPageModels.get(position).getLabel());
+                    mHeaderTitle.setText(mPageModels.get(position).getLabel());
                 }
             }
         });
@@ -142,6 +143,7 @@ public class FormActivity extends BaseActivity {
     }
 
     private void showError(String error) {
+        HUD.showError(error);
     }
 
 
