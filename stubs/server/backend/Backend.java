@@ -63,8 +63,12 @@ public class Backend {
         }
     }
 
-    // starts on free ports, points the JVM's HTTP proxy and the server node at itself
     public static Backend start() throws Exception {
+        return start(0);
+    }
+
+    // starts on free ports (the socket server on socketPort unless 0), points the JVM's HTTP proxy and the server node at itself
+    public static Backend start(int socketPort) throws Exception {
         final Backend backend = new Backend();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         backend.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -72,7 +76,7 @@ public class Backend {
         backend.http.setExecutor(Executors.newCachedThreadPool());
         backend.http.start();
         backend.httpPort = backend.http.getAddress().getPort();
-        backend.server = new ServerSocket(0, 50, loopback);
+        backend.server = new ServerSocket(socketPort, 50, loopback);
         backend.socketPort = backend.server.getLocalPort();
         Thread accept = new Thread(() -> {
             while (!backend.server.isClosed()) {

@@ -14,7 +14,7 @@ import java.net.URL;
 import org.x.core.HUD;
 
 /**
- * 下载一个文件到应用目录 (升级包用给定的文件名), 开始/进度/结束在主线程上报
+ * 下载一个文件到应用目录 (升级包用给定的文件名), 开始/进度/结束/失败在主线程上报
  */
 public class DownloadUtil {
     private static DownloadUtil instance;
@@ -97,6 +97,12 @@ public class DownloadUtil {
             }
         } catch (Exception e) {
             HUD.showError("下载失败");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.downloadFail(url);
+                }
+            });
         }
     }
 
@@ -106,5 +112,7 @@ public class DownloadUtil {
         void downloadProgress(String url, int downloadedSize, int length);
 
         void downloadEnd(String url);
+
+        void downloadFail(String url);
     }
 }

@@ -338,7 +338,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 			case comment:
 				if ((url = oMsg.getString("url", "")) != null && url.length() > 0) {
 					intent = new Intent(this, UserListActivity.class);
-					intent.putExtra("param", oMsg.toString());
+					intent.putExtra("param", oMsg.append("uri", url).toString());
 				}
 				break;
 			case paid:

@@ -122,10 +122,17 @@ public class DownLoadApkDialog extends Dialog {
 
                 @Override
                 public void downloadEnd(String url) {
+                    if (timer != null) timer.cancel();
                     dismiss();
                     if (mEndListener != null)
                         mEndListener.downLoadEndListener(url,mApkFileName);
 
+                }
+
+                @Override
+                public void downloadFail(String url) {
+                    if (timer != null) timer.cancel();
+                    mCancel.setVisibility(View.VISIBLE);
                 }
 
             });

@@ -10,15 +10,18 @@ import com.mongodb.BasicDBObject;
 import java.io.File;
 
 import org.x.core.Context;
+import org.x.core.HUD;
 import org.x.db.RealmDB;
 import org.x.rpc.ServiceFactory;
 import org.x.socket.SocketClient;
 
 /**
- * 启动页: 准备运行环境, 取服务器节点; 服务器给出新版本就下载安装,
+ * 启动页: 准备运行环境, 取服务器节点; 服务器给出新版本就下载安装 (下载失败时, 强制更新就退出, 否则照旧进入),
  * 否则连上服务器, 用存下的账号登录, 进首页
  */
-public class StartupActivity extends Activity implements Runnable, DownLoadApkDialog.DownLoadListener {
+public class StartupActivity extends Activity implements Runnable, DownLoadApkDialog.DownLoadListener, DownLoadApkDialog.DownLoadCancelListener {
+
+	private boolean force;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +32,7 @@ public class StartupActivity extends Activity implements Runnable, DownLoadApkDi
 			App.self.inited = true;
 		}
 		super.onCreate(savedInstanceState);
+		HUD.initHUD(this);
 		new Thread(this).start();
 	}
 
@@ -45,15 +49,21 @@ public class StartupActivity extends Activity implements Runnable, DownLoadApkDi
 		}
 		final BasicDBObject upgrade = ctx.upgrade;
 		if (upgrade != null && Float.parseFloat(upgrade.getString("version")) > ctx.versionCode) {
+			force = upgrade.getBoolean("force", false);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					new DownLoadApkDialog(StartupActivity.this, upgrade.getString("url"), upgrade.getString("version"), upgrade.getBoolean("force", false))
-							.setDownLoadListener(StartupActivity.this).show();
+					new DownLoadApkDialog(StartupActivity.this, upgrade.getString("url"), upgrade.getString("version"), force)
+							.setDownLoadListener(StartupActivity.this).setCancelListener(StartupActivity.this).show();
 				}
 			});
 			return;
 		}
+		enter();
+	}
+
+	private void enter() {
+		Context ctx = Context.self;
 		BasicDBObject oLoginAccount = RealmDB.readLoginAccount();
 		if (SocketClient.self.connect() && oLoginAccount != null) {
 			ctx.isThirdLogin = ((BasicDBObject) oLoginAccount.get("account")).containsField("site");
@@ -72,5 +82,14 @@ public class StartupActivity extends Activity implements Runnable, DownLoadApkDi
 	public void downLoadEndListener(String url, String apkFileName) {
 		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(getFilesDir(), apkFileName)), "application/vnd.android.package-archive"));
 		finish();
+	}
+
+	@Override
+	public void downLoadCancelListener() {
+		if (force) {
+			finish();
+		} else {
+			new Thread(this::enter).start();
+		}
 	}
 }
