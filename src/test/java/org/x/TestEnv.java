@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.db.RealmDB;
@@ -83,9 +84,10 @@ public class TestEnv {
     // the backend stand-in, then the app as its launcher starts it; returns the screen the launcher opens
     public static Intent startApp() throws Exception {
         backend = Backend.start();
-        Robolectric.buildActivity(StartupActivity.class).setup();
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        startup.destroy();
         return next[0];
     }
 
