@@ -62,7 +62,8 @@ public class CoreArea implements Backend.Area {
         reply.putAll(backend.node.toMap());
         return reply.append("key", session.key).append("id", user.getLong("id")).append("name", user.getString("name"))
                 .append("version", user.getString("role")).append("country", user.getString("country", ""))
-                .append("city", user.getString("city", "")).append("db", backend.seed.get("db"));
+                .append("city", user.getString("city", "")).append("db", backend.seed.get("db"))
+                .append("licence", user.getInt("licence", 0)).append("credit", user.getInt("credit", 0));
     }
 
     private BasicDBObject register(Session session, BasicDBObject req) {

@@ -17,6 +17,7 @@ import org.x.mobile.StartupActivity;
 import org.x.rpc.ServiceFactory;
 import org.x.socket.SocketClient;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -82,6 +83,10 @@ public class TestEnv {
 
     // the backend stand-in, then the app as its launcher starts it; returns the screen the launcher opens
     public static Intent startApp() throws Exception {
+        // a new bus as in a new process: the last test's looper reset may have dropped the bus's main-thread message
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend = Backend.start();
         Robolectric.buildActivity(StartupActivity.class).setup();
         final Intent[] next = new Intent[1];

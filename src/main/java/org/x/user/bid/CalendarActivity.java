@@ -51,9 +51,9 @@ public class CalendarActivity extends BaseActivity implements DialogInterface.On
     private ImageButton mPreMonth;
     private ImageButton mNextMonth;
 
-    private BasicDBObject mServiceCalendarResult = null;//保存从云端获取的档期
-    private BasicDBObject mOriginalServiceCalendarResult = null;//保存从云端获取的档期原始数据
-    private Request mSaveCalendarReq = null;//保存档期的Req
+    private BasicDBObject mServiceCalendarResult = new BasicDBObject();//保存从云端获取的档期
+    private BasicDBObject mOriginalServiceCalendarResult = new BasicDBObject();//保存从云端获取的档期原始数据
+    private Request mSaveCalendarReq = Request.me(310);//保存档期的Req
 
     @Override
     protected int getContentView() {
@@ -272,6 +272,7 @@ public class CalendarActivity extends BaseActivity implements DialogInterface.On
 
     private void restCalendar() {
         mServiceCalendarResult = (BasicDBObject) mOriginalServiceCalendarResult.copy();
+        mSaveCalendarReq = Request.me(310);
         mCalendarView.updateFragments();
         initCalandarSelected();
     }
@@ -296,7 +297,6 @@ public class CalendarActivity extends BaseActivity implements DialogInterface.On
     }
 
     private void updateCalendar(int state) {
-        mSaveCalendarReq = Request.me(310);
         List<Long> dates = mCalendarView.getSelectedDates();
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < dates.size(); i++) {

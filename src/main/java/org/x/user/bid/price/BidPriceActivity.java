@@ -143,9 +143,10 @@ public class BidPriceActivity extends BaseActivity {
                 break;
             } else {
                 try {
-                    Double.valueOf(priceStr);
+                    Long.parseLong(priceStr);
                 } catch (NumberFormatException e) {
                     flag = true;
+                    errorHint = getString(R.string.bid_price_empty,layout.mMonthLabel.getText().toString(),layout.mDayLabel.getText().toString());
                     break;
                 }
             }
@@ -153,7 +154,6 @@ public class BidPriceActivity extends BaseActivity {
         if (flag) {
             HUD.showInfo(errorHint);
         } else {
-            buidPostData();
             commit(buidPostData());
         }
     }

@@ -160,7 +160,9 @@ public class BidPriceInfoAdapter extends BaseExpandableListAdapter {
         childHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mChildInfos.get(mInfos.get(groupPosition).getInfoName()).remove(childPosition);
+                PriceInfoDetailModel removed = mChildInfos.get(mInfos.get(groupPosition).getInfoName()).remove(childPosition);
+                mInfos.get(groupPosition).setPrice(Util.double2String(Double.valueOf(mInfos.get(groupPosition).getPrice()) - Double.valueOf(removed.getPrice())));
+                mLayoutHelper.notifyTitle();
                 notifyDataSetInvalidated();
                 Log.i("delete", "onClick: 删除");
             }
