@@ -34,11 +34,13 @@ public class BidArea implements Backend.Area {
         backend.funcs.put(312, this::readBidPriceDetail);
         backend.funcs.put(311, this::writeBidPrice);
         backend.funcs.put(309, (session, req) -> {
+            if (session.user == null) return fail("readCalendar", "请先登录");
             BasicDBObject reply = ok("readCalendar");
             reply.putAll(calendar(session).toMap());
             return reply;
         });
         backend.funcs.put(310, (session, req) -> {
+            if (session.user == null) return fail("writeCalendar", "请先登录");
             for (String key : req.keySet()) {
                 if (key.matches("d\\d+")) calendar(session).put(key, req.get(key));
             }

@@ -1,7 +1,7 @@
 // Stands in for Telerik's RadCalendarView: one month at a time (title, day names, six weeks), moved by
 // animateToNext/Previous within the min and max dates. A tap selects a day; in range mode a drag selects the days
-// between, and lifting the finger reports the range. The customization rule sees each cell when the month is built
-// and on updateFragments().
+// between, and lifting the finger reports the range. The customization rule sees each cell when the month is built,
+// on updateFragments() and when the selection changes.
 package com.telerik.widget.calendar;
 
 import android.content.Context;
@@ -120,7 +120,7 @@ public class RadCalendarView extends View {
 			for (long date : dates)
 				selectedDates.add(day(date));
 		Collections.sort(selectedDates);
-		invalidate();
+		updateFragments();
 	}
 
 	public List<Long> getSelectedDates() {

@@ -119,15 +119,22 @@ public class BidActivityTest {
         assertTrue(chat.getStringExtra("msgId").length() > 0);
 
         row(0, 0, R.id.item_bid_guest_data_btn).performClick();
-        assertEquals(Html5Activity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(nextStarted().getStringExtra("url").endsWith("i/1"));
+        list(0).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent demand = nextStarted();
+        assertEquals(Html5Activity.class.getName(), demand.getComponent().getClassName());
+        assertTrue(demand.getStringExtra("url").endsWith("#/demand/101"));
     }
 
     @Test
-    public void theMenuSetsMySchedule() throws Exception {
+    public void theMenuSetsMyScheduleAndMyServices() throws Exception {
         activity.findViewById(R.id.bid_nav_right_plus).performClick();
         RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list_recy);
-        TestEnv.until(() -> menu.findViewHolderForAdapterPosition(1) != null);
+        TestEnv.until(() -> menu.findViewHolderForAdapterPosition(2) != null);
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(CalendarActivity.class.getName(), nextStarted().getComponent().getClassName());
+        activity.findViewById(R.id.bid_nav_right_plus).performClick();
+        menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(nextStarted().getStringExtra("url").endsWith("i/2"));
     }
 }
