@@ -16,11 +16,11 @@ import static backend.Backend.ok;
 
 /**
  * Requests to bid on (seed "requires"; each keeps its bids by provider id: joinStatus, quote, dialogue), the price
- * screen's settings (seed "bidPrice"), the providers' availability calendars, the header picture.
- * joinStatus: 1 taken, 2 quote refused, 3 quote sent, 4 deal.
+ * screen's settings (seed "bidPrice"), the providers' availability calendars (d<day of year>: {state, day, month}).
+ * joinStatus: 1 taken, 2 quote refused, 3 quote sent, 4 deal. No header pictures are kept: the app shows its own.
  */
 public class BidArea implements Backend.Area {
-    static final int PAGE_SIZE = 3;
+    private static final int PAGE_SIZE = 3;
     private final Map<Long, BasicDBObject> calendars = new ConcurrentHashMap<>();
     private Backend backend;
 
