@@ -278,7 +278,7 @@ public class Context {
     public void incFavorite(int id) {
         for (int i = 0; i < favorites.size(); i++) {
             BasicDBObject item = (BasicDBObject) favorites.get(i);
-            if (item.getInt("id") == id) {
+            if (item.getInt("id", 0) == id) {
                 item.append("count", item.getInt("count") + 1);
                 break;
             }

@@ -169,6 +169,11 @@ public class WebBrowser extends WebView {
                 super.onPageFinished(view, url);
             }
 
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                errorBuf.append(description);
+            }
+
             //先过滤内部支持的链接
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean res = localOverrideUrlLoading(view,url);
@@ -483,6 +488,10 @@ public class WebBrowser extends WebView {
     }
 
     protected void hideLoading() {
+        if (errorBuf.length() > 0) {
+            activity.loadingView.showError();
+            return;
+        }
         activity.loadingView.showContent();
     }
 

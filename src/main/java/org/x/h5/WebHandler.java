@@ -46,6 +46,8 @@ public class WebHandler extends Handler {
             case 111:
                 BasicDBObject xresponse = (BasicDBObject) msg.obj;
                 // 通用回调
+                client.runPageCallback("takePicture", xresponse);
+                HUD.hide();
                 break;
             case 89: {
                 PayResult payResult = new PayResult((String) msg.obj);

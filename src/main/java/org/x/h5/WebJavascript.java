@@ -17,7 +17,7 @@ public class WebJavascript {
 
     protected WebBrowser browser;
 
-    protected BasicDBObject oScript = new BasicDBObject();
+    public BasicDBObject oScript = new BasicDBObject();
 
     public WebJavascript(WebBrowser browser) {
         this.browser = browser;

@@ -37,6 +37,8 @@ public final class WebPictureTask implements Runnable {
 		switch (code) {
 		
 		// single picture
+		case 107:
+		case 111:
 		case 108:{
 			String file = files.get(0);
 			BasicDBObject oResult = browser.uploadPicture(file);

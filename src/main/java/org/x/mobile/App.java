@@ -125,6 +125,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 				if (e.isLoginAction()) {
 					this.ctx.fillUser(e.data);
 					this.ctx.updatePushToken();
+					SocketClient.self.send(new BasicDBObject("action", "readFavorites"));
 				} else {
 					this.handleSuccess(e.action, e.data);					
 				}

@@ -213,6 +213,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements OnHeader
 			pickDialog = new PickDialog(this, data);
 			pickDialog.setEventListener(this);
 		}
+		pickDialog.dataObject = data;
 		pickDialog.clearActions();
 		pickDialog.setTitle(title);
 		pickDialog.setMessage(message);

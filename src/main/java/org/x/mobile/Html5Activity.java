@@ -166,6 +166,7 @@ public class Html5Activity extends BaseActivity {
         }
 
         browser.initWith(this, header, mSortMenu, false, mEnableLocal);
+        javaScriptParams = browser.jsIntf.oScript;
         browser.loadUrl(uri);
 
         header.setTitle(title);
@@ -206,7 +207,7 @@ public class Html5Activity extends BaseActivity {
         browser.loadUrl(uri);
     }
 
-    protected String fileCamera;
+    protected String fileCamera = FileUtil.getUserPhoto() + "App-face.jpg";
     protected BasicDBObject javaScriptParams = new BasicDBObject();
 
     @Override
@@ -292,7 +293,7 @@ public class Html5Activity extends BaseActivity {
 
             HUD.loading("正在上传…");
             WebPictureTask task = new WebPictureTask(browser, requestCode, domId, true, files);
-            task.run();
+            new Thread(task).start();
         }
     }
 

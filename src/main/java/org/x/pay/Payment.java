@@ -27,6 +27,8 @@ public class Payment
 {
 	Activity mActivity;
 	protected Handler mHandler;
+	// 微信支付的结果由 WXPayEntryActivity 交给发起支付的页面
+	public static Handler wxHandler;
 	public String error;
 	final IWXAPI msgApi;
 
@@ -40,6 +42,7 @@ public class Payment
 
 	public void weixin(String orderNo)
 	{
+		wxHandler = mHandler;
 		weixinTask task = new weixinTask();
 		task.execute(orderNo);
 	}

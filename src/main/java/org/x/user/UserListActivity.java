@@ -32,6 +32,8 @@ import org.x.conf.Const;
 import org.x.conf.HIFont;
 import org.x.core.HUD;
 import org.x.core.Util;
+import org.x.event.Notification;
+import org.x.event.SocketEvent;
 import org.x.intf.CallbackIntf;
 import org.x.intf.OnPictureListener;
 import org.x.mobile.BaseActivity;
@@ -106,7 +108,17 @@ public class UserListActivity extends BaseActivity implements IWXAPIEventHandler
             case "checkDialogue":
                 Navigate.self.chat(response.getString("msgId"));
                 break;
+            case "addComment":
+                HUD.showSuccess("评价成功");
+                recyclerView.refresh();
+                break;
         }
+    }
+
+    @Override
+    protected boolean handleSocketEvent(SocketEvent event) {
+        if (super.handleSocketEvent(event) && event.name == Notification.Name.SocketData) handleSuccess(event.action, event.data);
+        return true;
     }
 
     @Override
@@ -182,6 +194,7 @@ public class UserListActivity extends BaseActivity implements IWXAPIEventHandler
                 }
 
                 if (mPage == 1) {
+                    HUD.hide();
                     loadingView.showContent();
                     recyclerView.refreshComplete();
                 }
@@ -423,6 +436,8 @@ public class UserListActivity extends BaseActivity implements IWXAPIEventHandler
         HUD.loading("支付成功...");
 
         BasicDBObject o = new BasicDBObject().append("uri", mParam.getString("uri"));
+        mUriParam = Util.parseUriParam(o.getString("uri"));
+        recyclerView.refresh();
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.x.core.HUD;
 import org.x.mobile.LoginActivity;
 import org.x.mobile.Navigate;
 import org.x.mobile.R;
+import org.x.socket.SocketClient;
 import org.x.views.UI;
 
 public class UserListButtonAdapter extends ArrayAdapter<Object> {
@@ -122,10 +123,13 @@ public class UserListButtonAdapter extends ArrayAdapter<Object> {
                 BasicDBObject oReq = new BasicDBObject();
                 oReq.append("id", map.get("id"));
                 oReq.append("content", content);
+                oReq.append("action", "addComment");
+                SocketClient.self.send(oReq);
                 break;
             }
             case "chat": {
                 String tid = map.get("msgId");
+                Navigate.self.chat(tid);
                 break;
             }
             case "bid": {

@@ -627,6 +627,7 @@ public class UserPortalActivity extends BaseActivity
 				break;
 
 			case "call":
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + oResult.getString("phone", ""))));
 			break;
 		}
 	}

@@ -256,6 +256,12 @@ public class WebSearchActivity extends BaseActivity implements WebSearchHotAdapt
         String query = mSearchEdit.getText().toString();
         RealmDB.writeSearchRecords(mSearchHistoriesCategory, query, "{}", WebSearchActivity.class.getSimpleName());
         updateHistroyData();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("title", query);
+        data.put("searchmode", 0);
+        data.put("searchname", mSearchHistoriesCategory);
+        Notification.postWebSearch(query, JSON.serialize(data));
+        finish();
     }
 
     private void onMatchSearch(SearchModel.ItemsBean item) {
