@@ -115,12 +115,12 @@ public class Html5ActivityTest {
         load("net::ERR_NAME_NOT_RESOLVED");
         View retry = Screens.find(activity.getWindow().getDecorView(), "重试");
         assertTrue(retry.isShown());
-        assertTrue(!browser.isShown());
+        assertFalse(browser.isShown());
 
         retry.performClick();
         load(null);
         assertTrue(browser.isShown());
-        assertTrue(!retry.isShown());
+        assertFalse(retry.isShown());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class Html5ActivityTest {
         TestEnv.loginApp("guest@travelapp.example", "123456");
         open("order/o1");
         alert("{action:'openUri', value:'http://localhost:20136/#/help', title:'帮助'}");
-        Intent next = Screens.started();
+        next = Screens.started();
         assertEquals(Html5Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://localhost:20136/#/help", next.getStringExtra("url"));
         alert("{action:'chat', msgId:'m-o1', catalog:2}");

@@ -93,6 +93,7 @@ public class UserPortalActivityTest {
         System.setProperty("zxing.result", code);
         portal.findViewById(R.id.headerIconScan).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(portal).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, asked.intent).create().get();
         shadowOf(portal).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
