@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.db.RealmDB;
@@ -18,7 +19,6 @@ import org.x.mobile.StartupActivity;
 import org.x.rpc.ServiceFactory;
 import org.x.socket.SocketClient;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,10 +84,8 @@ public class TestEnv {
 
     // the backend stand-in, then the app as its launcher starts it; returns the screen the launcher opens
     public static Intent startApp() throws Exception {
-        // a new bus as in a new process: the last test's looper reset may have dropped the bus's main-thread message
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        // a fresh bus: an event the last test left queued for the main thread would keep the old one from delivering
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Backend.start();
         ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
         final Intent[] next = new Intent[1];
