@@ -27,7 +27,6 @@ public class BidArea implements Backend.Area {
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        backend.funcs.put(287, (session, req) -> ok("readHeadPicture"));
         backend.funcs.put(306, this::readBids);
         backend.funcs.put(327, this::bidNow);
         backend.funcs.put(326, this::chat);

@@ -21,7 +21,7 @@ public class WebArea implements Backend.Area {
         this.backend = backend;
         backend.funcs.putIfAbsent(15, (session, req) -> ok("readHot").append("items", hots(req.getString("category", ""))));
         backend.funcs.putIfAbsent(5, this::findLocation);
-        backend.funcs.putIfAbsent(287, this::readHeadPicture);
+        backend.funcs.put(287, this::readHeadPicture);
         backend.funcs.put(335, this::uploadFace);
         backend.funcs.put(301, (session, req) -> ok("readFavorites").append("items", favorites(session)));
         backend.actions.put("readFavorites", (session, req) -> ok("readFavorites").append("items", favorites(session)));
