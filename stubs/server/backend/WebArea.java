@@ -5,11 +5,15 @@ import com.mongodb.BasicDBObject;
 
 import org.x.socket.SocketUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
+
 import static backend.Backend.fail;
 import static backend.Backend.ok;
 
 /**
- * What web pages and their menus ask for: hot searches and matching places, header pictures, the face cropped on a
+ * What web pages and their menus ask for: hot searches and matching places, header pictures (and the pictures themselves), the face cropped on a
  * page, and the favourite folders (read, create, pick a page into one). Hot searches, matches and header pictures are
  * shared with other screens: the first area to register them serves them.
  */
@@ -27,6 +31,21 @@ public class WebArea implements Backend.Area {
         backend.actions.put("readFavorites", (session, req) -> ok("readFavorites").append("items", favorites(session)));
         backend.funcs.put(302, this::addFavorite);
         backend.funcs.put(307, this::pickToFavorite);
+        BasicDBObject headPictures = (BasicDBObject) backend.seed.get("headPictures");
+        for (String name : headPictures.keySet()) {
+            backend.objects.put(Backend.objectKey(headPictures.getString(name)), picture());
+        }
+    }
+
+    // a small picture to stand for a header picture
+    private static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private BasicDBList hots(String category) {

@@ -358,19 +358,30 @@ public abstract class BaseActivity extends SwipeBackActivity implements OnHeader
 	}
 	
 	public void setHeaderViewBackground(final String imageURL, final View view) {
-		String localImageURL = RealmDB.readHeadPicture(imageURL);
+		final String localImageURL = RealmDB.readHeadPicture(imageURL);
 		try {
 			if (!StringUtils.isEmpty(localImageURL)) {
-				Bitmap imageBitmap = Glide.with((Activity) this).load(localImageURL).asBitmap().into(-1,-1).get();
-				GlideBitmapDrawable drawable = new GlideBitmapDrawable(getResources(), imageBitmap);
-				view.setBackground(drawable);
+				// Glide 只能在后台线程同步取图
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+				Bitmap imageBitmap = Glide.with((Activity) BaseActivity.this).load(localImageURL).asBitmap().into(-1,-1).get();
+				final GlideBitmapDrawable drawable = new GlideBitmapDrawable(getResources(), imageBitmap);
+				view.post(new Runnable() { public void run() { view.setBackground(drawable); } });
+						} catch (Exception e) { }
+					}
+				}).start();
 			}
 			else {
 				Call<BasicDBObject> call = ServiceFactory.readHeadPicture(imageURL, "");
 				final BaseActivity activity = this;
 				call.enqueue(new retrofit2.Callback<BasicDBObject>() {
 					@Override
-					public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
+					public void onResponse(Call<BasicDBObject> call, final Response<BasicDBObject> response) {
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
 						BasicDBObject oResult = response.body();
 						try {
 							Bitmap imageBitmap = null;
@@ -382,9 +393,11 @@ public abstract class BaseActivity extends SwipeBackActivity implements OnHeader
 								imageBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_road);
 							}
 							imageBitmap = ImageBlurrer.blurImage(activity, imageBitmap, 3, 6, R.color.BLACK);
-			    			GlideBitmapDrawable drawable = new GlideBitmapDrawable(activity.getResources(), imageBitmap);
-			    			view.setBackground(drawable);
+			    			final GlideBitmapDrawable drawable = new GlideBitmapDrawable(activity.getResources(), imageBitmap);
+			    			view.post(new Runnable() { public void run() { view.setBackground(drawable); } });
 						} catch (Exception e) { }
+							}
+						}).start();
 					}
 					@Override
 					public void onFailure(Call<BasicDBObject> call, Throwable t) { }

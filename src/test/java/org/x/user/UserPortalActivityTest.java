@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -70,6 +71,7 @@ public class UserPortalActivityTest {
     public void eachItemGoesWhereItsNameSays() throws Exception {
         assertEquals("小游", ((TextView) portal.findViewById(R.id.headerTitle)).getText().toString());
         assertEquals("http://img.travelapp.example/head/userportal.jpg", RealmDB.readHeadPicture("userportal"));
+        TestEnv.until(() -> portal.findViewById(R.id.personal_header).getBackground() instanceof GlideBitmapDrawable);
         assertNull(Screens.find(portal.getWindow().getDecorView(), "设置"));
         assertEquals(MessageActivity.class.getName(), screen(tap("消息")));
         assertEquals(CalendarActivity.class.getName(), screen(tap("档期")));
