@@ -718,7 +718,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
                     oMsg.append("sendState", 1);
                     oMsg.append("unRead", 0);
                     mMsgList.add(oMsg);
-                    SocketClient.self.sendVoice(mMsgId, mCurrScope, timestamp, duration, audioPath.getPath());
+                    insertChatMsg(false, mTableName, oMsg, null);
+                    final String msgId = mMsgId;
+                    final long scope = mCurrScope;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            SocketClient.self.sendVoice(msgId, scope, timestamp, duration, audioPath.getPath());
+                        }
+                    }.start();
                     int msgType = oMsg.getInt("msgType", Const.MsgType.MSG_VOICE.ordinal());
                     com.stfalcon.chatkit.model.Message msg = new com.stfalcon.chatkit.model.Message();
                     msg.setMsgType(msgType);
@@ -1448,13 +1456,20 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
             oMsg.append("msgId", mMsgId);
             oMsg.append("timestamp", timestamp);
             oMsg.append("isFromMsg", false);
-            oMsg.append("content", files);
+            oMsg.append("content", com.mongodb.util.JSON.serialize(files));
             oMsg.append("msgType", Const.MsgType.MSG_PHOTO.ordinal());
             oMsg.append("sendState", 1);
             oMsg.append("unRead", 0);
             mMsgList.add(oMsg);
             insertChatMsg(false, mTableName, oMsg, null);
-            SocketClient.self.sendPicture(mMsgId, mCurrScope, timestamp, files);
+            final String msgId = mMsgId;
+            final long scope = mCurrScope;
+            new Thread() {
+                @Override
+                public void run() {
+                    SocketClient.self.sendPicture(msgId, scope, timestamp, files);
+                }
+            }.start();
 
             int msgType = oMsg.getInt("msgType", Const.MsgType.MSG_PHOTO.ordinal());
             com.stfalcon.chatkit.model.Message msg = new com.stfalcon.chatkit.model.Message();

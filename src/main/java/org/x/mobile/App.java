@@ -206,6 +206,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 				case "say":
 				case "voice":
 				case "picture":
+				case "map":
 					this.ctx.chat.handleMsg(false, o, null);
 					break;
 				case "notify":

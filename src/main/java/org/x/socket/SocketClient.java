@@ -698,7 +698,7 @@ public class SocketClient {
 						continue;
 					}
 
-					BasicDBObject oFile = Context.self.aliyun().uploadEntry(ContentType.privateimage, name, bytes);
+					BasicDBObject oFile = Context.self.aliyun().uploadEntry(ContentType.privateimage, SocketUtil.shortFileName(name), bytes);
 
 					if (oFile != null) {
 						oFile.remove("xeach");

@@ -164,7 +164,10 @@ public class RecyclerView extends ViewGroup {
 		if (dataChanged) {
 			dataChanged = false;
 			int count = adapter.getItemCount();
-			while (holders.size() > count) removeViewInLayout(holders.remove(holders.size() - 1).itemView);
+			while (holders.size() > count) {
+				ViewHolder gone = holders.remove(holders.size() - 1);
+				if (gone != null) removeViewInLayout(gone.itemView);
+			}
 			while (holders.size() < count) holders.add(null);
 			for (ViewHolder holder : holders) if (holder != null) holder.update(null);
 		}
