@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.x.socket.SocketUtil;
 
 import static backend.Backend.fail;
 import static backend.Backend.ok;
@@ -29,7 +28,6 @@ public class BidArea implements Backend.Area {
         this.backend = backend;
         backend.funcs.put(306, this::readBids);
         backend.funcs.put(327, this::bidNow);
-        backend.funcs.put(326, this::chat);
         backend.funcs.put(312, this::readBidPriceDetail);
         backend.funcs.put(311, this::writeBidPrice);
         backend.funcs.put(309, (session, req) -> {
@@ -103,16 +101,6 @@ public class BidArea implements Backend.Area {
         if (isFull(require, session)) return fail("bidNow", "来晚了，已经被抢走了!");
         if (bid == null) ((BasicDBObject) require.get("bids")).put(String.valueOf(session.userId()), new BasicDBObject("joinStatus", 1));
         return ok("bidNow").append("deal", false);
-    }
-
-    private BasicDBObject chat(Session session, BasicDBObject req) {
-        BasicDBObject require = require(req);
-        if (require == null) return fail("chat", "需求不存在");
-        BasicDBObject dialogues = (BasicDBObject) require.get("dialogues");
-        if (dialogues == null) require.put("dialogues", dialogues = new BasicDBObject());
-        String key = String.valueOf(session.userId());
-        if (!dialogues.containsField(key)) dialogues.put(key, SocketUtil.newObjectId());
-        return ok("chat").append("msgId", dialogues.getString(key));
     }
 
     // the request's days from its departure, the price settings, and my quote where I sent one

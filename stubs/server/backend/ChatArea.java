@@ -32,9 +32,9 @@ public class ChatArea implements Backend.Area {
     public void register(Backend backend) {
         this.backend = backend;
         seed = (BasicDBObject) backend.seed.get("chat");
-        backend.users.addAll((BasicDBList) seed.get("users"));
         for (Object o : (BasicDBList) seed.get("dialogues")) dialogues.put(((BasicDBObject) o).getString("msgId"), (BasicDBObject) o);
         backend.actions.put("enter", this::enter);
+        backend.funcs.put(326, this::chat);
         backend.actions.put("iRead", this::iRead);
         backend.actions.put("say", this::say);
         backend.actions.put("voice", (s, req) -> post(s, req, Const.MsgType.MSG_VOICE, req.get("content")));
@@ -47,7 +47,6 @@ public class ChatArea implements Backend.Area {
         backend.actions.put("readCalls", (s, req) -> items(s, req, "calls", "userId"));
         backend.funcs.put(319, this::readAccessKey);
         backend.funcs.put(330, this::readDialogue);
-        backend.funcs.put(327, this::bidNow);
         backend.funcs.put(360, this::readCityWeather);
     }
 
@@ -140,6 +139,28 @@ public class ChatArea implements Backend.Area {
             reply.append("messages", new BasicDBObject("items", items));
         }
         return reply;
+    }
+
+    // fn 326: the dialogue of a request, its customer's and mine
+    private synchronized BasicDBObject chat(Session session, BasicDBObject req) {
+        if (session.user == null) return fail("chat", "请先登录");
+        String msgId = "require-" + req.getString("requireId");
+        BasicDBObject dialogue = dialogues.get(msgId);
+        if (dialogue == null) {
+            for (Object o : (BasicDBList) backend.seed.get("requires")) {
+                BasicDBObject require = (BasicDBObject) o;
+                if (!require.getString("id").equals(req.getString("requireId"))) continue;
+                BasicDBList members = new BasicDBList();
+                members.add(require.getLong("userId"));
+                dialogue = new BasicDBObject("msgId", msgId).append("catalog", 0)
+                        .append("topic", new BasicDBObject("id", require.getString("id")).append("type", "require").append("title", require.getString("title")))
+                        .append("members", members).append("accessKey", SocketUtil.newObjectId()).append("messages", new BasicDBList());
+                dialogues.put(msgId, dialogue);
+            }
+        }
+        if (dialogue == null) return fail("chat", "需求不存在");
+        if (!member(dialogue, session.userId())) members(dialogue).add(session.userId());
+        return ok("chat").append("msgId", msgId);
     }
 
     private synchronized BasicDBObject iRead(Session session, BasicDBObject req) {
@@ -314,17 +335,6 @@ public class ChatArea implements Backend.Area {
     }
 
     // a provider's bid on the require of a dialogue: a deal once the require has a price
-    private synchronized BasicDBObject bidNow(Session session, BasicDBObject req) {
-        if (session.user == null || role(session.user) == 0) return fail("bidNow", "只有商家可以报价");
-        for (BasicDBObject dialogue : dialogues.values()) {
-            BasicDBObject topic = (BasicDBObject) dialogue.get("topic");
-            if ("require".equals(topic.getString("type")) && topic.getString("id").equals(req.getString("requireId"))) {
-                return ok("bidNow").append("deal", topic.getInt("price", 0) > 0).append("id", req.getLong("requireId"));
-            }
-        }
-        return fail("bidNow", "需求不存在");
-    }
-
     private BasicDBObject readCityWeather(Session session, BasicDBObject req) {
         BasicDBObject weather = (BasicDBObject) ((BasicDBObject) seed.get("weathers")).get(req.getString("city"));
         if (weather == null || !weather.getString("country").equals(req.getString("country"))) return fail("readCityWeather", "没有该城市的天气");

@@ -161,25 +161,25 @@ public class ChatActivityTest {
     @Test
     public void opensADialogueAndTalksWithItsMembers() throws Exception {
         Session provider = member("provider@travelapp.example");
-        assertEquals(1, row(provider, "require-1001").getInt("new"));
-        open("guest@travelapp.example", "require-1001");
+        assertEquals(1, row(provider, "require-101").getInt("new"));
+        open("guest@travelapp.example", "require-101");
         TestEnv.until(() -> shown().contains("欢迎来到需求群"));
         assertEquals("东京五日游", ((TextView) chat.findViewById(R.id.chat_nav_title)).getText().toString());
-        assertEquals("k1001require", RealmDB.byString("require-1001-access"));
+        assertEquals("k101require", RealmDB.byString("require-101-access"));
         assertTrue(texts(chat.findViewById(R.id.chat_tab)).get(0).startsWith("东京 "));
-        assertEquals(2, table("require-1001", 0).size());
-        assertEquals(0, row(member("guest@travelapp.example"), "require-1001").getInt("new"));
+        assertEquals(2, table("require-101", 0).size());
+        assertEquals(0, row(member("guest@travelapp.example"), "require-101").getInt("new"));
 
         send("明天见");
-        TestEnv.until(() -> table("require-1001", 0).size() == 3 && table("require-1001", 0).get(2).getInt("sendState") == 0);
-        assertEquals("明天见", table("require-1001", 0).get(2).getString("content"));
+        TestEnv.until(() -> table("require-101", 0).size() == 3 && table("require-101", 0).get(2).getInt("sendState") == 0);
+        assertEquals("明天见", table("require-101", 0).get(2).getString("content"));
         assertTrue(shown().contains("明天见"));
-        assertEquals("明天见", row(provider, "require-1001").getString("message"));
-        assertEquals(2, row(provider, "require-1001").getInt("new"));
+        assertEquals("明天见", row(provider, "require-101").getString("message"));
+        assertEquals(2, row(provider, "require-101").getInt("new"));
 
-        say(provider, "require-1001", 0, "好的");
+        say(provider, "require-101", 0, "好的");
         TestEnv.until(() -> shown().contains("好的"));
-        assertEquals("好的", table("require-1001", 0).get(3).getString("content"));
+        assertEquals("好的", table("require-101", 0).get(3).getString("content"));
     }
 
     @Test
@@ -238,44 +238,44 @@ public class ChatActivityTest {
         TestEnv.until(() -> shown().contains("禁止私聊"));
         tap(menu, "退出");
         TestEnv.until(() -> shown().contains("小美退出了聊天"));
-        assertEquals(null, row(member("service@travelapp.example"), "require-1001"));
-        assertEquals("小美退出了聊天", row(member("guest@travelapp.example"), "require-1001").getString("message"));
+        assertEquals(null, row(member("service@travelapp.example"), "require-101"));
+        assertEquals("小美退出了聊天", row(member("guest@travelapp.example"), "require-101").getString("message"));
         send("还在吗");
         TestEnv.until(() -> "您不在该聊天中".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("小美退出了聊天", row(member("guest@travelapp.example"), "require-1001").getString("message"));
+        assertEquals("小美退出了聊天", row(member("guest@travelapp.example"), "require-101").getString("message"));
         list.pause().stop().destroy();
         FragmentFactory.clearFragment();
     }
 
     @Test
     public void privateChatWithOneMemberOnlyWhereTheDialogueAllowsIt() throws Exception {
-        open("guest@travelapp.example", "require-1001");
+        open("guest@travelapp.example", "require-101");
         View tabs = chat.findViewById(R.id.chat_tab);
         tap(tabs, "嗨导游");
         assertEquals("聊天模式:半公开", label());
         tap(tabs, "小美");
         assertEquals("与小美私聊", label());
         send("悄悄话");
-        TestEnv.until(() -> "悄悄话".equals(row(member("service@travelapp.example"), "require-1001").getString("message")));
-        assertEquals("欢迎来到需求群", row(member("provider@travelapp.example"), "require-1001").getString("message"));
-        assertEquals(1, table("require-1001", 3).size());
+        TestEnv.until(() -> "悄悄话".equals(row(member("service@travelapp.example"), "require-101").getString("message")));
+        assertEquals("欢迎来到需求群", row(member("provider@travelapp.example"), "require-101").getString("message"));
+        assertEquals(1, table("require-101", 3).size());
 
         tap(tabs, "群聊");
-        say(member("service@travelapp.example"), "require-1001", 0, "private1");
+        say(member("service@travelapp.example"), "require-101", 0, "private1");
         TestEnv.until(() -> shown().contains("允许私聊"));
         tap(tabs, "嗨导游");
         assertEquals("与嗨导游私聊", label());
-        say(member("service@travelapp.example"), "require-1001", 0, "都在吗");
+        say(member("service@travelapp.example"), "require-101", 0, "都在吗");
         View group = (View) find(tabs, "群聊").getParent();
         TestEnv.until(() -> ((ViewGroup) ((ViewGroup) group).getChildAt(0)).getChildAt(1).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void theRequireTabsLoadTheirPages() throws Exception {
-        open("guest@travelapp.example", "require-1001");
+        open("guest@travelapp.example", "require-101");
         View tabs = chat.findViewById(R.id.chat_bottom_tab);
         android.webkit.WebView web = chat.findViewById(R.id.chat_web);
-        String[][] pages = {{"需求", "demand/1001"}, {"报价", "bidcheck/1001"}, {"订单", "order/1001"}, {"服务", "help/demand/1001"}};
+        String[][] pages = {{"需求", "demand/101"}, {"报价", "bidcheck/101"}, {"订单", "order/101"}, {"服务", "help/demand/101"}};
         for (String[] page : pages) {
             tap(tabs, page[0]);
             assertEquals("http://localhost:20136/#/" + page[1], shadowOf(web).getLastLoadedUrl());
@@ -284,12 +284,12 @@ public class ChatActivityTest {
 
     @Test
     public void theQuoteTabSendsAProviderToThePriceScreen() throws Exception {
-        open("provider@travelapp.example", "require-1001");
+        open("provider@travelapp.example", "require-101");
         tap(chat.findViewById(R.id.chat_bottom_tab), "报价");
         Intent[] next = new Intent[1];
         TestEnv.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("org.x.user.bid.price.BidPriceActivity", next[0].getComponent().getClassName());
-        assertEquals("1001", next[0].getStringExtra("requireId"));
+        assertEquals("101", next[0].getStringExtra("requireId"));
     }
 
     @Test
@@ -314,8 +314,8 @@ public class ChatActivityTest {
     @Test
     public void loadsOlderMessagesFromTheLocalTable() throws Exception {
         Session provider = member("provider@travelapp.example");
-        for (int i = 1; i <= 12; i++) say(provider, "require-1001", 0, "第" + i + "条");
-        open("guest@travelapp.example", "require-1001");
+        for (int i = 1; i <= 12; i++) say(provider, "require-101", 0, "第" + i + "条");
+        open("guest@travelapp.example", "require-101");
         com.stfalcon.chatkit.messages.MessagesList list = chat.findViewById(R.id.chat_list);
         TestEnv.until(() -> list.getAdapter().getItemCount() >= 10);
         assertEquals(10, list.getAdapter().getItemCount());

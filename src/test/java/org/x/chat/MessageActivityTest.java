@@ -93,7 +93,7 @@ public class MessageActivityTest {
         item("东京五日游").findViewById(R.id.message_list_satisfy).performClick();
         TestEnv.until(() -> "满意".equals(text(item("东京五日游"), R.id.message_list_tag)));
         assertEquals("添加标签成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("满意", row(member("guest@travelapp.example"), "require-1001").getString("userTag"));
+        assertEquals("满意", row(member("guest@travelapp.example"), "require-101").getString("userTag"));
 
         item("咨询客服").findViewById(R.id.message_list_del).performClick();
         TestEnv.until(() -> row(member("guest@travelapp.example"), "consult-1") == null);
@@ -103,15 +103,15 @@ public class MessageActivityTest {
 
     @Test
     public void opensADialogueWhichClearsItsUnreadAndRereadsIt() throws Exception {
-        say(member("provider@travelapp.example"), "require-1001", 0, "新行程发您了");
+        say(member("provider@travelapp.example"), "require-101", 0, "新行程发您了");
         item("东京五日游").findViewById(R.id.message_list_layout).performClick();
-        assertEquals(0, Context.self.chat.db.qureyDialogue("1", "require-1001").getInt("new"));
+        assertEquals(0, Context.self.chat.db.qureyDialogue("1", "require-101").getInt("new"));
         assertEquals("1", RealmDB.byString("unreadMsgCount_1"));
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals("require-1001", open.getStringExtra("msgId"));
+        assertEquals("require-101", open.getStringExtra("msgId"));
 
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
-        TestEnv.until(() -> "新行程发您了".equals(Context.self.chat.db.qureyDialogue("1", "require-1001").getString("message")));
+        TestEnv.until(() -> "新行程发您了".equals(Context.self.chat.db.qureyDialogue("1", "require-101").getString("message")));
         chat.pause().stop().destroy();
     }
 

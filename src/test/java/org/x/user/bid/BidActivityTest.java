@@ -116,7 +116,7 @@ public class BidActivityTest {
         TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("msgId").length() > 0);
+        assertEquals("require-101", chat.getStringExtra("msgId"));
 
         row(0, 0, R.id.item_bid_guest_data_btn).performClick();
         assertTrue(nextStarted().getStringExtra("url").endsWith("i/1"));
