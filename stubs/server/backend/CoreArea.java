@@ -109,7 +109,8 @@ public class CoreArea implements Backend.Area {
         String name = session.userId() + "/" + req.getString("key") + "." + req.getString("type");
         String url = backend.node.getString("ossEndPoint") + "/" + name;
         if (!backend.objects.containsKey(Backend.objectKey(url))) return fail("postUrl", "文件未上传");
-        BasicDBObject file = ok("postUrl").append("name", name).append("oss", backend.node.getString("ossEndPoint")).append("url", url);
+        BasicDBObject file = ok("postUrl").append("name", name).append("oss", backend.node.getString("ossEndPoint")).append("url", url)
+                .append("file", new BasicDBObject("picture", name));
         files.put(req.getInt("contentType") + "/" + req.getString("name"), file);
         return file;
     }

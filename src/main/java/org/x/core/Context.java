@@ -209,6 +209,18 @@ public class Context {
 
         fillServerNode(result);
         chat.init();
+        ServiceFactory.readUserSetting("destinations").enqueue(new Callback<BasicDBObject>() {
+            @Override
+            public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
+                if (response.body() != null && response.body().getBoolean("xeach", false)) {
+                    fillUserSetting(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BasicDBObject> call, Throwable throwable) {
+            }
+        });
     }
 
     public void fillServerNode(BasicDBObject o) {

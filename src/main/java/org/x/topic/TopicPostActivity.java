@@ -181,7 +181,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onDel(int pos, View holder, String item) {
                 if (pos >= 0 && pos < mSelectorImgPaths.size()) {
-                    mSelectorImgPaths.remove(mSelectorImgPaths.remove(pos));
+                    mSelectorImgPaths.remove(pos);
                     mImgAdapter.notifyItemRemoved(pos);
                     if (pos != mSelectorImgPaths.size()) { // 如果移除的是最后一个，忽略
                         mImgAdapter.notifyItemRangeChanged(pos, mSelectorImgPaths.size() - pos);
@@ -399,6 +399,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
+                        mUploadCounter -= mUploadFailImgPaths.size();
                         for(String pathStr : mUploadFailImgPaths){
                             uploadPicture(pathStr);
                         }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's FragmentPagerAdapter: each page is a fragment added to the pager, detached
-// when it leaves the pager's window and attached again when it comes back.
+// when it leaves the pager's window and attached again when it comes back (found by the pager's id and its item id).
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -16,10 +16,15 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
 	public abstract Fragment getItem(int position);
 
+	// names the page's fragment, which the pager finds again by that name
+	public long getItemId(int position) {
+		return position;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (transaction == null) transaction = fragmentManager.beginTransaction();
-		String name = "android:switcher:" + container.getId() + ":" + position;
+		String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
 		Fragment fragment = fragmentManager.findFragmentByTag(name);
 		if (fragment != null) transaction.attach(fragment);
 		else transaction.add(container.getId(), fragment = getItem(position), name);

@@ -133,7 +133,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 			RecyclerView.ViewHolder holder = rv.holders.get(i);
 			if (holder == null) continue;
 			int a = vertical ? holder.itemView.getTop() : holder.itemView.getLeft(), b = vertical ? holder.itemView.getBottom() : holder.itemView.getRight();
-			if (completely ? a >= start && b <= end : b > start && a < end) return i;
+			if (a >= start && b <= end || !completely && b > start && a < end) return i;
 		}
 		return RecyclerView.NO_POSITION;
 	}

@@ -67,6 +67,7 @@ public class SelectedCountryAdapter extends RecyclerView.Adapter implements Item
             ((ItemHolder) holder).del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
                     mDatas.remove(position);
                     notifyItemRemoved(position);
                     if (position != mDatas.size()) {// 如果移除的是最后一个，忽略
@@ -78,7 +79,7 @@ public class SelectedCountryAdapter extends RecyclerView.Adapter implements Item
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onModifyName(position);
+                        mListener.onModifyName(holder.getAdapterPosition());
                     }
                 }
             });

@@ -35,6 +35,8 @@ import com.mongodb.util.JSON;
 import ezy.ui.layout.LoadingLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.x.core.HUD;
@@ -452,6 +454,12 @@ public class TopicListActivity extends BaseActivity implements EditTagPopupWindo
 			}
 		}
 		
+		Collections.sort(mAvaiTags, new Comparator<TopicTagModel.ItemsBean>() {
+			@Override
+			public int compare(TopicTagModel.ItemsBean a, TopicTagModel.ItemsBean b) {
+				return localAvaiTagTitles.indexOf(a.getName()) - localAvaiTagTitles.indexOf(b.getName());
+			}
+		});
 	}
 	
 	
@@ -459,6 +467,8 @@ public class TopicListActivity extends BaseActivity implements EditTagPopupWindo
 		for(TopicTagModel.ItemsBean item:mTopicTagModel.getItems()){
 			item.setSelected(mAvaiTags.contains(item));
 		}
+		mTopicTagModel.getItems().removeAll(mAvaiTags);
+		mTopicTagModel.getItems().addAll(0, mAvaiTags);
 		
 		String str=new Gson().toJson(mTopicTagModel);
 		RealmDB.put(mLocalKey, str);
@@ -630,8 +640,7 @@ public class TopicListActivity extends BaseActivity implements EditTagPopupWindo
 
 	@Override
 	public void onTagMove() {
-		updateTags();		
-		updateTagVp(mHeaderVp.getCurrentItem());
+		refreshTagItems();
 	}
 
 	public void applyDim(float dimAmount){

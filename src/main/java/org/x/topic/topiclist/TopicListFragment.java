@@ -148,8 +148,8 @@ public class TopicListFragment extends Fragment implements HeaderScrollHelper.Sc
 		}
 		if (mAdapter == null) {
 			mAdapter = new TopicListDataAdapter(mActivity, mItemLists);
-			mRecy.setAdapter(mAdapter);
 		}
+		mRecy.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new TopicListDataAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClickListener(int position, View view, TopicListModel.ItemsBean itemData) {

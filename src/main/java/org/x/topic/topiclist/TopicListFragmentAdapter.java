@@ -22,6 +22,12 @@ public class TopicListFragmentAdapter extends FragmentPagerAdapter {
 		return mFragments.get(position);
 	}
 
+	// the activity replaces its adapter with new fragments (new tag order, another country): each is a page of its own
+	@Override
+	public long getItemId(int position) {
+		return mFragments.get(position).hashCode();
+	}
+
 	@Override
 	public int getCount() {
 		return mFragments != null ? mFragments.size() : 0;

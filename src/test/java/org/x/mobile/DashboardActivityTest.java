@@ -1,0 +1,174 @@
+package org.x.mobile;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.x.TestEnv;
+import org.x.chat.ChatActivity;
+import org.x.dashboard.Layout;
+import org.x.event.Notification;
+import org.x.topic.topiccard.TopicCardActivity;
+import org.x.topic.topiclist.TopicListActivity;
+import org.x.user.UserPortalActivity;
+import org.x.views.flipview.FlipView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+	final List<ActivityController<DashboardActivity>> controllers = new ArrayList<>();
+
+	@After
+	public void tearDown() throws Exception {
+		for (ActivityController<DashboardActivity> controller : controllers) controller.destroy();
+		TestEnv.backend.stop();
+	}
+
+	DashboardActivity open(Intent intent) {
+		ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+		controllers.add(controller);
+		return controller.get();
+	}
+
+	// the shown view with this text
+	static View text(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = text(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static Intent started(Class<?> activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 4; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	// one flip page per portlet of the node's layout, with its tabs, items and ads; the guide the first time only; the
+	// badge; a later start reads the layout again (fn 16) and shows it when its hash has changed
+	@Test
+	public void showsThePortletLayoutOfTheServerNode() throws Exception {
+		DashboardActivity activity = open(TestEnv.startApp());
+		View root = activity.getWindow().getDecorView();
+		FlipView flip = (FlipView) ((Layout) activity.findViewById(R.id.sbFolder)).mContentView;
+		View asia = flip.getChildAt(0);
+		for (String label : new String[]{"亚洲", "推荐", "玩法", "封面故事", "旅行故事", "签证指南", "海岛", "樱花季", "行程", "攻略", "我的"}) {
+			assertTrue(label, text(asia, label) != null);
+		}
+		assertTrue(text(root, "下一步") != null);
+
+		drag(flip, 600, 100);
+		assertEquals("2", ((TextView) activity.findViewById(R.id.dash_page_num)).getText().toString());
+		assertTrue(text(flip.getChildAt(1), "欧洲") != null);
+
+		Notification.broadcast(Notification.Name.NewMsgCount, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", ((TextView) asia.findViewById(R.id.dash_bottom_msgcount)).getText().toString());
+		assertEquals(View.VISIBLE, asia.findViewById(R.id.dash_bottom_msgcount).getVisibility());
+
+		BasicDBObject portlet = (BasicDBObject) ((BasicDBList) ((BasicDBObject) TestEnv.backend.node.get("portlet")).get("portlets")).get(0);
+		portlet.put("name", "东亚");
+		controllers.get(0).pause().stop().restart().start().resume();
+		TestEnv.until(() -> text(flip, "东亚") != null);
+
+		DashboardActivity again = open(new Intent(activity, DashboardActivity.class));
+		assertNull(text(again.getWindow().getDecorView(), "下一步"));
+	}
+
+	static void clickFolderItem(View folder, String name) {
+		View item = text(folder, name);
+		GridView page = (GridView) item.getParent().getParent();
+		page.performItemClick((View) item.getParent(), page.indexOfChild((View) item.getParent()), 0);
+	}
+
+	// tab items open their screens or pages, so do the ads and the search icon; a folder item asks for a login where
+	// its auth says so, then opens its page or the customer-service chat; "我的" opens the portal after the login check
+	@Test
+	public void itemsAndButtonsOpenWhatTheySay() throws Exception {
+		DashboardActivity activity = open(TestEnv.startApp());
+		View asia = ((Layout) activity.findViewById(R.id.sbFolder)).mContentView;
+		asia = ((ViewGroup) asia).getChildAt(0);
+		((View) text(asia, "封面故事").getParent()).performClick();
+		Intent intent = started(TopicCardActivity.class);
+		assertEquals("亚洲", intent.getStringExtra("topicContient"));
+		assertEquals("亚洲", ((BasicDBObject) com.mongodb.util.JSON.parse(intent.getStringExtra("topicCategory"))).getString("category"));
+		((View) text(asia, "旅行故事").getParent()).performClick();
+		assertEquals("亚洲", started(TopicListActivity.class).getStringExtra("topicContient"));
+		((View) text(asia, "签证指南").getParent()).performClick();
+		assertEquals("help/visa", started(Html5Activity.class).getStringExtra("url"));
+		asia.findViewById(R.id.dash_ads_layout).performClick();
+		assertEquals("activity/sakura", started(Html5Activity.class).getStringExtra("url"));
+		asia.findViewById(R.id.dash_search_ic).performClick();
+		assertEquals("亚洲", started(SearchActivity.class).getStringExtra("searchContient"));
+		asia.findViewById(R.id.dash_bottom_btn_parent5).performClick();
+		started(LoginActivity.class);
+
+		Layout folder = (Layout) activity.findViewById(R.id.sbFolder);
+		asia.findViewById(R.id.dash_bottom_btn_parent1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(folder.isShowFolderView());
+		assertTrue(text(folder.findViewById(R.id.grid2), "签证") != null);
+		clickFolderItem(folder.findViewById(R.id.grid1), "定制行程");
+		started(LoginActivity.class);
+
+		TestEnv.loginApp("guest@travelapp.example", "123456");
+		clickFolderItem(folder.findViewById(R.id.grid1), "定制行程");
+		assertEquals("http://localhost:20136/#/demand/new", started(Html5Activity.class).getStringExtra("url"));
+		assertFalse(folder.isShowFolderView());
+		asia.findViewById(R.id.dash_bottom_btn_parent1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickFolderItem(folder.findViewById(R.id.grid1), "在线客服");
+		assertEquals("consult-1-0-0-0", started(ChatActivity.class).getStringExtra("msgId"));
+		asia.findViewById(R.id.dash_bottom_btn_parent5).performClick();
+		started(UserPortalActivity.class);
+
+		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals("再按一次, 退出应用程序!", ShadowToast.getTextOfLatestToast());
+	}
+
+	// a push opens the dashboard with the chat to jump to
+	@Test
+	public void jumpsToTheChatItIsOpenedWith() throws Exception {
+		open(TestEnv.startApp().putExtra("jumpChat", true).putExtra("jumpMsgId", "consult-1-0-0-0"));
+		assertEquals("consult-1-0-0-0", started(ChatActivity.class).getStringExtra("msgId"));
+	}
+}
