@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.x.TestEnv;
 import org.x.chat.ChatActivity;
 import org.x.dashboard.Layout;
+import org.x.topic.topiclist.TopicListActivityTest;
 import org.x.event.Notification;
 import org.x.topic.topiccard.TopicCardActivity;
 import org.x.topic.topiclist.TopicListActivity;
@@ -41,12 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-	final List<ActivityController<DashboardActivity>> controllers = new ArrayList<>();
+	final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@After
 	public void tearDown() throws Exception {
-		for (ActivityController<DashboardActivity> controller : controllers) controller.destroy();
-		TestEnv.backend.stop();
+		TopicListActivityTest.finish(controllers);
 	}
 
 	DashboardActivity open(Intent intent) {
@@ -107,7 +107,7 @@ public class DashboardActivityTest {
 
 		BasicDBObject portlet = (BasicDBObject) ((BasicDBList) ((BasicDBObject) TestEnv.backend.node.get("portlet")).get("portlets")).get(0);
 		portlet.put("name", "东亚");
-		controllers.get(0).pause().stop().restart().start().resume();
+		((ActivityController<?>) controllers.get(0)).pause().stop().restart().start().resume();
 		TestEnv.until(() -> text(flip, "东亚") != null);
 
 		DashboardActivity again = open(new Intent(activity, DashboardActivity.class));

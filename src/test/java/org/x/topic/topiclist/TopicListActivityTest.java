@@ -1,5 +1,6 @@
 package org.x.topic.topiclist;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.x.TestEnv;
+import org.x.core.Context;
 import org.x.mobile.Html5Activity;
 import org.x.mobile.R;
 import org.x.mobile.widget.JZVideoPlayerL;
 import org.x.model.TopicListModel;
+import org.x.socket.SocketClient;
+import org.x.topic.setting.CountryListActivity;
+import org.x.topic.setting.CountrySettingActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,21 +53,33 @@ public class TopicListActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
+		finish(controllers);
+	}
+
+	// ends a test with nothing left for the main looper: the lists' replies, the screens' ends, the socket's close (an
+	// EventBus delivery still queued when a test ends would hold back EventBus's main-thread deliveries in later tests)
+	public static void finish(List<ActivityController<?>> controllers) throws Exception {
 		settle();
 		for (ActivityController<?> controller : controllers) controller.destroy();
+		SocketClient.self.close();
+		settle();
 		TestEnv.backend.stop();
 	}
 
 	// lets the lists' pending replies come in (a reply after the screen is gone would load pictures for it)
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 	}
 
-	// as the dashboard's "topic-list" item opens it
 	TopicListActivity open() {
+		return open(controllers);
+	}
+
+	// as the dashboard's "topic-list" item opens it
+	public static TopicListActivity open(List<ActivityController<?>> controllers) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class)
 				.putExtra("topicCategory", "{ \"category\" : \"亚洲\"}").putExtra("topicContient", "亚洲");
 		ActivityController<TopicListActivity> controller = Robolectric.buildActivity(TopicListActivity.class, intent).setup();
@@ -80,7 +97,7 @@ public class TopicListActivityTest {
 	}
 
 	// the shown page's list, once it has its topics
-	static XRecyclerView list(TopicListActivity activity) throws Exception {
+	public static XRecyclerView list(TopicListActivity activity) throws Exception {
 		ViewPager pager = activity.findViewById(R.id.topic_list_vp);
 		TestEnv.until(() -> pager.getAdapter() != null && shown(pager) != null && shown(pager).getAdapter() != null && titles(shown(pager)).size() > 0);
 		return shown(pager);
@@ -92,12 +109,16 @@ public class TopicListActivityTest {
 	}
 
 	// the topics the list holds (the rows laid out are only those on the screen)
-	static List<String> titles(XRecyclerView list) throws ReflectiveOperationException {
+	public static List<TopicListModel.ItemsBean> items(XRecyclerView list) throws ReflectiveOperationException {
 		Field adapter = XRecyclerView.class.getDeclaredField("adapter"), items = TopicListDataAdapter.class.getDeclaredField("mItems");
 		adapter.setAccessible(true);
 		items.setAccessible(true);
+		return (List<TopicListModel.ItemsBean>) items.get(adapter.get(list));
+	}
+
+	public static List<String> titles(XRecyclerView list) throws ReflectiveOperationException {
 		List<String> titles = new ArrayList<>();
-		for (Object item : (List<?>) items.get(adapter.get(list))) titles.add(((TopicListModel.ItemsBean) item).getTitle());
+		for (TopicListModel.ItemsBean item : items(list)) titles.add(item.getTitle());
 		return titles;
 	}
 
@@ -179,16 +200,16 @@ public class TopicListActivityTest {
 		assertEquals("曼谷街头小吃", titles(list(activity)).get(0));
 	}
 
-	// a long press on the item, then a move onto the target's place
-	static void dragItem(RecyclerView list, View from, View to) {
+	// a long press on the item, then a move that puts it where the target is
+	public static void dragItem(RecyclerView list, View from, View to) {
 		long t = SystemClock.uptimeMillis();
 		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
-		float toX = to.getLeft() + to.getWidth() / 2f, toY = to.getTop() + to.getHeight() / 2f;
+		float toX = x + to.getLeft() - from.getLeft(), toY = y + to.getTop() - from.getTop();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (int i = 1; i <= 10; i++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -232,5 +253,62 @@ public class TopicListActivityTest {
 		activity = open();
 		list(activity);
 		assertEquals(tags, texts(activity.findViewById(R.id.topic_list_header_indicator)));
+	}
+
+	static List<String> countries(RecyclerView rows) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows.getChildCount() - 1; i++) names.add(((TextView) rows.getChildAt(i).findViewById(R.id.item_selected_country_name)).getText().toString());
+		return names;
+	}
+
+	// hands what the screen finished with to the one that started it
+	static void back(Activity from, Activity screen) {
+		shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T result(Activity from, Class<T> screen, List<ActivityController<?>> controllers) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivityForResult().intent).setup();
+		controllers.add(controller);
+		return controller.get();
+	}
+
+	// 自定义旅行国家: the countries of the user's settings; one added from the hot countries, moved up, another deleted;
+	// saved, the clocks show them, and the next login reads them again
+	@Test
+	public void theTravelCountriesAreSetAndKept() throws Exception {
+		TestEnv.startApp();
+		TestEnv.loginApp("guest@travelapp.example", "123456");
+		TopicListActivity activity = open();
+		list(activity);
+		menu(activity, "自定义旅行国家");
+		CountrySettingActivity setting = result(activity, CountrySettingActivity.class, controllers);
+		RecyclerView rows = setting.findViewById(R.id.country_setting_recy);
+		assertEquals(Arrays.asList("日本", "泰国"), countries(rows));
+
+		rows.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.getChildAt(2).findViewById(R.id.item_selected_country_content).performClick();
+		CountryListActivity pick = result(setting, CountryListActivity.class, controllers);
+		row((RecyclerView) pick.findViewById(R.id.recy), "法国").performClick();
+		back(setting, pick);
+		dragItem(rows, rows.getChildAt(2), rows.getChildAt(0));
+		assertEquals(Arrays.asList("法国", "日本", "泰国"), countries(rows));
+		rows.getChildAt(1).findViewById(R.id.item_selected_country_del).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> chosen = Arrays.asList("法国", "泰国");
+		assertEquals(chosen, countries(rows));
+
+		setting.findViewById(R.id.country_setting_save).performClick();
+		TestEnv.until(setting::isFinishing);
+		back(activity, setting);
+		ViewPager clocks = activity.findViewById(R.id.topic_list_header_vp);
+		TestEnv.until(() -> "巴黎".equals(((TextView) activity.findViewById(R.id.topic_list_header_weather1).findViewById(R.id.city)).getText().toString()));
+		assertEquals(2, clocks.getAdapter().getCount());
+
+		Context.self.mDestinations.clear();
+		SocketClient.self.login("guest@travelapp.example", "123456");
+		TestEnv.until(() -> chosen.equals(Context.self.mDestinations));
 	}
 }
