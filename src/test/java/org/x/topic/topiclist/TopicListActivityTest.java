@@ -130,7 +130,7 @@ public class TopicListActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static View text(View root, String text) {
+	public static View text(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) return null;
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
 		if (root instanceof ViewGroup) {
