@@ -114,7 +114,9 @@ public class DashboardActivityTest {
 		assertNull(text(again.getWindow().getDecorView(), "下一步"));
 	}
 
-	static void clickFolderItem(View folder, String name) {
+	// the folder takes no tap within 500 ms of the last one
+	static void clickFolderItem(View folder, String name) throws InterruptedException {
+		Thread.sleep(600);
 		View item = text(folder, name);
 		GridView page = (GridView) item.getParent().getParent();
 		page.performItemClick((View) item.getParent(), page.indexOfChild((View) item.getParent()), 0);
