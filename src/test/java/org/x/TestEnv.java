@@ -8,6 +8,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.db.RealmDB;
@@ -82,10 +84,13 @@ public class TestEnv {
 
     // the backend stand-in, then the app as its launcher starts it; returns the screen the launcher opens
     public static Intent startApp() throws Exception {
+        // a fresh bus: an event the last test left queued for the main thread would keep the old one from delivering
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend = Backend.start();
-        Robolectric.buildActivity(StartupActivity.class).setup();
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        startup.destroy();
         return next[0];
     }
 

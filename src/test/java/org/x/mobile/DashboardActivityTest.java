@@ -90,22 +90,22 @@ public class DashboardActivityTest {
 		DashboardActivity activity = open(TestEnv.startApp());
 		View root = activity.getWindow().getDecorView();
 		FlipView flip = (FlipView) ((Layout) activity.findViewById(R.id.sbFolder)).mContentView;
-		View asia = flip.getChildAt(0);
-		for (String label : new String[]{"亚洲", "推荐", "玩法", "封面故事", "旅行故事", "签证指南", "海岛", "樱花季", "行程", "攻略", "我的"}) {
-			assertTrue(label, text(asia, label) != null);
+		View japan = flip.getChildAt(0);
+		for (String label : new String[]{"日本", "精选", "封面故事", "旅行故事", "东京美食", "樱花季", "东京·京都七日游", "行程", "我的"}) {
+			assertTrue(label, text(japan, label) != null);
 		}
 		assertTrue(text(root, "下一步") != null);
 
 		drag(flip, 600, 100);
 		assertEquals("2", ((TextView) activity.findViewById(R.id.dash_page_num)).getText().toString());
-		assertTrue(text(flip.getChildAt(1), "欧洲") != null);
+		assertTrue(text(flip.getChildAt(1), "欧洲") != null && text(flip.getChildAt(1), "玩法") != null);
 
 		Notification.broadcast(Notification.Name.NewMsgCount, 3);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3", ((TextView) asia.findViewById(R.id.dash_bottom_msgcount)).getText().toString());
-		assertEquals(View.VISIBLE, asia.findViewById(R.id.dash_bottom_msgcount).getVisibility());
+		assertEquals("3", ((TextView) japan.findViewById(R.id.dash_bottom_msgcount)).getText().toString());
+		assertEquals(View.VISIBLE, japan.findViewById(R.id.dash_bottom_msgcount).getVisibility());
 
-		BasicDBObject portlet = (BasicDBObject) ((BasicDBList) ((BasicDBObject) TestEnv.backend.node.get("portlet")).get("portlets")).get(0);
+		BasicDBObject portlet = (BasicDBObject) ((BasicDBList) ((BasicDBObject) TestEnv.backend.seed.get("portlet")).get("portlets")).get(0);
 		portlet.put("name", "东亚");
 		((ActivityController<?>) controllers.get(0)).pause().stop().restart().start().resume();
 		TestEnv.until(() -> text(flip, "东亚") != null);
@@ -127,25 +127,25 @@ public class DashboardActivityTest {
 	@Test
 	public void itemsAndButtonsOpenWhatTheySay() throws Exception {
 		DashboardActivity activity = open(TestEnv.startApp());
-		View asia = ((Layout) activity.findViewById(R.id.sbFolder)).mContentView;
-		asia = ((ViewGroup) asia).getChildAt(0);
-		((View) text(asia, "封面故事").getParent()).performClick();
+		View japan = ((Layout) activity.findViewById(R.id.sbFolder)).mContentView;
+		japan = ((ViewGroup) japan).getChildAt(0);
+		((View) text(japan, "封面故事").getParent()).performClick();
 		Intent intent = started(TopicCardActivity.class);
-		assertEquals("亚洲", intent.getStringExtra("topicContient"));
+		assertEquals("日本", intent.getStringExtra("topicContient"));
 		assertEquals("亚洲", ((BasicDBObject) com.mongodb.util.JSON.parse(intent.getStringExtra("topicCategory"))).getString("category"));
-		((View) text(asia, "旅行故事").getParent()).performClick();
-		assertEquals("亚洲", started(TopicListActivity.class).getStringExtra("topicContient"));
-		((View) text(asia, "签证指南").getParent()).performClick();
-		assertEquals("help/visa", started(Html5Activity.class).getStringExtra("url"));
-		asia.findViewById(R.id.dash_ads_layout).performClick();
-		assertEquals("activity/sakura", started(Html5Activity.class).getStringExtra("url"));
-		asia.findViewById(R.id.dash_search_ic).performClick();
-		assertEquals("亚洲", started(SearchActivity.class).getStringExtra("searchContient"));
-		asia.findViewById(R.id.dash_bottom_btn_parent5).performClick();
+		((View) text(japan, "旅行故事").getParent()).performClick();
+		assertEquals("日本", started(TopicListActivity.class).getStringExtra("topicContient"));
+		((View) text(japan, "东京美食").getParent()).performClick();
+		assertEquals("topic/food", started(Html5Activity.class).getStringExtra("url"));
+		japan.findViewById(R.id.dash_ads_layout).performClick();
+		assertEquals("topic/sakura", started(Html5Activity.class).getStringExtra("url"));
+		japan.findViewById(R.id.dash_search_ic).performClick();
+		assertEquals("日本", started(SearchActivity.class).getStringExtra("searchContient"));
+		japan.findViewById(R.id.dash_bottom_btn_parent5).performClick();
 		started(LoginActivity.class);
 
 		Layout folder = (Layout) activity.findViewById(R.id.sbFolder);
-		asia.findViewById(R.id.dash_bottom_btn_parent1).performClick();
+		japan.findViewById(R.id.dash_bottom_btn_parent1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(folder.isShowFolderView());
 		assertTrue(text(folder.findViewById(R.id.grid2), "签证") != null);
@@ -156,11 +156,11 @@ public class DashboardActivityTest {
 		clickFolderItem(folder.findViewById(R.id.grid1), "定制行程");
 		assertEquals("http://localhost:20136/#/demand/new", started(Html5Activity.class).getStringExtra("url"));
 		assertFalse(folder.isShowFolderView());
-		asia.findViewById(R.id.dash_bottom_btn_parent1).performClick();
+		japan.findViewById(R.id.dash_bottom_btn_parent1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		clickFolderItem(folder.findViewById(R.id.grid1), "在线客服");
+		clickFolderItem(folder.findViewById(R.id.grid1), "咨询客服");
 		assertEquals("consult-1-0-0-0", started(ChatActivity.class).getStringExtra("msgId"));
-		asia.findViewById(R.id.dash_bottom_btn_parent5).performClick();
+		japan.findViewById(R.id.dash_bottom_btn_parent5).performClick();
 		started(UserPortalActivity.class);
 
 		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

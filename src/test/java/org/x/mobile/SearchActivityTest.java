@@ -36,7 +36,7 @@ public class SearchActivityTest {
 
 	// as the dashboard's search icon opens it
 	SearchActivity open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchContient", "亚洲");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("searchContient", "日本");
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
 		controllers.add(controller);
 		return controller.get();
@@ -64,7 +64,7 @@ public class SearchActivityTest {
 		TestEnv.startApp();
 		SearchActivity activity = open();
 		View hot = activity.findViewById(R.id.search_hot_recy);
-		TestEnv.until(() -> TopicListActivityTest.text(hot, "泰国") != null);
+		TestEnv.until(() -> TopicListActivityTest.text(hot, "首尔") != null);
 		assertTrue(TopicListActivityTest.text(hot, "热门搜索") != null);
 		assertNull(TopicListActivityTest.text(hot, "历史搜索"));
 
@@ -73,19 +73,19 @@ public class SearchActivityTest {
 		TestEnv.until(() -> matches.getVisibility() == View.VISIBLE && TopicListActivityTest.text(matches, "京都") != null);
 		assertTrue(TopicListActivityTest.text(matches, "东京") != null);
 		row(matches, "京都").performClick();
-		assertEquals("http://localhost:20136/#/search/2/京都", searched(activity));
+		assertEquals("http://localhost:20136/#/search/1/kyoto", searched(activity));
 
 		activity = open();
 		View history = activity.findViewById(R.id.search_history_layout);
 		TestEnv.until(() -> TopicListActivityTest.text(history, "京都") != null);
 		TopicListActivityTest.text(history, "京都").performClick();
-		assertEquals("http://localhost:20136/#/search/2/京都", searched(activity));
+		assertEquals("http://localhost:20136/#/search/1/kyoto", searched(activity));
 
 		activity = open();
 		View hot2 = activity.findViewById(R.id.search_hot_recy);
-		TestEnv.until(() -> TopicListActivityTest.text(hot2, "泰国") != null);
-		row(hot2, "泰国").performClick();
-		assertEquals("http://localhost:20136/#/search/1/泰国", searched(activity));
+		TestEnv.until(() -> TopicListActivityTest.text(hot2, "首尔") != null);
+		row(hot2, "首尔").performClick();
+		assertEquals("http://localhost:20136/#/search/1/seoul", searched(activity));
 
 		activity = open();
 		activity.findViewById(R.id.search_history_clear).performClick();

@@ -58,7 +58,7 @@ public class TopicPostActivityTest {
 		TestEnv.loginApp("guest@travelapp.example", "123456");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// as the topic list's menu opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("tag", "美食").putExtra("category", "亚洲").putExtra("contient", "亚洲");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("tag", "美食").putExtra("category", "亚洲").putExtra("contient", "日本");
 		activity = start(TopicPostActivity.class, intent);
 	}
 

@@ -66,7 +66,7 @@ public class TopicCardActivityTest {
 		TestEnv.startApp();
 		// as the dashboard's "topic-card" item opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicCardActivity.class)
-				.putExtra("topicCategory", "{ \"category\" : \"亚洲\"}").putExtra("topicContient", "亚洲");
+				.putExtra("topicCategory", "{ \"category\" : \"亚洲\"}").putExtra("topicContient", "日本");
 		ActivityController<TopicCardActivity> controller = Robolectric.buildActivity(TopicCardActivity.class, intent).setup();
 		controllers.add(controller);
 		TopicCardActivity activity = controller.get();

@@ -56,17 +56,14 @@ public class TopicListActivityTest {
 		finish(controllers);
 	}
 
-	// ends a test with nothing left for the main looper: the lists' replies, the screens' ends, the socket's close (an
-	// EventBus delivery still queued when a test ends would hold back EventBus's main-thread deliveries in later tests)
+	// ends a test once the lists' replies are in (one after its screen is gone would load pictures for a destroyed one)
 	public static void finish(List<ActivityController<?>> controllers) throws Exception {
 		settle();
 		for (ActivityController<?> controller : controllers) controller.destroy();
-		SocketClient.self.close();
-		settle();
 		TestEnv.backend.stop();
 	}
 
-	// lets the lists' pending replies come in (a reply after the screen is gone would load pictures for it)
+	// lets the pending replies come in
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +78,7 @@ public class TopicListActivityTest {
 	// as the dashboard's "topic-list" item opens it
 	public static TopicListActivity open(List<ActivityController<?>> controllers) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicListActivity.class)
-				.putExtra("topicCategory", "{ \"category\" : \"亚洲\"}").putExtra("topicContient", "亚洲");
+				.putExtra("topicCategory", "{ \"category\" : \"亚洲\"}").putExtra("topicContient", "日本");
 		ActivityController<TopicListActivity> controller = Robolectric.buildActivity(TopicListActivity.class, intent).setup();
 		controllers.add(controller);
 		return controller.get();
