@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.x.TestEnv;
 import org.x.chat.ChatActivity;
 import org.x.dashboard.Layout;
-import org.x.topic.topiclist.TopicListActivityTest;
 import org.x.event.Notification;
 import org.x.topic.topiccard.TopicCardActivity;
 import org.x.topic.topiclist.TopicListActivity;
+import org.x.topic.topiclist.TopicListActivityTest;
 import org.x.user.UserPortalActivity;
 import org.x.views.flipview.FlipView;
 
@@ -55,17 +55,8 @@ public class DashboardActivityTest {
 		return controller.get();
 	}
 
-	// the shown view with this text
 	static View text(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = text(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return TopicListActivityTest.text(root, text);
 	}
 
 	static Intent started(Class<?> activity) {
