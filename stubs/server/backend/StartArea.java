@@ -9,8 +9,8 @@ import static backend.Backend.fail;
 import static backend.Backend.ok;
 
 /**
- * The start and the account screens beyond CoreArea: the server node names the newest version (seed "upgrade") and
- * the dashboard's portlet layout (seed "portlet"); a forgotten password (fn 4) is mailed to the account.
+ * The start and the account screens beyond CoreArea: the server node names the newest version (seed "upgrade"); a
+ * forgotten password (fn 4) is mailed to the account.
  */
 public class StartArea implements Backend.Area {
     // the mails "sent": address as typed -> password
@@ -18,7 +18,7 @@ public class StartArea implements Backend.Area {
 
     @Override
     public void register(Backend backend) {
-        backend.node.append("upgrade", backend.seed.get("upgrade")).append("portlet", backend.seed.get("portlet"));
+        backend.node.append("upgrade", backend.seed.get("upgrade"));
         backend.funcs.put(4, (session, req) -> {
             String account = req.getString("email", "");
             BasicDBObject user = backend.user(account);

@@ -14,8 +14,8 @@ import static backend.Backend.ok;
 
 /**
  * What web pages and their menus ask for: hot searches and matching places, header pictures (and the pictures themselves), the face cropped on a
- * page, and the favourite folders (read, create, pick a page into one). Hot searches, matches and header pictures are
- * shared with other screens: the first area to register them serves them.
+ * page, and the favourite folders (read, create, pick a page into one). Hot searches, matches and header pictures also
+ * serve the destination search and the bid header.
  */
 public class WebArea implements Backend.Area {
     private Backend backend;
@@ -23,8 +23,8 @@ public class WebArea implements Backend.Area {
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        backend.funcs.putIfAbsent(15, (session, req) -> ok("readHot").append("items", hots(req.getString("category", ""))));
-        backend.funcs.putIfAbsent(5, this::findLocation);
+        backend.funcs.put(15, (session, req) -> ok("readHot").append("items", hots(req.getString("category", ""))));
+        backend.funcs.put(5, this::findLocation);
         backend.funcs.put(287, this::readHeadPicture);
         backend.funcs.put(335, this::uploadFace);
         backend.funcs.put(301, (session, req) -> ok("readFavorites").append("items", favorites(session)));
