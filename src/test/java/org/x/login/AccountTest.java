@@ -17,7 +17,7 @@ import org.x.core.Context;
 import org.x.core.CountryActivity;
 import org.x.mobile.LoginActivity;
 import org.x.mobile.R;
-import org.x.mobile.Screens;
+import org.x.Screens;
 
 import com.imnjh.imagepicker.activity.PhotoPickerActivity;
 
@@ -34,12 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    Screens screens = new Screens();
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("imagepicker.files");
-        screens.close();
+        Screens.close();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -63,13 +62,13 @@ public class AccountTest {
     // already registered refused), then the login with it
     @Test
     public void registersAndLogsInWithTheNewAccount() throws Exception {
-        LoginActivity login = screens.login();
+        LoginActivity login = Screens.login();
         login.findViewById(R.id.login_register).performClick();
-        RegisterMobileActivity mobile = screens.open(RegisterMobileActivity.class, Screens.next());
+        RegisterMobileActivity mobile = Screens.open(RegisterMobileActivity.class, Screens.next());
 
         mobile.findViewById(R.id.sms_register_location).performClick();
         Intent pick = Screens.next();
-        CountryActivity country = screens.open(CountryActivity.class, pick);
+        CountryActivity country = Screens.open(CountryActivity.class, pick);
         Screens.click(country.getWindow().getDecorView(), "日本");
         result(mobile, pick, country);
         assertEquals("+81", ((TextView) mobile.findViewById(R.id.sms_register_country_code)).getText().toString());
@@ -82,7 +81,7 @@ public class AccountTest {
         assertFalse(mobile.isFinishing());
         type(mobile, R.id.sms_register_sms_code, code);
         mobile.findViewById(R.id.sms_register_next).performClick();
-        RegisterActivity register = screens.open(RegisterActivity.class, Screens.next());
+        RegisterActivity register = Screens.open(RegisterActivity.class, Screens.next());
         assertEquals("13900000009", register.getIntent().getStringExtra("mobile"));
 
         File face = File.createTempFile("face", ".jpg");
@@ -92,7 +91,7 @@ public class AccountTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         register.findViewById(R.id.register_photo).performClick();
         Intent gallery = Screens.next();
-        result(register, gallery, screens.open(PhotoPickerActivity.class, gallery));
+        result(register, gallery, Screens.open(PhotoPickerActivity.class, gallery));
 
         type(register, R.id.register_name_edit, "新游客");
         type(register, R.id.register_email_edit, "guest@travelapp.example");
@@ -102,7 +101,7 @@ public class AccountTest {
         assertEquals("注册成功", click(register, R.id.register_carryout));
         assertTrue(register.isFinishing());
 
-        LoginActivity again = screens.open(LoginActivity.class, Screens.next());
+        LoginActivity again = Screens.open(LoginActivity.class, Screens.next());
         type(again, R.id.login_account, "new@travelapp.example");
         type(again, R.id.login_password, "pw2017");
         assertEquals("登录成功", click(again, R.id.login_submit));
@@ -114,9 +113,9 @@ public class AccountTest {
     // login → 忘记密码: fn 4 mails the password of an account it knows
     @Test
     public void mailsAForgottenPassword() throws Exception {
-        LoginActivity login = screens.login();
+        LoginActivity login = Screens.login();
         login.findViewById(R.id.login_forget).performClick();
-        ForgetPasswordActivity forget = screens.open(ForgetPasswordActivity.class, Screens.next());
+        ForgetPasswordActivity forget = Screens.open(ForgetPasswordActivity.class, Screens.next());
         type(forget, R.id.reset_email_edit, "nobody@travelapp.example");
         assertEquals("该账号未注册", click(forget, R.id.reset_password_btn));
         assertFalse(forget.isFinishing());

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.x.Screens;
 import org.x.TestEnv;
 import org.x.core.Context;
 import org.x.db.RealmDB;
@@ -24,13 +25,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    Screens screens = new Screens();
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("wechat.auth.code");
         System.clearProperty("getui.clientid");
-        screens.close();
+        Screens.close();
     }
 
     static void login(LoginActivity activity, String account, String password) throws Exception {
@@ -45,7 +45,7 @@ public class LoginActivityTest {
     @Test
     public void logsInWithAccountAndPassword() throws Exception {
         System.setProperty("getui.clientid", "getui-1");
-        LoginActivity activity = screens.login();
+        LoginActivity activity = Screens.login();
         login(activity, "guest@travelapp.example", "654321");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -62,11 +62,11 @@ public class LoginActivityTest {
     @Test
     public void signsInWithWeChatThroughItsCallbackScreen() throws Exception {
         System.setProperty("wechat.auth.code", "code-1");
-        LoginActivity activity = screens.login();
+        LoginActivity activity = Screens.login();
         activity.findViewById(R.id.login_weixin).performClick();
-        WXEntryActivity entry = screens.open(WXEntryActivity.class, Screens.next());
+        WXEntryActivity entry = Screens.open(WXEntryActivity.class, Screens.next());
         assertTrue(entry.isFinishing());
-        screens.newIntent(activity, Screens.next());
+        Screens.newIntent(activity, Screens.next());
         TestEnv.until(activity::isFinishing);
         assertEquals("微信用户", Context.self.userName);
         assertTrue(Context.self.isThirdLogin);
@@ -78,7 +78,7 @@ public class LoginActivityTest {
     public void logsOutFromThePortal() throws Exception {
         RealmDB.open(RuntimeEnvironment.getApplication());
         RealmDB.writeLoginAccount("guest@travelapp.example", "123456");
-        DashboardActivity dashboard = screens.start();
+        DashboardActivity dashboard = Screens.start();
         TestEnv.until(() -> Context.self.userId == 1);
         BasicDBList items = new BasicDBList();
         items.add(new BasicDBObject("name", "logout").append("label", "退出登录").append("action", "go").append("uri", "name=logout"));
@@ -87,7 +87,7 @@ public class LoginActivityTest {
         TestEnv.backend.funcs.put(313, (session, req) -> new BasicDBObject("userName", session.user.getString("name")).append("views", views));
 
         Screens.click(dashboard.getWindow().getDecorView(), "我的");
-        UserPortalActivity portal = screens.open(UserPortalActivity.class, Screens.next());
+        UserPortalActivity portal = Screens.open(UserPortalActivity.class, Screens.next());
         TestEnv.until(() -> Screens.find(portal.getWindow().getDecorView(), "退出登录") != null);
         Screens.click(portal.getWindow().getDecorView(), "退出登录");
         assertEquals(DashboardActivity.class.getName(), Screens.next().getComponent().getClassName());

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.x.Screens;
 import org.x.TestEnv;
 import org.x.chat.ChatActivity;
 import org.x.conf.Const;
@@ -33,17 +34,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    Screens screens = new Screens();
 
     @After
     public void tearDown() throws Exception {
-        screens.close();
+        Screens.close();
     }
 
     // the start command: the launcher prepares the app, reads the server node and opens the dashboard with its portlets
     @Test
     public void startsIntoTheDashboard() throws Exception {
-        DashboardActivity dashboard = screens.start();
+        DashboardActivity dashboard = Screens.start();
         String texts = Screens.texts(dashboard.getWindow().getDecorView());
         System.out.println(dashboard.getClass().getName() + ": " + texts);
         assertTrue(texts, texts.contains("日本 | 精选 | 樱花季 | 东京·京都七日游 | 行程 | 我的"));
@@ -77,7 +77,7 @@ public class StartTest {
         TestEnv.backend = Backend.start();
         ((BasicDBObject) TestEnv.backend.node.get("upgrade")).append("version", version);
         if (apk != null) TestEnv.backend.objects.put("dl.travelapp.example/tripapp.apk", apk);
-        return screens.open(StartupActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class));
+        return Screens.open(StartupActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class));
     }
 
     // started with the saved account: logged in; when the server drops the connection the app reconnects and logs in again
@@ -133,7 +133,7 @@ public class StartTest {
     void startLoggedIn() throws Exception {
         RealmDB.open(RuntimeEnvironment.getApplication());
         RealmDB.writeLoginAccount("guest@travelapp.example", "123456");
-        screens.start();
+        Screens.start();
         TestEnv.until(() -> Context.self.userId == 1);
     }
 }
