@@ -150,7 +150,9 @@ public class UserListActivityTest {
         Screens.click(row("京都赏枫"), "提交评价");
         TestEnv.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("红叶很美", stored("comments", 0).getString("content"));
-        TestEnv.until(() -> row("京都赏枫").findViewById(R.id.personal_list_item_review).getVisibility() == View.GONE);
+        // the list refreshes after the comment, and is empty for a moment
+        TestEnv.until(() -> Screens.find(rows, "京都赏枫") != null
+                && row("京都赏枫").findViewById(R.id.personal_list_item_review).getVisibility() == View.GONE);
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stands in for the share library's (com.obratec.share.library) toasts.
 package com.obratec.share.library.util;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stands in for the share library's (com.obratec.share.library) shared content: title, description and link.
 package com.obratec.share.library.bean;
 
 /**

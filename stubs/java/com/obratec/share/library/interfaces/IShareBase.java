@@ -1,3 +1,4 @@
+// Stands in for the share library's (com.obratec.share.library) share channel.
 package com.obratec.share.library.interfaces;
 
 import com.obratec.share.library.bean.ShareEntity;

@@ -1,3 +1,4 @@
+// Stands in for the share library's (com.obratec.share.library) share callback.
 package com.obratec.share.library.interfaces;
 
 public interface OnShareListener {

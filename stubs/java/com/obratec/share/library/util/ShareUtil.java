@@ -1,3 +1,5 @@
+// Stands in for the share library's (com.obratec.share.library) sharer: a web page to WeChat friends or moments
+// through the WeChat SDK, else the text to Weibo or QQ by an ACTION_SEND intent.
 package com.obratec.share.library.util;
 
 import android.app.Activity;
