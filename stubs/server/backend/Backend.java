@@ -18,8 +18,10 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,6 +47,8 @@ public class Backend {
     public final BasicDBObject seed;
     public final BasicDBObject node;
     public final BasicDBList users;
+    // newest first: TopicArea serves them, ChatArea opens their dialogues
+    public final List<BasicDBObject> topics = new CopyOnWriteArrayList<>();
     public int httpPort;
     public int socketPort;
     private HttpServer http;

@@ -91,10 +91,12 @@ public class BidArea implements Backend.Area {
                 .append("items", items.subList(Math.min(items.size(), (page - 1) * PAGE_SIZE), Math.min(items.size(), page * PAGE_SIZE)));
     }
 
-    // a quote sent: deal, to the check page; else the request taken, to the price screen
+    // a quote sent: deal, to the check page; else the request taken, to the price screen; customer service takes
+    // nothing and checks the request's page
     private BasicDBObject bidNow(Session session, BasicDBObject req) {
         BasicDBObject require = require(req);
         if (require == null) return fail("bidNow", "需求不存在");
+        if (session.user != null && "客服".equals(session.user.getString("role"))) return ok("bidNow").append("deal", false).append("id", require.getLong("id"));
         BasicDBObject bid = bid(require, session);
         if (bid != null && bid.containsField("quote")) return ok("bidNow").append("deal", true).append("id", bid.getInt("quoteId"));
         if (require.getBoolean("deal")) return fail("bidNow", "已经成交，不能再抢了!");

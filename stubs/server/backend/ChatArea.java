@@ -101,6 +101,37 @@ public class ChatArea implements Backend.Area {
         return dialogue.getBoolean("open", false) ? "聊天模式:完全公开" : "聊天模式:半公开";
     }
 
+    // a new dialogue on the topic, of these members
+    private BasicDBObject create(String msgId, int catalog, BasicDBObject topic, BasicDBList members) {
+        BasicDBObject dialogue = new BasicDBObject("msgId", msgId).append("catalog", catalog).append("topic", topic)
+                .append("members", members).append("accessKey", SocketUtil.newObjectId()).append("messages", new BasicDBList());
+        dialogues.put(msgId, dialogue);
+        return dialogue;
+    }
+
+    // the user and customer service
+    private BasicDBList withService(long id) {
+        BasicDBList members = new BasicDBList();
+        members.add(id);
+        for (Object o : backend.users) if ("客服".equals(((BasicDBObject) o).getString("role"))) members.add(((BasicDBObject) o).getLong("id"));
+        return members;
+    }
+
+    // on first entry: a user's consult dialogue (consult-<userId>-0-0-0) with customer service, a topic's with its author
+    private BasicDBObject open(String msgId) {
+        if (msgId.matches("consult-\\d+-0-0-0")) {
+            long id = Long.parseLong(msgId.split("-")[1]);
+            return user(id) == null ? null : create(msgId, 0, new BasicDBObject("id", String.valueOf(id)).append("type", "consult").append("title", "咨询客服"), withService(id));
+        }
+        for (BasicDBObject topic : backend.topics) {
+            if (!msgId.equals(topic.getString("msgId"))) continue;
+            BasicDBList members = new BasicDBList();
+            members.add(topic.getLong("userId"));
+            return create(msgId, 0, new BasicDBObject("id", topic.getString("id")).append("type", "topic").append("title", topic.getString("title")), members);
+        }
+        return null;
+    }
+
     // by msgId (joining it, as an invited friend does), or by topic: the caller's dialogue on it, else a new one with customer service
     private synchronized BasicDBObject enter(Session session, BasicDBObject req) {
         if (session.user == null) return fail("enter", "请先登录");
@@ -112,14 +143,11 @@ public class ChatArea implements Backend.Area {
                 if (topic.getString("id").equals(req.getString("topicId")) && member(d, me)) dialogue = d;
             }
             if (dialogue == null) {
-                BasicDBList members = new BasicDBList();
-                members.add(me);
-                for (Object o : backend.users) if ("客服".equals(((BasicDBObject) o).getString("role"))) members.add(((BasicDBObject) o).getLong("id"));
-                dialogue = new BasicDBObject("msgId", req.getString("type") + "-" + (dialogues.size() + 1)).append("catalog", req.getInt("catalog", 0))
-                        .append("topic", new BasicDBObject("id", req.getString("topicId")).append("type", req.getString("type")).append("title", req.getString("topicParam")))
-                        .append("members", members).append("accessKey", SocketUtil.newObjectId()).append("messages", new BasicDBList());
-                dialogues.put(dialogue.getString("msgId"), dialogue);
+                dialogue = create(req.getString("type") + "-" + (dialogues.size() + 1), req.getInt("catalog", 0),
+                        new BasicDBObject("id", req.getString("topicId")).append("type", req.getString("type")).append("title", req.getString("topicParam")), withService(me));
             }
+        } else if (dialogue == null) {
+            dialogue = open(req.getString("msgId", ""));
         }
         if (dialogue == null) return fail("enter", "该聊天不存在");
         if (!member(dialogue, me)) members(dialogue).add(me);
@@ -152,10 +180,7 @@ public class ChatArea implements Backend.Area {
                 if (!require.getString("id").equals(req.getString("requireId"))) continue;
                 BasicDBList members = new BasicDBList();
                 members.add(require.getLong("userId"));
-                dialogue = new BasicDBObject("msgId", msgId).append("catalog", 0)
-                        .append("topic", new BasicDBObject("id", require.getString("id")).append("type", "require").append("title", require.getString("title")))
-                        .append("members", members).append("accessKey", SocketUtil.newObjectId()).append("messages", new BasicDBList());
-                dialogues.put(msgId, dialogue);
+                dialogue = create(msgId, 0, new BasicDBObject("id", require.getString("id")).append("type", "require").append("title", require.getString("title")), members);
             }
         }
         if (dialogue == null) return fail("chat", "需求不存在");

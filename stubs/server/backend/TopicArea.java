@@ -7,7 +7,6 @@ import com.mongodb.util.JSON;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.x.socket.SocketUtil;
 
@@ -21,14 +20,12 @@ import static backend.Backend.ok;
  */
 public class TopicArea implements Backend.Area {
     static final int PAGE_SIZE = 4;
-    // newest first
-    public final List<BasicDBObject> topics = new CopyOnWriteArrayList<>();
     private Backend backend;
 
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        for (Object o : (BasicDBList) backend.seed.get("topics")) topics.add(topic((BasicDBObject) o));
+        for (Object o : (BasicDBList) backend.seed.get("topics")) backend.topics.add(topic((BasicDBObject) o));
         backend.funcs.put(1, this::readTopics);
         backend.funcs.put(336, this::postTopic);
         backend.funcs.put(338, this::like);
@@ -44,14 +41,16 @@ public class TopicArea implements Backend.Area {
         });
     }
 
-    // the stored form is the one the list shows: picture keys as URLs, the layout mode by their count, the page's URL
+    // the stored form is the one the list shows: picture keys as URLs, the layout mode by their count, the page's URL,
+    // the dialogue on it (topic-<author>-<id>-0-0)
     private BasicDBObject topic(BasicDBObject t) {
         BasicDBList pictures = new BasicDBList();
         for (Object key : t.containsField("pictures") ? (List<?>) t.get("pictures") : new BasicDBList()) {
             pictures.add(new BasicDBObject("picture", backend.node.getString("pictureDomain").replace("KEY", key.toString())));
         }
         return t.append("pictures", pictures).append("mode", Math.min(3, pictures.size())).append("likes", new BasicDBList())
-                .append("url", "http://" + backend.node.getString("webDomain") + "/#/topic/" + t.getString("id"));
+                .append("url", "http://" + backend.node.getString("webDomain") + "/#/topic/" + t.getString("id"))
+                .append("msgId", "topic-" + t.getLong("userId") + "-" + t.getString("id") + "-0-0");
     }
 
     private BasicDBObject weathers() {
@@ -67,7 +66,7 @@ public class TopicArea implements Backend.Area {
     private BasicDBObject readTopics(Session session, BasicDBObject req) {
         String category = req.getString("category", ""), tag = req.getString("tag", ""), country = req.getString("scoreCountry", "");
         List<BasicDBObject> found = new ArrayList<>();
-        for (BasicDBObject t : topics) {
+        for (BasicDBObject t : backend.topics) {
             if ((category.isEmpty() || category.equals(t.getString("category"))) && (tag.isEmpty() || tag.equals(t.getString("tag")))) found.add(t);
         }
         found.sort(Comparator.comparing(t -> !country.equals(t.getString("country"))));
@@ -87,7 +86,7 @@ public class TopicArea implements Backend.Area {
             if (!backend.objects.containsKey(Backend.objectKey(backend.node.getString("ossEndPoint") + "/" + key))) return fail("postTopic", "图片未上传");
         }
         String id = SocketUtil.newObjectId();
-        topics.add(0, topic(new BasicDBObject("id", id).append("category", req.getString("category")).append("tag", req.getString("tag"))
+        backend.topics.add(0, topic(new BasicDBObject("id", id).append("userId", session.userId()).append("category", req.getString("category")).append("tag", req.getString("tag"))
                 .append("title", req.getString("title")).append("content", req.getString("html")).append("country", session.user.getString("country"))
                 .append("city", session.user.getString("city")).append("pictures", req.get("pictures"))));
         return ok("postTopic").append("id", id);
@@ -96,7 +95,7 @@ public class TopicArea implements Backend.Area {
     // a second like of the same user takes the first back
     private BasicDBObject like(Session session, BasicDBObject req) {
         if (session.user == null) return fail("like", "请先登录");
-        for (BasicDBObject t : topics) {
+        for (BasicDBObject t : backend.topics) {
             if (t.getString("id").equals(req.getString("id"))) {
                 BasicDBList likes = (BasicDBList) t.get("likes");
                 if (!likes.remove((Object) session.userId())) likes.add(session.userId());

@@ -164,9 +164,9 @@ public class ChatActivityTest {
         assertEquals(1, row(provider, "require-101").getInt("new"));
         open("guest@travelapp.example", "require-101");
         TestEnv.until(() -> shown().contains("欢迎来到需求群"));
-        assertEquals("东京五日游", ((TextView) chat.findViewById(R.id.chat_nav_title)).getText().toString());
+        assertEquals("京都赏枫三日", ((TextView) chat.findViewById(R.id.chat_nav_title)).getText().toString());
         assertEquals("k101require", RealmDB.byString("require-101-access"));
-        assertTrue(texts(chat.findViewById(R.id.chat_tab)).get(0).startsWith("东京 "));
+        assertTrue(texts(chat.findViewById(R.id.chat_tab)).get(0).startsWith("京都 "));
         assertEquals(2, table("require-101", 0).size());
         assertEquals(0, row(member("guest@travelapp.example"), "require-101").getInt("new"));
 
@@ -196,7 +196,7 @@ public class ChatActivityTest {
 
     @Test
     public void picksEmojiIntoTheMessage() throws Exception {
-        open("guest@travelapp.example", "consult-1");
+        open("guest@travelapp.example", "consult-1-0-0-0");
         chat.findViewById(R.id.chat_emo).performClick();
         TestEnv.until(() -> chat.findViewById(R.id.chat_emoj_layout).isShown());
         android.widget.EditText input = chat.findViewById(R.id.chat_input);
@@ -206,7 +206,7 @@ public class ChatActivityTest {
         assertEquals("好😄", input.getText().toString());
         chat.findViewById(R.id.chat_send).performClick();
         TestEnv.until(() -> shown().contains("好😄"));
-        TestEnv.until(() -> "好😄".equals(row(member("service@travelapp.example"), "consult-1").getString("message")));
+        TestEnv.until(() -> "好😄".equals(row(member("service@travelapp.example"), "consult-1-0-0-0").getString("message")));
     }
 
     String label() {
@@ -218,8 +218,8 @@ public class ChatActivityTest {
         TestEnv.loginApp("service@travelapp.example", "123456");
         Navigate.self.showChatList();
         ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        TestEnv.until(() -> find(list.get().getWindow().getDecorView(), "东京五日游") != null);
-        tap(list.get().getWindow().getDecorView(), "东京五日游");
+        TestEnv.until(() -> find(list.get().getWindow().getDecorView(), "京都赏枫三日") != null);
+        tap(list.get().getWindow().getDecorView(), "京都赏枫三日");
         controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
         chat = controller.get();
         TestEnv.until(() -> chat.findViewById(R.id.chat_list) != null);
@@ -229,7 +229,7 @@ public class ChatActivityTest {
         tap(menu, "名片");
         TestEnv.until(() -> shown().contains("身份: 客服"));
         tap(menu, "需求");
-        TestEnv.until(() -> shown().contains("两大一小，五月初出发，预算一万五"));
+        TestEnv.until(() -> shown().contains("想看红叶, 住温泉旅馆"));
         tap(menu, "报价");
         TestEnv.until(() -> shown().contains("尚未报价"));
         tap(menu, "公开");
@@ -294,7 +294,7 @@ public class ChatActivityTest {
 
     @Test
     public void invitesAFriendAndCallsCustomerService() throws Exception {
-        open("guest@travelapp.example", "consult-1");
+        open("guest@travelapp.example", "consult-1-0-0-0");
         tap(chat.findViewById(R.id.chat_tab), "+邀请");
         Intent[] next = new Intent[1];
         TestEnv.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -358,32 +358,32 @@ public class ChatActivityTest {
         System.setProperty("audio.record.file", voice.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open("guest@travelapp.example", "consult-1");
-        RealmDB.delete("consult-1-access");
+        open("guest@travelapp.example", "consult-1-0-0-0");
+        RealmDB.delete("consult-1-0-0-0-access");
         chat.findViewById(R.id.chat_audio).performClick();
         View hold = chat.findViewById(R.id.chat_audio_btn);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         TestEnv.until(() -> shown().contains("00:02"));
-        assertEquals(Const.MsgType.MSG_VOICE.ordinal(), table("consult-1", 0).get(1).getInt("msgType"));
-        TestEnv.until(() -> "[语音]".equals(row(member("service@travelapp.example"), "consult-1").getString("message")));
-        assertEquals("k1consult", RealmDB.byString("consult-1-access"));
-        BasicDBObject sent = (BasicDBObject) lastMessage("service@travelapp.example", "consult-1").get("content");
+        assertEquals(Const.MsgType.MSG_VOICE.ordinal(), table("consult-1-0-0-0", 0).get(1).getInt("msgType"));
+        TestEnv.until(() -> "[语音]".equals(row(member("service@travelapp.example"), "consult-1-0-0-0").getString("message")));
+        assertEquals("k1consult", RealmDB.byString("consult-1-0-0-0-access"));
+        BasicDBObject sent = (BasicDBObject) lastMessage("service@travelapp.example", "consult-1-0-0-0").get("content");
         assertEquals(2, sent.getInt("duration"));
         assertArrayEquals(FileUtils.readFileToByteArray(voice),
                 SocketUtil.decryptCloud("k1consult", TestEnv.backend.objects.get("oss.travelapp.example/" + sent.getString("name"))));
 
         TestEnv.backend.objects.put("oss.travelapp.example/3/v1.amr", SocketUtil.encryptCloud("k1consult", "#!AMR reply".getBytes("UTF-8")));
         TestEnv.backend.actions.get("voice").handle(member("service@travelapp.example"), new BasicDBObject("action", "voice")
-                .append("msgId", "consult-1").append("scope", 0L).append("duration", 3).append("sendtime", 1L)
+                .append("msgId", "consult-1-0-0-0").append("scope", 0L).append("duration", 3).append("sendtime", 1L)
                 .append("content", new BasicDBObject("duration", 3).append("oss", "http://oss.travelapp.example").append("name", "3/v1.amr")));
         TestEnv.until(() -> shown().contains("00:03") && new File(FileUtil.getVoice() + Md5Maker.md5("3/v1.amr")).exists());
         View unread = find(chat.findViewById(R.id.chat_list), "未读");
         assertEquals(View.VISIBLE, unread.getVisibility());
         tap(chat.findViewById(R.id.chat_list), "00:03");
         TestEnv.until(() -> unread.getVisibility() == View.GONE);
-        assertEquals(0, table("consult-1", 0).get(2).getInt("unRead"));
+        assertEquals(0, table("consult-1-0-0-0", 0).get(2).getInt("unRead"));
     }
 
     @Test
@@ -395,15 +395,15 @@ public class ChatActivityTest {
         System.setProperty("imagepicker.files", photo.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open("guest@travelapp.example", "consult-1");
+        open("guest@travelapp.example", "consult-1-0-0-0");
         more("照片");
         runForResult(PhotoPickerActivity.class, picker -> { });
-        TestEnv.until(() -> "[图片]".equals(row(member("service@travelapp.example"), "consult-1").getString("message")));
+        TestEnv.until(() -> "[图片]".equals(row(member("service@travelapp.example"), "consult-1-0-0-0").getString("message")));
         more("拍照");
         runForResult(PhotoPickerActivity.class, camera -> { });
-        TestEnv.until(() -> table("consult-1", 0).size() == 3);
-        assertEquals(Const.MsgType.MSG_PHOTO.ordinal(), table("consult-1", 0).get(2).getInt("msgType"));
-        BasicDBObject sent = (BasicDBObject) ((List<?>) lastMessage("service@travelapp.example", "consult-1").get("content")).get(0);
+        TestEnv.until(() -> table("consult-1-0-0-0", 0).size() == 3);
+        assertEquals(Const.MsgType.MSG_PHOTO.ordinal(), table("consult-1-0-0-0", 0).get(2).getInt("msgType"));
+        BasicDBObject sent = (BasicDBObject) ((List<?>) lastMessage("service@travelapp.example", "consult-1-0-0-0").get("content")).get(0);
         byte[] uploaded = SocketUtil.decryptCloud("k1consult", TestEnv.backend.objects.get("oss.travelapp.example/" + sent.getString("name")));
         assertEquals(400, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 
@@ -411,7 +411,7 @@ public class ChatActivityTest {
         BasicDBList files = new BasicDBList();
         files.add(new BasicDBObject("name", "3/p1.jpg").append("oss", "http://oss.travelapp.example"));
         TestEnv.backend.actions.get("picture").handle(member("service@travelapp.example"), new BasicDBObject("action", "picture")
-                .append("msgId", "consult-1").append("scope", 0L).append("sendtime", 1L).append("content", files));
+                .append("msgId", "consult-1-0-0-0").append("scope", 0L).append("sendtime", 1L).append("content", files));
         com.stfalcon.chatkit.messages.MessagesList list = chat.findViewById(R.id.chat_list);
         TestEnv.until(() -> list.getAdapter().getItemCount() == 4);
         list.getChildAt(0).performClick();
@@ -428,7 +428,7 @@ public class ChatActivityTest {
     public void sendsMyLocationPickedOnTheMap() throws Exception {
         System.setProperty("amap.location", "31.2400,121.4900,021");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        open("guest@travelapp.example", "consult-1");
+        open("guest@travelapp.example", "consult-1-0-0-0");
         more("位置");
         runForResult(MapLocationActivity.class, map -> {
             try {
@@ -440,8 +440,8 @@ public class ChatActivityTest {
             }
         });
         TestEnv.until(() -> shown().contains("东方明珠(上海市浦东新区世纪大道1号)"));
-        assertEquals(Const.MsgType.MSG_LOCATION.ordinal(), table("consult-1", 0).get(1).getInt("msgType"));
-        BasicDBObject sent = (BasicDBObject) lastMessage("service@travelapp.example", "consult-1").get("content");
+        assertEquals(Const.MsgType.MSG_LOCATION.ordinal(), table("consult-1-0-0-0", 0).get(1).getInt("msgType"));
+        BasicDBObject sent = (BasicDBObject) lastMessage("service@travelapp.example", "consult-1-0-0-0").get("content");
         assertEquals(121.499755, sent.getDouble("longitude"), 1e-6);
     }
 }

@@ -48,7 +48,7 @@ public class MessageActivityTest {
         Navigate.self.showChatList();
         controller = Robolectric.buildActivity(MessageActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         screen = controller.get().getWindow().getDecorView();
-        TestEnv.until(() -> shown().contains("东京五日游"));
+        TestEnv.until(() -> shown().contains("京都赏枫三日"));
     }
 
     @After
@@ -74,29 +74,29 @@ public class MessageActivityTest {
 
     @Test
     public void listsMyDialoguesNewestFirstWithTheirUnreadCountsAndSearchesThem() throws Exception {
-        assertTrue(shown().indexOf("咨询客服") < shown().indexOf("东京五日游"));
-        assertEquals("2", text(item("东京五日游"), R.id.message_list_num));
-        assertEquals("嗨导游", text(item("东京五日游"), R.id.message_list_info));
+        assertTrue(shown().indexOf("咨询客服") < shown().indexOf("京都赏枫三日"));
+        assertEquals("2", text(item("京都赏枫三日"), R.id.message_list_num));
+        assertEquals("嗨导游", text(item("京都赏枫三日"), R.id.message_list_info));
         assertEquals("1", text(item("咨询客服"), R.id.message_list_num));
         assertEquals("3", RealmDB.byString("unreadMsgCount_1"));
 
         TextView search = controller.get().findViewById(R.id.item_message_list_search_edit);
         search.setText("嗨");
         TestEnv.until(() -> !shown().contains("咨询客服"));
-        assertTrue(shown().contains("东京五日游"));
+        assertTrue(shown().contains("京都赏枫三日"));
         search.setText("");
         TestEnv.until(() -> shown().contains("咨询客服"));
     }
 
     @Test
     public void tagsOneDialogueAndLeavesAnother() throws Exception {
-        item("东京五日游").findViewById(R.id.message_list_satisfy).performClick();
-        TestEnv.until(() -> "满意".equals(text(item("东京五日游"), R.id.message_list_tag)));
+        item("京都赏枫三日").findViewById(R.id.message_list_satisfy).performClick();
+        TestEnv.until(() -> "满意".equals(text(item("京都赏枫三日"), R.id.message_list_tag)));
         assertEquals("添加标签成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("满意", row(member("guest@travelapp.example"), "require-101").getString("userTag"));
 
         item("咨询客服").findViewById(R.id.message_list_del).performClick();
-        TestEnv.until(() -> row(member("guest@travelapp.example"), "consult-1") == null);
+        TestEnv.until(() -> row(member("guest@travelapp.example"), "consult-1-0-0-0") == null);
         assertFalse(shown().contains("咨询客服"));
         assertEquals("2", RealmDB.byString("unreadMsgCount_1"));
     }
@@ -104,7 +104,7 @@ public class MessageActivityTest {
     @Test
     public void opensADialogueWhichClearsItsUnreadAndRereadsIt() throws Exception {
         say(member("provider@travelapp.example"), "require-101", 0, "新行程发您了");
-        item("东京五日游").findViewById(R.id.message_list_layout).performClick();
+        item("京都赏枫三日").findViewById(R.id.message_list_layout).performClick();
         assertEquals(0, Context.self.chat.db.qureyDialogue("1", "require-101").getInt("new"));
         assertEquals("1", RealmDB.byString("unreadMsgCount_1"));
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class MessageActivityTest {
         Fragment tab = FragmentFactory.createFragment(FragmentFactory.TAB_NOTIFICATION);
         TestEnv.until(() -> texts(tab.getView()).contains("报价提醒") && texts(tab.getView()).contains("嗨导游"));
         List<String> contacts = texts(tab.getView());
-        contacts.retainAll(Arrays.asList("嗨导游", "东京五日游", "报价提醒", "嗨导游给东京五日游报价了", "已撤回"));
-        assertEquals(Arrays.asList("嗨导游", "东京五日游", "报价提醒", "嗨导游给东京五日游报价了"), contacts);
+        contacts.retainAll(Arrays.asList("嗨导游", "京都赏枫三日", "报价提醒", "嗨导游给京都赏枫三日报价了", "已撤回"));
+        assertEquals(Arrays.asList("嗨导游", "京都赏枫三日", "报价提醒", "嗨导游给京都赏枫三日报价了"), contacts);
     }
 }

@@ -127,9 +127,9 @@ public class DashboardActivityTest {
 		((View) text(japan, "旅行故事").getParent()).performClick();
 		assertEquals("日本", started(TopicListActivity.class).getStringExtra("topicContient"));
 		((View) text(japan, "东京美食").getParent()).performClick();
-		assertEquals("topic/food", started(Html5Activity.class).getStringExtra("url"));
+		assertEquals("http://localhost:20136/#/topic/food", started(Html5Activity.class).getStringExtra("url"));
 		japan.findViewById(R.id.dash_ads_layout).performClick();
-		assertEquals("topic/sakura", started(Html5Activity.class).getStringExtra("url"));
+		assertEquals("http://localhost:20136/#/topic/sakura", started(Html5Activity.class).getStringExtra("url"));
 		japan.findViewById(R.id.dash_search_ic).performClick();
 		assertEquals("日本", started(SearchActivity.class).getStringExtra("searchContient"));
 		japan.findViewById(R.id.dash_bottom_btn_parent5).performClick();

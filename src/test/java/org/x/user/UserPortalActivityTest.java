@@ -76,7 +76,7 @@ public class UserPortalActivityTest {
         assertEquals(MessageActivity.class.getName(), screen(tap("消息")));
         assertEquals(CalendarActivity.class.getName(), screen(tap("档期")));
         assertEquals("http://localhost:20136/#/trips", tap("行程").getStringExtra("url"));
-        assertEquals("service-1", tap("客服").getStringExtra("msgId"));
+        assertEquals("consult-1-0-0-0", tap("客服").getStringExtra("msgId"));
         assertEquals(BidActivity.class.getName(), screen(tap("抢单")));
         assertEquals(UserFeedBackActivity.class.getName(), screen(tap("投诉与反馈")));
         assertEquals("http://localhost:20136/#/help/order", tap("售后").getStringExtra("url"));
