@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
+import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.event.Notification;
 import org.x.event.OssEvent;
@@ -77,6 +78,7 @@ public class Chat {
             for (BasicDBObject dialogue : dialogues) {
                 if (msgId.equals(dialogue.getString("msgId"))) {
                     dialogue.append("new", dialogue.getInt("new", 0) + 1).append("timestamp", oMsg.getLong("timestamp"));
+                    if (oMsg.getInt("msgType", 0) == Const.MsgType.MSG_TEXT.ordinal()) dialogue.append("message", oMsg.getString("content"));
                     db.updateDialogue(dialogue);
                     Notification.broadcast(Notification.Name.NewMsgCount, ++ctx.userMsgCount);
                 }

@@ -86,6 +86,12 @@ public class MessageActivityTest {
         assertTrue(shown().contains("京都赏枫三日"));
         search.setText("");
         TestEnv.until(() -> shown().contains("咨询客服"));
+
+        say(member("service@travelapp.example"), "require-101", 0, "行程改好了");
+        say(member("service@travelapp.example"), "require-101", 0, "新行程发您了");
+        TestEnv.until(() -> "4".equals(text(item("京都赏枫三日"), R.id.message_list_num)));
+        assertEquals("新行程发您了", text(item("京都赏枫三日"), R.id.message_list_content));
+        assertEquals("新行程发您了", Context.self.chat.db.qureyDialogue("1", "require-101").getString("message"));
     }
 
     @Test
@@ -103,15 +109,18 @@ public class MessageActivityTest {
 
     @Test
     public void opensADialogueWhichClearsItsUnreadAndRereadsIt() throws Exception {
-        say(member("provider@travelapp.example"), "require-101", 0, "新行程发您了");
         item("京都赏枫三日").findViewById(R.id.message_list_layout).performClick();
         assertEquals(0, Context.self.chat.db.qureyDialogue("1", "require-101").getInt("new"));
         assertEquals("1", RealmDB.byString("unreadMsgCount_1"));
+        TestEnv.until(() -> item("京都赏枫三日").findViewById(R.id.message_list_num).getVisibility() == View.INVISIBLE);
+        say(member("provider@travelapp.example"), "require-101", 0, "新行程发您了");
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("require-101", open.getStringExtra("msgId"));
 
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
-        TestEnv.until(() -> "新行程发您了".equals(Context.self.chat.db.qureyDialogue("1", "require-101").getString("message")));
+        // and the city's weather shown, which would land on a closed screen
+        TestEnv.until(() -> "新行程发您了".equals(Context.self.chat.db.qureyDialogue("1", "require-101").getString("message"))
+                && String.join(" ", texts(chat.get().getWindow().getDecorView())).contains("京都 "));
         chat.pause().stop().destroy();
     }
 

@@ -113,6 +113,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     obj.append("unread", 0);
                     org.x.core.Context.self.chat.db.updateDialogue(obj);
                     updataUnMsgCount();
+                    notifyDataSetChanged();
                 }
 
                 String msgId = obj.getString("msgId", "");
