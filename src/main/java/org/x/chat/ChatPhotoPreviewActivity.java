@@ -129,9 +129,14 @@ public class ChatPhotoPreviewActivity extends BaseActivity {
                     BasicDBObject image = (BasicDBObject) object;
                     Context.self.aliyun().download(Const.ContentType.privateimage, mMsgId, image, new OssEvent() {
                         @Override
-                        public void onComplete(boolean success, Object object) {
-                            mImgUrls.set(position, object.toString());
-                            pageView.setOriginImage(ImageSource.uri(object.toString()));
+                        public void onComplete(boolean success, final Object object) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mImgUrls.set(position, object.toString());
+                                    pageView.setOriginImage(ImageSource.uri(object.toString()));
+                                }
+                            });
                         }
                     });
                 }
