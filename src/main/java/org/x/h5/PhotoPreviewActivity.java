@@ -52,6 +52,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     private static final int STATE_HIDE = 1;
     private int mCurrentIndex;
     private boolean mIsShowTitle = false;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     @Override
     protected int getContentView() {
@@ -79,7 +80,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     private void initListener() {
         mBack.setOnClickListener(this);
 
-        mViewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mViewpager.addOnPageChangeListener(mPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 mCurrentIndex = position;
@@ -169,6 +170,9 @@ public class PhotoPreviewActivity extends BaseActivity {
             mViewpager.setAdapter(mAdapter);
             if (mImgUrls.size() > 0)
                 mViewpager.setCurrentItem(mInitIndex, false);
+            // 停在第一张时 setCurrentItem 不触发页面选中, 标题由此设置
+            if (mImgUrls.size() > 0 && mInitIndex == 0)
+                mPageListener.onPageSelected(0);
         } else {
             mAdapter.notifyDataSetChanged();
         }

@@ -136,7 +136,7 @@ public class WebBrowser extends WebView {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 boolean res;
-                if (message.startsWith("yiqihi:")) {
+                if (message.startsWith("yiqihi:") && isAppPage(url)) {
                     handleAlert(message);
                     result.confirm();
                     res = true;
@@ -191,7 +191,14 @@ public class WebBrowser extends WebView {
         if (Const.DebugMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setWebContentsDebuggingEnabled(true);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(Const.DebugMode);
+    }
+
+    // 只有本应用的网页 (送去用户 cookie 的域名) 能调用 yiqihi: 接口
+    private boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getAuthority();
+        return host != null && (host.equals(self.localWebDomain) || host.equals(self.webDomain)
+                || host.equals(Uri.parse(Util.localWebUri("")).getAuthority()) || host.equals("www.tripapp.example"));
     }
 
     /*

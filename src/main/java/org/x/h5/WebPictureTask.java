@@ -51,6 +51,8 @@ public final class WebPictureTask implements Runnable {
 				option.append("picture", file);
 				msg.obj = option;
 				browser.handler.sendMessage(msg);
+			} else {	// 上传失败: 空消息也收起 HUD
+				browser.handler.sendEmptyMessage(code);
 			}
 			break;
 		}
@@ -68,6 +70,8 @@ public final class WebPictureTask implements Runnable {
 					option.append("picture", file);
 					msg.obj = option;
 					browser.handler.sendMessage(msg);
+				} else {
+					browser.handler.sendEmptyMessage(code);
 				}
 			}
 			
@@ -93,13 +97,16 @@ public final class WebPictureTask implements Runnable {
 									msg.what = code;
 									msg.obj = facObj;
 									browser.handler.sendMessage(msg);
+									return;
 								}
 							}
+							browser.handler.sendEmptyMessage(code);
 						}
 
 						@Override
 						public void onFailure(Call<BasicDBObject> call,
 								Throwable t) {
+							browser.handler.sendEmptyMessage(code);
 						}
 					});
 			break;

@@ -71,7 +71,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
                         BasicDBObject oResult = response.body();
-                        if (!oResult.getBoolean("xeach", false)) {
+                        if (oResult == null) {  // 出错的 HTTP 状态没有内容
+                            HUD.showError("密码重置失败");
+                        }
+                        else if (!oResult.getBoolean("xeach", false)) {
                             HUD.showInfo(oResult.getString("message"));
                         }
                         else {  // 紧接着显示成功信息

@@ -245,13 +245,16 @@ public class RegisterActivity extends BaseActivity {
             mRegisterSexManImg.setColor(UI.getColor(this, R.color.WHITE));
             mRegisterWoman.setBackgroundResource(R.drawable.register_sex_normal);
             mRegisterSexWomanText.setTextColor(UI.getColor(this, R.color.NORMAL_GRAY));
+            mRegisterSexWomanImg.setColor(UI.getColor(this, R.color.NORMAL_GRAY));
         }
         else{
             sex = 2;
             mRegisterSexMan.setBackgroundResource(R.drawable.register_sex_normal);
             mRegisterSexManText.setTextColor(UI.getColor(this, R.color.NORMAL_GRAY));
+            mRegisterSexManImg.setColor(UI.getColor(this, R.color.NORMAL_GRAY));
             mRegisterWoman.setBackgroundResource(R.drawable.register_sex_select);
             mRegisterSexWomanText.setTextColor(UI.getColor(this, R.color.WHITE));
+            mRegisterSexWomanImg.setColor(UI.getColor(this, R.color.WHITE));
         }
     }
 

@@ -451,6 +451,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		this.activities.remove(activity);
+		if (mCurrActivity == activity) mCurrActivity = null;
 	}
 
 	@Override

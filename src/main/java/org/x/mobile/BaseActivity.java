@@ -267,6 +267,11 @@ public abstract class BaseActivity extends SwipeBackActivity implements OnHeader
 					call.enqueue(new retrofit2.Callback<BasicDBObject>() {
 						@Override
 						public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
+							BasicDBObject oResult = response.body();
+							if (oResult == null || !oResult.getBoolean("xeach", false)) {
+								HUD.showInfo(oResult != null && oResult.getString("message") != null ? oResult.getString("message") : "收藏失败");
+								return;
+							}
 							Context.self.incFavorite(favoriteId);
 							HUD.showInfo("收藏成功");
 						}

@@ -233,6 +233,7 @@ public class Html5Activity extends BaseActivity {
                             photo = extras.getParcelable("data");
                             fout = new FileOutputStream(fileCamera);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                            fout.close();
 
                         } catch (Exception ex) {
                             return;
@@ -268,6 +269,7 @@ public class Html5Activity extends BaseActivity {
                             photo = extras.getParcelable("data");
                             fout = new FileOutputStream(cameraResult);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                            fout.close();
 
                         } catch (Exception ex) {
                             return;

@@ -60,8 +60,9 @@ public class LocalServer {
 		}
 	}
 
-	// GET /path[?query]: the asset h5/path, a folder meaning its index.html
+	// GET /path[?query]: the asset h5/path, a folder meaning its index.html; a client silent for 5 s is dropped
 	private void serve(Socket socket) throws IOException {
+		socket.setSoTimeout(5000);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 		String request = reader.readLine(), line = request;
 		while (line != null && !line.isEmpty()) line = reader.readLine();

@@ -24,6 +24,7 @@ import com.imnjh.imagepicker.activity.PhotoPickerActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import backend.Backend;
 import backend.CoreArea;
 import backend.StartArea;
 
@@ -110,7 +111,7 @@ public class AccountTest {
         assertTrue(TestEnv.backend.objects.containsKey("face.travelapp.example/" + Context.self.userId + ".jpg"));
     }
 
-    // login → 忘记密码: fn 4 mails the password of an account it knows
+    // login → 忘记密码: fn 4 mails the password of an account it knows; an error status is told, not a crash
     @Test
     public void mailsAForgottenPassword() throws Exception {
         LoginActivity login = Screens.login();
@@ -119,6 +120,10 @@ public class AccountTest {
         type(forget, R.id.reset_email_edit, "nobody@travelapp.example");
         assertEquals("该账号未注册", click(forget, R.id.reset_password_btn));
         assertFalse(forget.isFinishing());
+        Backend.Handler reset = TestEnv.backend.funcs.remove(4);
+        assertEquals("密码重置失败", click(forget, R.id.reset_password_btn));
+        assertFalse(forget.isFinishing());
+        TestEnv.backend.funcs.put(4, reset);
 
         type(forget, R.id.reset_email_edit, "guest@travelapp.example");
         assertEquals("密码已经发送至guest@travelapp.example", click(forget, R.id.reset_password_btn));

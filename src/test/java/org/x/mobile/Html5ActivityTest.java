@@ -48,6 +48,8 @@ import org.x.mobile.wxapi.WXEntryActivity;
 import org.x.mobile.wxapi.WXPayEntryActivity;
 import org.x.user.bid.price.BidPriceActivity;
 
+import backend.Backend;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -155,6 +157,11 @@ public class Html5ActivityTest {
         alert("{action:'clickShotImage', current:'http://img.travelapp.example/b', pictures:[{picture:'http://img.travelapp.example/a'}, {picture:'http://img.travelapp.example/b'}]}");
         PhotoPreviewActivity preview = Screens.open(PhotoPreviewActivity.class, Screens.started());
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.photo_preview_page)).getText().toString());
+        alert("{action:'clickShotImage', current:'http://img.travelapp.example/a', enableTitle:true, pictures:[{picture:'http://img.travelapp.example/a', title:'浅草寺'}, {picture:'http://img.travelapp.example/b', title:'晴空塔'}]}");
+        preview = Screens.open(PhotoPreviewActivity.class, Screens.started());
+        TextView caption = (TextView) preview.findViewById(R.id.photo_preview_desc);
+        assertTrue(caption.isShown());
+        assertEquals("浅草寺", caption.getText().toString());
 
         assertTrue(link("tel:4008200000"));
         next = Screens.started();
@@ -255,6 +262,11 @@ public class Html5ActivityTest {
         ((EditText) create.findViewById(R.id.dialog_add_favorite_name)).setText("客服精选");
         create.findViewById(R.id.dialog_add_favorite_confirm).performClick();
         TestEnv.until(() -> Context.self.favorites.size() == 2);
+        Backend.Handler pick = TestEnv.backend.funcs.remove(307);
+        menu("收藏链接至");
+        Screens.click(Screens.dialog(), "客服精选");
+        TestEnv.until(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.backend.funcs.put(307, pick);
         menu("收藏链接至");
         Screens.click(Screens.dialog(), "客服精选");
         TestEnv.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -311,6 +323,13 @@ public class Html5ActivityTest {
         System.setProperty("imagepicker.files", photo.getPath());
         open("i/1");
 
+        // an upload that fails ends the progress too
+        Backend.Handler record = TestEnv.backend.funcs.remove(318);
+        alert("{action:'selectPicture', value:'cover'}");
+        pick();
+        TestEnv.until(() -> !HUD.instance.isShowing());
+        TestEnv.backend.funcs.put(318, record);
+
         alert("{action:'selectPicture', value:'cover'}");
         pick();
         TestEnv.until(() -> lastScript() != null && lastScript().contains("selectPicture"));
@@ -336,5 +355,10 @@ public class Html5ActivityTest {
         answer(new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         TestEnv.until(() -> lastScript().contains("takePicture"));
         assertFalse(HUD.instance.isShowing());
+
+        ReflectionHelpers.<com.sun.net.httpserver.HttpServer>getField(TestEnv.backend, "http").stop(0); // the API unreachable
+        alert("{action:'cropFace', value:'face'}");
+        pick();
+        TestEnv.until(() -> !HUD.instance.isShowing());
     }
 }

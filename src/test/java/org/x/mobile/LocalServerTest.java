@@ -9,6 +9,7 @@ import org.robolectric.annotation.Config;
 import org.x.core.Util;
 
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -34,5 +35,12 @@ public class LocalServerTest {
         assertEquals("text/html", page.getContentType());
         assertTrue(IOUtils.toString(page.getInputStream(), "UTF-8").contains("<html>"));
         assertEquals(404, get("/app/icons/userlist/none.png").getResponseCode());
+
+        // a client that connects and sends nothing does not keep the pages from the others
+        try (Socket silent = new Socket("localhost", 20136)) {
+            HttpURLConnection next = get("/version");
+            next.setReadTimeout(20000);
+            assertEquals(200, next.getResponseCode());
+        }
     }
 }

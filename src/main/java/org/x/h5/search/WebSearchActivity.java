@@ -141,6 +141,7 @@ public class WebSearchActivity extends BaseActivity implements WebSearchHotAdapt
                 if (model != null && model.getItems() != null) {
                     mMatchSearchItems.addAll(model.getItems());
                 }
+                mMatchAdapter.notifyDataSetChanged();
                 if (mMatchSearchItems.size() > 0) {
                     hideOrShowMatchSearch(true);
                 } else {

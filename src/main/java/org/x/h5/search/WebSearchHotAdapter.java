@@ -85,8 +85,8 @@ public class WebSearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (mHistoryAdapter == null) {
                     mHistoryAdapter = new WebSearchHistoryAdapter(mActivity, mSearchHistories);
                     ((HistoryHolder) holder).historyLayout.setAdapter(mHistoryAdapter);
-                } else {
-                    mHistoryAdapter.notifyDataChanged();
+                } else { //后建的 holder 也要挂上 adapter, setAdapter 同时刷新标签
+                    ((HistoryHolder) holder).historyLayout.setAdapter(mHistoryAdapter);
                 }
                 holder.itemView.setVisibility(View.VISIBLE);
             } else {
@@ -125,8 +125,8 @@ public class WebSearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (mHistoryAdapter == null) {
                         mHistoryAdapter = new WebSearchHistoryAdapter(mActivity, mSearchHistories);
                         ((HistoryHolder) holder).historyLayout.setAdapter(mHistoryAdapter);
-                    } else {
-                        mHistoryAdapter.notifyDataChanged();
+                    } else { //后建的 holder 也要挂上 adapter, setAdapter 同时刷新标签
+                        ((HistoryHolder) holder).historyLayout.setAdapter(mHistoryAdapter);
                     }
                     holder.itemView.setVisibility(View.VISIBLE);
                 } else {

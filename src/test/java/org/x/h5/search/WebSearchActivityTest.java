@@ -64,9 +64,12 @@ public class WebSearchActivityTest {
         Screens.click(search.findViewById(R.id.web_search_history_recy), "京都");
         assertEquals("京都 2", searched(search));
 
+        // each word typed lists its own matches
         search = search();
-        ((EditText) search.findViewById(R.id.web_search_edit)).setText("东");
         View matches = search.findViewById(R.id.web_search_match_recy);
+        ((EditText) search.findViewById(R.id.web_search_edit)).setText("首");
+        TestEnv.until(() -> matches.isShown() && Screens.find(matches, "首尔") != null);
+        ((EditText) search.findViewById(R.id.web_search_edit)).setText("东");
         TestEnv.until(() -> matches.isShown() && Screens.find(matches, "东京") != null);
         Screens.click(matches, "东京");
         assertEquals("东京 1", searched(search));
