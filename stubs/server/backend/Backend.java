@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, on loopback: the HTTP API (POST /module by funcIndex, other paths), the socket
  * server (frames as org.x.socket.SocketInitializer writes and reads them) and an object store that keeps whatever is
- * PUT to a URL (OSS objects, faces). State in memory; seed data in seed.json beside this file.
+ * PUT to a URL (OSS objects, faces), unless its Content-MD5 is not the body's. State in memory; seed data in seed.json
+ * beside this file.
  * Each class named *Area in this package adds its handlers in register(Backend).
  */
 public class Backend {
@@ -149,7 +152,11 @@ public class Backend {
                 paths.get(path).handle(exchange);
             } else {
                 String key = exchange.getRequestHeaders().getFirst("Host") + path;
-                if ("PUT".equals(exchange.getRequestMethod())) {
+                String md5 = exchange.getRequestHeaders().getFirst("Content-MD5");
+                if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body)))) {
+                    // as OSS answers a put whose Content-MD5 is not its body's
+                    reply(exchange, 400, "application/xml", "<Error><Code>InvalidDigest</Code></Error>".getBytes(StandardCharsets.UTF_8));
+                } else if ("PUT".equals(exchange.getRequestMethod())) {
                     objects.put(key, body);
                     exchange.getResponseHeaders().add("ETag", "\"" + key.hashCode() + "\"");
                     reply(exchange, 200, "application/octet-stream", new byte[0]);

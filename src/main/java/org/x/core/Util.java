@@ -453,6 +453,7 @@ public class Util {
                             callback.onCallback(  );
                         }
                     });
+                    return ;
                 }
                 if( callback.mCheckPermissionitems == null )
                     callback.mCheckPermissionitems =  new ArrayList<>() ;
@@ -488,7 +489,7 @@ public class Util {
                                 for (Iterator<PermissonItem> iterator = callback.mCheckPermissionitems.listIterator();iterator.hasNext();)
                                 {
                                     PermissonItem obj = iterator.next() ;
-                                    boolean isSame = obj == null || obj.equals(permission);
+                                    boolean isSame = obj == null || obj.Permission.equals(permission);
                                     if( isSame == true ){
                                         iterator.remove( );//don't bother ConcurrentModificationException
                                         break ;
@@ -519,6 +520,9 @@ public class Util {
                 return macSerial;
             }
             byte[] addr = networkInterface.getHardwareAddress();
+            if (addr == null) {
+                return macSerial;
+            }
             for (byte b : addr) {
                 buf.append(String.format("%02X:", b));
             }

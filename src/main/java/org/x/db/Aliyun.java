@@ -151,9 +151,9 @@ public class Aliyun {
 
 		meta.addUserMetadata("fileExt", fileEntry.fileType);
 
-		meta.setContentMD5(BinaryUtil.toBase64String(content));
+		meta.setContentMD5(BinaryUtil.calculateBase64Md5(content));
 
-		PutObjectRequest put = new PutObjectRequest(bucketName, fileName, userId + "/");
+		PutObjectRequest put = new PutObjectRequest(bucketName, userId + "/" + fileName, content);
 
 		put.setMetadata(meta);
 
@@ -193,7 +193,11 @@ public class Aliyun {
 
 		});
 		task.waitUntilFinished();
-		return true;
+		try {
+			return task.getResult() != null;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public byte[] download(Const.ContentType contentType, String fileName) {

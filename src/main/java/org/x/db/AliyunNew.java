@@ -152,17 +152,32 @@ public class AliyunNew
 					}
 					else
 					{
-						doUpload(userId, contentType, file, oFile, listener);
+						uploadInBackground(userId, contentType, file, oFile, listener);
 					}
 				}
 
 				@Override
 				public void onFailure(Call<BasicDBObject> call, Throwable t)
 				{
-					doUpload(userId, contentType, file, oFile, listener);
+					uploadInBackground(userId, contentType, file, oFile, listener);
 				}
 			});
 		}
+		else
+			uploadInBackground(userId, contentType, file, oFile, listener);
+	}
+
+	// doUpload waits until its put ends: it runs off the main thread, on which the check's answer arrives
+	private void uploadInBackground(final long userId, final ContentType contentType, final File file, final Map<String, String> oFile, final UploadLoadProgressListener listener)
+	{
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				doUpload(userId, contentType, file, oFile, listener);
+			}
+		}.start();
 	}
 
 	private void doUpload(final long userId, final ContentType contentType, final File file, final Map<String, String> oFile, final UploadLoadProgressListener listener)

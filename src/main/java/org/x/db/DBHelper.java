@@ -496,7 +496,7 @@ public class DBHelper extends SQLiteOpenHelper {
         item.append("currency", c.getString(c.getColumnIndex("currency")));
         item.append("tags", c.getString(c.getColumnIndex("tags")));
         item.append("price", c.getInt(c.getColumnIndex("price")));
-        item.append("userId", c.getInt(c.getColumnIndex("userId")));
+        item.append("userId", c.getLong(c.getColumnIndex("userId")));
         item.append("userName", c.getString(c.getColumnIndex("userName")));
         item.append("userRole", c.getString(c.getColumnIndex("userRole")));
         item.append("userTag", c.getString(c.getColumnIndex("userTag")));
@@ -505,7 +505,7 @@ public class DBHelper extends SQLiteOpenHelper {
         item.append("msgId", c.getString(c.getColumnIndex("msgId")));
         item.append("catalog", c.getInt(c.getColumnIndex("catalog")));
         item.append("scope", c.getInt(c.getColumnIndex("scope")));
-        item.append("id", c.getInt(c.getColumnIndex("id")));
+        item.append("id", c.getString(c.getColumnIndex("id")));
         item.append("loginId", c.getLong(c.getColumnIndex("loginId")));
         item.append("users", c.getString(c.getColumnIndex("users")));
         item.append("unread", c.getInt(c.getColumnIndex("unread")));
@@ -638,8 +638,8 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("visible", item.getBoolean("visible"));
 
             if (sign) {
-                db.update(Constant.TABLE_INFORM, cv, "loginId=? and timestamp = ?",
-                        new String[]{item.getString("loginId"), item.getString("timestamp")});
+                db.update(Constant.TABLE_INFORM, cv, "id = ?",
+                        new String[]{item.getString("id")});
             } else {
                 db.insert(Constant.TABLE_INFORM, null, cv);
             }
@@ -774,21 +774,21 @@ public class DBHelper extends SQLiteOpenHelper {
     protected BasicDBObject createCallRecord(Cursor c) {
         BasicDBObject item = new BasicDBObject();
 
-        item.append("userId", c.getInt(c.getColumnIndex("userId")));
+        item.append("userId", c.getLong(c.getColumnIndex("userId")));
         item.append("userName", c.getString(c.getColumnIndex("userName")));
-        item.append("userRole", c.getInt(c.getColumnIndex("userRole")));
-        item.append("callId", c.getInt(c.getColumnIndex("callId")));
+        item.append("userRole", c.getString(c.getColumnIndex("userRole")));
+        item.append("callId", c.getLong(c.getColumnIndex("callId")));
         item.append("callName", c.getString(c.getColumnIndex("callName")));
-        item.append("callRole", c.getInt(c.getColumnIndex("callRole")));
+        item.append("callRole", c.getString(c.getColumnIndex("callRole")));
 
-        item.append("currency", c.getInt(c.getColumnIndex("currency")));
+        item.append("currency", c.getString(c.getColumnIndex("currency")));
         item.append("price", c.getInt(c.getColumnIndex("price")));
         item.append("tags", c.getString(c.getColumnIndex("tags")));
         item.append("note", c.getString(c.getColumnIndex("note")));
 
-        item.append("type", c.getInt(c.getColumnIndex("type")));
+        item.append("type", c.getString(c.getColumnIndex("type")));
         item.append("catalog", c.getInt(c.getColumnIndex("catalog")));
-        item.append("shortId", c.getInt(c.getColumnIndex("shortId")));
+        item.append("shortId", c.getLong(c.getColumnIndex("shortId")));
         item.append("topicId", c.getString(c.getColumnIndex("topicId")));
         item.append("timestamp", c.getLong(c.getColumnIndex("timestamp")));
         item.append("id", c.getString(c.getColumnIndex("id")));
@@ -821,7 +821,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = super.getWritableDatabase();
         db.beginTransaction();
         try {
-            db.delete(Constant.TABLE_CALL, "callId=?", new String[]{callId});
+            flag = db.delete(Constant.TABLE_CALL, "callId=?", new String[]{callId}) > 0;
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.i("System.out", e.toString());

@@ -45,7 +45,7 @@ public class Request extends BasicDBObject
 		append("moduleName", "html5");
 		fillCommon();
 
-		RequestBody type = RequestBody.create(MediaType.parse("Content-Type, application/json"), toString());
+		RequestBody type = RequestBody.create(MediaType.parse("application/json"), toString());
 
 		return type;
 	}
@@ -55,7 +55,7 @@ public class Request extends BasicDBObject
 		append("moduleName", "mobile");
 		fillCommon();
 
-		RequestBody type = RequestBody.create(MediaType.parse("Content-Type, application/json"), toString());
+		RequestBody type = RequestBody.create(MediaType.parse("application/json"), toString());
 
 		return type;
 	}

@@ -436,7 +436,7 @@ public class SocketClient {
 		
 		oMsg.append("action", "say");
 		//优先使用sendtime，没有时使用timestamp
-		oMsg.append("sendtime", oReq.getLong("sendtime", oReq.getLong("timestamp")));
+		oMsg.append("sendtime", oReq.containsField("sendtime") ? oReq.getLong("sendtime") : oReq.getLong("timestamp"));
 		oMsg.putAll((BSONObject) oReq);
 		
 		send(oMsg);
@@ -671,7 +671,7 @@ public class SocketClient {
 	
 	public void sendPicture(BasicDBObject oReq) {
 
-		long sendtime = oReq.getLong("sendtime",oReq.getLong("timestamp"));
+		long sendtime = oReq.containsField("sendtime") ? oReq.getLong("sendtime") : oReq.getLong("timestamp");
 
 		sendPicture(oReq.getString("msgId"), oReq.getLong("scope"), sendtime, (BasicDBList) oReq.get("content"));
 	}
@@ -722,7 +722,7 @@ public class SocketClient {
 	
 		public void sendVoice(BasicDBObject oReq) {
 
-			long sendtime = oReq.getLong("sendtime",oReq.getLong("timestamp"));
+			long sendtime = oReq.containsField("sendtime") ? oReq.getLong("sendtime") : oReq.getLong("timestamp");
 			
 			sendVoice(oReq.getString("msgId"), oReq.getLong("scope"), sendtime,oReq.getLong("duration"), oReq.getString("content"));
 		}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.x.TestEnv;
 import org.x.conf.Const;
 import org.x.core.Context;
+import org.x.core.HUD;
 import org.x.db.RealmDB;
 import org.x.mobile.FragmentFactory;
 import org.x.mobile.Navigate;
@@ -422,6 +423,17 @@ public class ChatActivityTest {
         android.widget.ImageView page = (android.widget.ImageView) ((ViewGroup) full.get().findViewById(R.id.chat_photo_preview_vp)).findViewWithTag(2);
         TestEnv.until(() -> page.getDrawable() != null);
         full.pause().stop().destroy();
+    }
+
+    // the camera not granted: one refusal, no second ask
+    @Test
+    public void asksOnceForTheCameraNotGranted() throws Exception {
+        open("guest@travelapp.example", "consult-1-0-0-0");
+        HUD.initHUD(chat); // as the chat does on any result it receives
+        int toasts = ShadowToast.shownToastCount();
+        more("拍照");
+        assertEquals("您拒绝了相机授权", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -13,13 +13,17 @@ import org.x.TestEnv;
 import org.x.conf.Const;
 import org.x.core.Context;
 import org.x.socket.SocketUtil;
+import org.x.util.file.FileEntry;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,32 @@ public class AliyunNewTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(true, result[0]);
         assertArrayEquals(voice, FileUtils.readFileToByteArray(new File((String) result[1])));
+    }
+
+    // a private voice file is put and recorded like any other, and its listener hears how it ended
+    @Test
+    public void uploadsAPrivateVoiceFileAndTellsItsListener() throws Exception {
+        TestEnv.login("guest@travelapp.example", "123456");
+        File voice = File.createTempFile("hello", ".amr");
+        FileUtils.writeByteArrayToFile(voice, "#!AMR voice".getBytes("UTF-8"));
+        final AliyunNew.UploadLoadStatus[] ended = new AliyunNew.UploadLoadStatus[1];
+        ctx.aliyun().upload(ctx.userId, Const.ContentType.privatevoice, voice, (status, progress, data, path) -> {
+            if (status != AliyunNew.UploadLoadStatus.UPLOADING) ended[0] = status;
+        });
+        TestEnv.until(() -> ended[0] != null);
+        assertEquals(AliyunNew.UploadLoadStatus.UPLOADSUCC, ended[0]);
+    }
+
+    // the older helper puts the bytes it is given, under the user's folder, and says when the put fails
+    @Test
+    public void legacyUploadPutsTheGivenBytesAndReportsAFailedPut() throws Exception {
+        Aliyun aliyun = new Aliyun(ctx);
+        FileEntry entry = new FileEntry(Const.ContentType.picture, "trip.jpg");
+        byte[] picture = "jpeg picture".getBytes("UTF-8");
+        Backend.Handler token = TestEnv.backend.funcs.remove(370);
+        assertFalse(aliyun.upload(1, entry, picture));
+        TestEnv.backend.funcs.put(370, token);
+        assertTrue(aliyun.upload(1, entry, picture));
+        assertArrayEquals(picture, TestEnv.backend.objects.get("oss.travelapp.example/1/" + entry.fileKey + "." + entry.fileExt));
     }
 }

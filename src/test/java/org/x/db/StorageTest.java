@@ -1,5 +1,6 @@
 package org.x.db;
 
+import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.x.TestEnv;
 import org.x.conf.Const;
 import org.x.core.Context;
+import org.x.socket.SocketClient;
 
 import java.util.List;
 
@@ -58,9 +60,10 @@ public class StorageTest {
     @Test
     public void chatStoresAMessageAndCountsItAsNewUntilTheDialogueIsOpen() throws Exception {
         TestEnv.login("guest@travelapp.example", "123456");
-        ctx.chat.db.insertDialogue(new BasicDBObject("msgId", "require-7").append("type", "require").append("title", "东京五日游")
+        ctx.chat.db.insertDialogue(new BasicDBObject("msgId", "require-7").append("id", "t7").append("type", "require").append("title", "东京五日游")
                 .append("timestamp", 1000L).append("price", 0).append("userId", 2L).append("userName", "嗨导游")
                 .append("new", 0).append("catalog", 0).append("scope", 0));
+        assertEquals("t7", ctx.chat.db.qureyDialogue("1", "require-7").getString("id"));
         ctx.chat.init();
 
         long sent = System.currentTimeMillis();
@@ -79,5 +82,28 @@ public class StorageTest {
         ctx.chat.clearDialogNew("require-7");
         assertEquals(0, ctx.chat.db.qureyDialogue("1", "require-7").getInt("new"));
         assertEquals(0, ctx.userMsgCount);
+    }
+
+    // the contacts tab's informs and calls as the server sends them: read back as stored, a notice sent again replaces
+    // its row, a call deleted is gone
+    @Test
+    public void informsAndCallsReadBackAsStored() throws Exception {
+        TestEnv.login("guest@travelapp.example", "123456");
+        DBHelper db = ctx.chat.db;
+        SocketClient.self.readInforms(0);
+        BasicDBObject inform = (BasicDBObject) ((BasicDBList) TestEnv.next("readInforms").data.get("items")).get(0);
+        db.insertInform(inform.append("loginId", 1L));
+        assertTrue(db.insertInform(new BasicDBObject(inform).append("timestamp", 1700000900000L)));
+        List<BasicDBObject> informs = db.queryInforms("1", inform.getString("id"));
+        assertEquals(1, informs.size());
+        assertEquals(1700000900000L, informs.get(0).getLong("timestamp"));
+
+        SocketClient.self.readCalls(0);
+        db.insertCall((BasicDBObject) ((BasicDBList) TestEnv.next("readCalls").data.get("items")).get(0));
+        BasicDBObject call = db.qureyCalls("1").get(0);
+        assertEquals("¥", call.getString("currency"));
+        assertEquals("require", call.getString("type"));
+        assertTrue(db.deleteCall(call.getString("callId"), call.getLong("timestamp")));
+        assertTrue(db.qureyCalls("1").isEmpty());
     }
 }

@@ -83,4 +83,12 @@ public class SocketClientTest {
         TestEnv.login("new@travelapp.example", "pw2017");
         assertEquals("新游客", ctx.userName);
     }
+
+    // a message that carries only its send time goes out under it
+    @Test
+    public void saysAMessageThatCarriesOnlyItsSendTime() throws Exception {
+        TestEnv.login("guest@travelapp.example", "123456");
+        SocketClient.self.say(new BasicDBObject("msgId", "consult-1-0-0-0").append("scope", 0L).append("content", "你好").append("sendtime", 42L));
+        assertEquals(42L, TestEnv.next("say").data.getLong("sendtime"));
+    }
 }
