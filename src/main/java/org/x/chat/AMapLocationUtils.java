@@ -18,10 +18,12 @@ public class AMapLocationUtils {
     }
 
     public void getLocationLat(Context context, final LocationLatListener listener) {
-        AMapLocationClient client = new AMapLocationClient(context);
+        final AMapLocationClient client = new AMapLocationClient(context);
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
+                client.stopLocation();
+                client.onDestroy();
                 if (location != null && location.getErrorCode() == 0) listener.getLocationLat(location);
                 else HUD.showInfo("定位失败");
             }

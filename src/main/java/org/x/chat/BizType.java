@@ -365,7 +365,7 @@ public class BizType {
 
     public int getColor(long hashcode) {
         Object[] values = mColorSchemes.values().toArray();
-        return (int)values[(int)(hashcode%values.length)];
+        return (int)values[(int)Math.abs(hashcode%values.length)];
     }
 
     public static class BizTypeModel {

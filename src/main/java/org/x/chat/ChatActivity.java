@@ -446,6 +446,8 @@ public class ChatActivity extends SwipeBackActivity implements
 		bundle.putSerializable("enterObj", mEnterObj);
 		bundle.putString("msgId", mMsgId);
 		fragment.setArguments(bundle);
+		Fragment old = getSupportFragmentManager().findFragmentById(R.id.chat_content);
+		if (old != null) getSupportFragmentManager().beginTransaction().remove(old).commitNowAllowingStateLoss();
 		getSupportFragmentManager().beginTransaction().add(R.id.chat_content, fragment).commitAllowingStateLoss();
 	}
 
@@ -507,6 +509,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					@Override
 					public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
 						BasicDBObject object = response.body();
+						if (object == null) object = new BasicDBObject("message", response.message());
 						if (object.getBoolean("xeach", false) == false) {
 							HUD.showInfo(object.getString("message", ""));
 							return;

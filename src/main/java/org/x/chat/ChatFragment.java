@@ -55,8 +55,8 @@ import io.github.rockerhieu.emojicon.EmojiconEditText;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -209,7 +209,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
                 if (TextUtils.isEmpty(msgId) || !mMsgId.equals(msgId)) {
                     return;
                 }
-                int scope = object.getInt("scope", 0);
+                long scope = object.getLong("scope", 0);
                 if (scope == mCurrScope) {
                     addMsgToStart(false, object);
                 }
@@ -986,7 +986,14 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
                     }
                 }
                 if (formObj != null) {
-                    msg.setCard(formObj);
+                    String type = formObj.getString("type", "");
+                    if ("list".equals(type)) {
+                        msg.setCard(formObj);
+                    } else if ("info".equals(type)) {
+                        msg.setReq(formObj);
+                    } else if ("setting".equals(type)) {
+                        msg.setLine(formObj);
+                    }
                 }
             } else if (msgType == Const.MsgType.MSG_PHOTO.ordinal()) {
                 flag = true;
@@ -1432,8 +1439,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
                 String filePath = FileUtil.getDensity() + Md5Maker.md5(System.currentTimeMillis() + ".jpg");
                 FileOutputStream fout = new FileOutputStream(filePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.close();
                 pathList.set(i, filePath);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

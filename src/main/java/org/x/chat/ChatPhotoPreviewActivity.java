@@ -130,6 +130,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity {
                     Context.self.aliyun().download(Const.ContentType.privateimage, mMsgId, image, new OssEvent() {
                         @Override
                         public void onComplete(boolean success, final Object object) {
+                            if (!success) return;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -173,6 +173,7 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         if (!mIsChoose) {
             mFinalChoosePosition = cameraPosition.target;
+            mFirstAddressEntry = null;
             getAddress(mFinalChoosePosition);
             // 新的中心点从第一页开始搜索
             mCurrPage = 1;
@@ -205,7 +206,7 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
                 if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
                     if (mCurrPage == 1) {
                         mPoiItemList.clear();
-                        mPoiItemList.add(mFirstAddressEntry);
+                        if (mFirstAddressEntry != null) mPoiItemList.add(mFirstAddressEntry);
                         mPOIRecy.scrollToPosition(0);
                         mAdapter.setSelectedIndex(0);
                     }

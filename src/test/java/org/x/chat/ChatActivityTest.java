@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.x.TestEnv;
 import org.x.conf.Const;
 import org.x.core.Context;
+import org.x.core.HUD;
 import org.x.db.RealmDB;
 import org.x.mobile.FragmentFactory;
 import org.x.mobile.Navigate;
@@ -271,6 +272,15 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aNewIntentSwitchesTheScreenToAnotherChat() throws Exception {
+        open("guest@travelapp.example", "consult-1-0-0-0");
+        Navigate.self.chat("require-101");
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestEnv.until(() -> shown().contains("欢迎来到需求群"));
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.chat_content)).getChildCount());
+    }
+
+    @Test
     public void theRequireTabsLoadTheirPages() throws Exception {
         open("guest@travelapp.example", "require-101");
         View tabs = chat.findViewById(R.id.chat_bottom_tab);
@@ -290,6 +300,13 @@ public class ChatActivityTest {
         TestEnv.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("org.x.user.bid.price.BidPriceActivity", next[0].getComponent().getClassName());
         assertEquals("101", next[0].getStringExtra("requireId"));
+
+        // the server fails the bid request: its status is shown (over a live screen, as the one the chat is opened from)
+        HUD.initHUD(chat);
+        TestEnv.backend.funcs.remove(327);
+        tap(chat.findViewById(R.id.chat_bottom_tab), "需求");
+        tap(chat.findViewById(R.id.chat_bottom_tab), "报价");
+        TestEnv.until(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -314,15 +331,17 @@ public class ChatActivityTest {
     @Test
     public void loadsOlderMessagesFromTheLocalTable() throws Exception {
         Session provider = member("provider@travelapp.example");
+        say(member("service@travelapp.example"), "require-101", 0, "req");
         for (int i = 1; i <= 12; i++) say(provider, "require-101", 0, "第" + i + "条");
         open("guest@travelapp.example", "require-101");
         com.stfalcon.chatkit.messages.MessagesList list = chat.findViewById(R.id.chat_list);
         TestEnv.until(() -> list.getAdapter().getItemCount() >= 10);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        TestEnv.until(() -> list.getAdapter().getItemCount() == 14);
-        list.scrollToPosition(13);
+        TestEnv.until(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(14);
         TestEnv.until(() -> shown().contains("您好，我是东京的导游"));
+        assertTrue(shown().contains("想看红叶, 住温泉旅馆"));
     }
 
     // the screen the fragment started for a result runs, and its result comes back to the chat (the app stays in the
@@ -407,11 +426,16 @@ public class ChatActivityTest {
         byte[] uploaded = SocketUtil.decryptCloud("k1consult", TestEnv.backend.objects.get("oss.travelapp.example/" + sent.getString("name")));
         assertEquals(400, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 
-        TestEnv.backend.objects.put("oss.travelapp.example/3/p1.jpg", SocketUtil.encryptCloud("k1consult", FileUtils.readFileToByteArray(photo)));
         BasicDBList files = new BasicDBList();
         files.add(new BasicDBObject("name", "3/p1.jpg").append("oss", "http://oss.travelapp.example"));
         TestEnv.backend.actions.get("picture").handle(member("service@travelapp.example"), new BasicDBObject("action", "picture")
                 .append("msgId", "consult-1-0-0-0").append("scope", 0L).append("sendtime", 1L).append("content", files));
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        TestEnv.backend.paths.put("/3/p1.jpg", exchange -> {
+            asked.incrementAndGet();
+            byte[] stored = TestEnv.backend.objects.get("oss.travelapp.example/3/p1.jpg");
+            backend.Backend.reply(exchange, stored == null ? 404 : 200, "application/octet-stream", stored == null ? new byte[0] : stored);
+        });
         com.stfalcon.chatkit.messages.MessagesList list = chat.findViewById(R.id.chat_list);
         TestEnv.until(() -> list.getAdapter().getItemCount() == 4);
         list.getChildAt(0).performClick();
@@ -419,8 +443,14 @@ public class ChatActivityTest {
         assertEquals(2, preview.getIntExtra("imgCurrIndex", -1));
         ActivityController<ChatPhotoPreviewActivity> full = Robolectric.buildActivity(ChatPhotoPreviewActivity.class, preview).setup();
         assertEquals("3/3", ((TextView) full.get().findViewById(R.id.chat_photo_preview_page)).getText().toString());
-        android.widget.ImageView page = (android.widget.ImageView) ((ViewGroup) full.get().findViewById(R.id.chat_photo_preview_vp)).findViewWithTag(2);
-        TestEnv.until(() -> page.getDrawable() != null);
+        // the picture is not stored yet: its download fails, and it is fetched again when its page comes back
+        TestEnv.until(() -> asked.get() > 0);
+        TestEnv.backend.objects.put("oss.travelapp.example/3/p1.jpg", SocketUtil.encryptCloud("k1consult", FileUtils.readFileToByteArray(photo)));
+        android.support.v4.view.ViewPager pager = full.get().findViewById(R.id.chat_photo_preview_vp);
+        pager.setCurrentItem(0, false);
+        TestEnv.until(() -> pager.findViewWithTag(2) == null);
+        pager.setCurrentItem(2, false);
+        TestEnv.until(() -> pager.findViewWithTag(2) != null && ((android.widget.ImageView) pager.findViewWithTag(2)).getDrawable() != null);
         full.pause().stop().destroy();
     }
 

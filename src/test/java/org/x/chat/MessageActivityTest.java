@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn.yiiguxing.compositionavatar.CompositionAvatarView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,8 @@ public class MessageActivityTest {
         TestEnv.until(() -> row(member("guest@travelapp.example"), "consult-1-0-0-0") == null);
         assertFalse(shown().contains("咨询客服"));
         assertEquals("2", RealmDB.byString("unreadMsgCount_1"));
+        // the row that moved up shows its own two members, not the avatar of the dialogue left
+        assertEquals(2, ((CompositionAvatarView) item("京都赏枫三日").findViewById(R.id.message_list_avatar)).getNumberOfDrawables());
     }
 
     @Test

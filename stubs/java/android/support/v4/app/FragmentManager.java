@@ -12,6 +12,11 @@ public class FragmentManager {
 		return new FragmentTransaction(manager.beginTransaction());
 	}
 
+	public Fragment findFragmentById(int id) {
+		android.app.Fragment found = manager.findFragmentById(id);
+		return found instanceof Fragment.Host ? ((Fragment.Host) found).fragment : null;
+	}
+
 	public Fragment findFragmentByTag(String tag) {
 		android.app.Fragment found = manager.findFragmentByTag(tag);
 		return found instanceof Fragment.Host ? ((Fragment.Host) found).fragment : null;

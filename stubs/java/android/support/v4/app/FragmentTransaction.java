@@ -23,6 +23,11 @@ public class FragmentTransaction {
 		return this;
 	}
 
+	public FragmentTransaction remove(Fragment fragment) {
+		transaction.remove(fragment.host);
+		return this;
+	}
+
 	public FragmentTransaction hide(Fragment fragment) {
 		transaction.hide(fragment.host);
 		return this;

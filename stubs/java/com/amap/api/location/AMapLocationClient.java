@@ -24,8 +24,17 @@ public class AMapLocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onLocationChanged(location);
+				if (listener != null) listener.onLocationChanged(location);
 			}
 		});
+	}
+
+	// one report per start: nothing keeps locating
+	public void stopLocation() {
+	}
+
+	// no more reports after this
+	public void onDestroy() {
+		listener = null;
 	}
 }

@@ -22,6 +22,10 @@ public class CompositionAvatarView extends View {
 		invalidate();
 	}
 
+	public int getNumberOfDrawables() {
+		return drawables.size();
+	}
+
 	public void clearDrawable() {
 		drawables.clear();
 		invalidate();

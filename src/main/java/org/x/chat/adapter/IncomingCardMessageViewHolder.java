@@ -49,6 +49,8 @@ public class IncomingCardMessageViewHolder
 
         BasicDBObject cardObj = message.getCard();
         Context context = itemView.getContext();
+        cardDescTitle.setText("");
+        cardDesc.removeAllViews();
         if (cardObj != null) {
             BasicDBList cardList = (BasicDBList) cardObj.get("sections");
             if (cardList != null && cardList.size() > 0) {

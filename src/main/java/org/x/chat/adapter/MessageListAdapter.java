@@ -59,8 +59,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (position < 0 || position >= mDatas.size()) return;
         final BasicDBObject obj = mDatas.get(position);
 
-        if (holder.avatar.getTag() == null || (int) holder.avatar.getTag() != position) {
-            holder.avatar.setTag(position);
+        if (!obj.getString("msgId", "").equals(holder.avatar.getTag())) {
+            holder.avatar.setTag(obj.getString("msgId", ""));
             holder.avatar.clearDrawable();
             String userStr = obj.getString("users", "");
             BasicDBList users = (BasicDBList) JSON.parse(userStr);

@@ -47,6 +47,8 @@ public class OutcomingCardMessageViewHolder extends MessageHolders.OutcomingText
 
         BasicDBObject cardObj = message.getCard();
         Context context = itemView.getContext();
+        cardDescTitle.setText("");
+        cardDesc.removeAllViews();
 
         if (cardObj != null) {
             BasicDBList cardList = (BasicDBList) cardObj.get("sections");
