@@ -158,6 +158,9 @@ public class FormPageFragment extends Fragment {
                                 if (fieldModel.getStyles() != null) {
                                     newFieldStyle = createNewFieldStyleModel(fieldModel.getStyles().getField(), globalFieldStyle);
                                 }
+                                if (newFieldStyle == null) {
+                                    newFieldStyle = new FieldStyleModel();
+                                }
 
                                 if ("face".equals(fieldModel.getType())) {
 
@@ -241,8 +244,8 @@ public class FormPageFragment extends Fragment {
                                         weightCount += size.getW();
                                     }
 
-                                    fieldParentLayout.setWeightSum(size.getW());
-                                    fieldLineLayout.addView(fieldParentLayout, new ViewGroup.LayoutParams(-1, -2));
+                                    fieldLineLayout.setWeightSum(100);
+                                    fieldLineLayout.addView(fieldParentLayout, new LinearLayout.LayoutParams(0, -2, size.getW()));
 
                                 } else if ("memo".equals(fieldModel.getType())) {
 

@@ -14,7 +14,7 @@ public class FormPickLabel {
     public IconicsImageView mRightIcon;
     public TextView mLabelText;
 
-    private View mRootView;
+    public View mRootView;
 
     public FormPickLabel(Context context){
         this.mContext = context;

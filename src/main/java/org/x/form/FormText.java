@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class FormText {
     public void setMaxEms(int maxEms) {
         this.mMaxEms = maxEms;
         if (mMaxEms > 0 && mMaxEmsHint != null && mTextInput != null) {
-            mTextInput.setMaxEms(maxEms);
+            mTextInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxEms)});
             mMaxEmsHint.setText(mTextInput.getText().length() + "/" + mMaxEms);
             mMaxEmsHint.setVisibility(View.VISIBLE);
         }

@@ -399,6 +399,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
+                        mMaskLayout.setVisibility(View.VISIBLE);
                         mUploadCounter -= mUploadFailImgPaths.size();
                         for(String pathStr : mUploadFailImgPaths){
                             uploadPicture(pathStr);

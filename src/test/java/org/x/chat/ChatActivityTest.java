@@ -194,11 +194,24 @@ public class ChatActivityTest {
         TestEnv.until(() -> "想去看红叶".equals(row(member("service@travelapp.example"), "topic-3").getString("message")));
     }
 
+    // lays the panel out at half the screen's width and back, as a resized window does; it holds its pages once
+    void resized(int panel) throws Exception {
+        ViewGroup layout = chat.findViewById(panel);
+        TestEnv.until(() -> layout.getWidth() > 0);
+        View content = chat.findViewById(android.R.id.content);
+        int width = content.getWidth(), height = content.getHeight();
+        content.measure(View.MeasureSpec.makeMeasureSpec(width / 2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, width / 2, height);
+        assertEquals(1, layout.getChildCount());
+        TestEnv.until(() -> content.getWidth() == width && !texts(layout).isEmpty());
+    }
+
     @Test
     public void picksEmojiIntoTheMessage() throws Exception {
         open("guest@travelapp.example", "consult-1-0-0-0");
         chat.findViewById(R.id.chat_emo).performClick();
         TestEnv.until(() -> chat.findViewById(R.id.chat_emoj_layout).isShown());
+        resized(R.id.chat_emoj_layout);
         android.widget.EditText input = chat.findViewById(R.id.chat_input);
         input.setText("好");
         input.setSelection(1);
@@ -225,6 +238,7 @@ public class ChatActivityTest {
         TestEnv.until(() -> chat.findViewById(R.id.chat_list) != null);
         chat.findViewById(R.id.chat_more).performClick();
         TestEnv.until(() -> find(chat.findViewById(R.id.chat_more_layout), "名片") != null);
+        resized(R.id.chat_more_layout);
         View menu = chat.findViewById(R.id.chat_more_layout);
         tap(menu, "名片");
         TestEnv.until(() -> shown().contains("身份: 客服"));

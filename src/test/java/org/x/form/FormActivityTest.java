@@ -55,8 +55,22 @@ public class FormActivityTest {
         return out;
     }
 
+    static View pageView(FormActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.form_content_vp + ":" + position).getView();
+    }
+
     static List<String> page(FormActivity activity, int position) {
-        return texts(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.form_content_vp + ":" + position).getView(), new ArrayList<>());
+        return texts(pageView(activity, position), new ArrayList<>());
+    }
+
+    // the view that shows this text or hint
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(((TextView) view).getHint())))) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -68,14 +82,32 @@ public class FormActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("基本信息", title.getText().toString());
         assertEquals("[个人资料, 姓名, 请输入姓名, 手机, 请输入手机号, 自我介绍, 介绍一下自己, 0/120]", page(activity, 0).toString());
+        // the memo takes 120 characters at most
+        find(pageView(activity, 0), "介绍一下自己").setText(new String(new char[130]).replace('\0', '游'));
+        assertEquals(120, find(pageView(activity, 0), "介绍一下自己").length());
+        assertTrue(page(activity, 0).contains("120/120"));
 
         pager.setCurrentItem(1);
         assertEquals("出行偏好", title.getText().toString());
         assertEquals("[目的地, 城市, 请输入城市, 天数, 几天]", page(activity, 1).toString());
+        // two fields of half the width share their row
+        TestEnv.until(() -> pageView(activity, 1).getWidth() > 0);
+        View city = (View) find(pageView(activity, 1), "城市").getParent(), days = (View) find(pageView(activity, 1), "天数").getParent();
+        assertEquals(city.getParent(), days.getParent());
+        assertTrue(days.getWidth() > 0);
+        assertEquals(city.getWidth(), days.getWidth());
 
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("基本信息", title.getText().toString());
+    }
+
+    @Test
+    public void aFormWithoutItsStyleShowsItsFields() throws Exception {
+        TestEnv.backend.paths.remove("/DataForm/readStyle");
+        FormActivity activity = open();
+        TestEnv.until(() -> activity.getPageModels() != null);
+        assertEquals("[个人资料, 姓名, 请输入姓名, 手机, 请输入手机号, 自我介绍, 介绍一下自己, 0/120]", page(activity, 0).toString());
     }
 
     @Test

@@ -157,7 +157,7 @@ public class TopicPostActivityTest {
 		assertEquals(Arrays.asList("c.jpg", "a.jpg"), uploaded(topic));
 	}
 
-	// uploads that failed are offered again; the retry ends in the post
+	// uploads that failed are offered again; the screen stays masked while the retry runs, which ends in the post
 	@Test
 	public void failedUploadsAreRetriedThenPosted() throws Exception {
 		write("清晨的筑地", "金枪鱼拍卖");
@@ -168,6 +168,8 @@ public class TopicPostActivityTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("有图片上传失败，是否重新上传？"));
 		TestEnv.backend.funcs.put(318, record);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.topic_post_mask).getVisibility());
 		TestEnv.until(() -> "发布成功，感谢分享".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

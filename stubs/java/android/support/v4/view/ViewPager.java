@@ -73,6 +73,10 @@ public class ViewPager extends ViewGroup {
 		listeners.add(listener);
 	}
 
+	public void removeOnPageChangeListener(OnPageChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void clearOnPageChangeListeners() {
 		listeners.clear();
 	}

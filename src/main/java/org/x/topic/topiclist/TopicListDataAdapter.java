@@ -164,6 +164,7 @@ public class TopicListDataAdapter<T> extends RecyclerView.Adapter {
                 }
             } else {
                 ((OneImgHolder) holder).oneImg.setImageResource(R.drawable.ic_placeholder);
+                ((OneImgHolder) holder).oneImg.setTag(R.id.imageloader_tag_id, null);
             }
 
             if (TextUtils.isEmpty(item.getPriceTag())) {
@@ -217,10 +218,13 @@ public class TopicListDataAdapter<T> extends RecyclerView.Adapter {
                     ((TwoImgHolder) holder).twoImg2.setImageResource(R.drawable.ic_placeholder);
                 } else if (i == 1) {
                     ((TwoImgHolder) holder).twoImg2.setImageResource(R.drawable.ic_placeholder);
+                    ((TwoImgHolder) holder).twoImg2.setTag(R.id.imageloader_tag_id, null);
                 }
             } else {
                 ((TwoImgHolder) holder).twoImg1.setImageResource(R.drawable.ic_placeholder);
+                ((TwoImgHolder) holder).twoImg1.setTag(R.id.imageloader_tag_id, null);
                 ((TwoImgHolder) holder).twoImg2.setImageResource(R.drawable.ic_placeholder);
+                ((TwoImgHolder) holder).twoImg2.setTag(R.id.imageloader_tag_id, null);
             }
 
             ((TwoImgHolder) holder).twoTitle.setText(item.getTitle());
@@ -290,14 +294,20 @@ public class TopicListDataAdapter<T> extends RecyclerView.Adapter {
                     ((ThreeImgHolder) holder).threeImg3.setImageResource(R.drawable.ic_placeholder);
                 } else if (i == 1) {
                     ((ThreeImgHolder) holder).threeImg2.setImageResource(R.drawable.ic_placeholder);
+                    ((ThreeImgHolder) holder).threeImg2.setTag(R.id.imageloader_tag_id, null);
                     ((ThreeImgHolder) holder).threeImg3.setImageResource(R.drawable.ic_placeholder);
+                    ((ThreeImgHolder) holder).threeImg3.setTag(R.id.imageloader_tag_id, null);
                 } else if (i == 2) {
                     ((ThreeImgHolder) holder).threeImg3.setImageResource(R.drawable.ic_placeholder);
+                    ((ThreeImgHolder) holder).threeImg3.setTag(R.id.imageloader_tag_id, null);
                 }
             } else {
                 ((ThreeImgHolder) holder).threeImg1.setImageResource(R.drawable.ic_placeholder);
+                ((ThreeImgHolder) holder).threeImg1.setTag(R.id.imageloader_tag_id, null);
                 ((ThreeImgHolder) holder).threeImg2.setImageResource(R.drawable.ic_placeholder);
+                ((ThreeImgHolder) holder).threeImg2.setTag(R.id.imageloader_tag_id, null);
                 ((ThreeImgHolder) holder).threeImg3.setImageResource(R.drawable.ic_placeholder);
+                ((ThreeImgHolder) holder).threeImg3.setTag(R.id.imageloader_tag_id, null);
             }
 
             ((ThreeImgHolder) holder).threeTitle.setText(item.getTitle());

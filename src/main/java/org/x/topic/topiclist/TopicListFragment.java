@@ -288,10 +288,8 @@ public class TopicListFragment extends Fragment implements HeaderScrollHelper.Sc
 			mAdapter = new TopicListDataAdapter(mActivity, mItemLists);
 			mRecy.setAdapter(mAdapter);
 		} else {
-			// 只有等于1的时候才进行更新数据，否则只是下拉加载数据
-			if (mCurPage == 1) {
-				mAdapter.notifyDataSetChanged();
-			}
+			// 刷新和加载更多之后都要通知列表更新数据
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 

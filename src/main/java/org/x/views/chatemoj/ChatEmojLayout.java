@@ -119,6 +119,7 @@ public class ChatEmojLayout extends LinearLayout {
 
     private void init() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        removeAllViews();
         inflater.inflate(R.layout.layout_chat_more, this);
 
         mVp = (ViewPager) findViewById(R.id.chat_more_vp);

@@ -13,6 +13,7 @@ import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -93,7 +94,7 @@ public class FrameArrowLayout extends FrameLayout {
         }
 
 		canvas.save();
-		canvas.clipRect(clipBounds, Region.Op.REPLACE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) canvas.clipRect(clipBounds, Region.Op.REPLACE);
 		canvas.drawBitmap(bitmap,
 				arrowPosition.x - (float)bitmap.getWidth()  * 0.5f,
 				arrowPosition.y + 0.5f, null);

@@ -233,10 +233,10 @@ public class ClockView extends View {
         mHourLineLenth = (int) (mCircleRadius * 0.4f);
         mMinuteLineLenth = (int) (mCircleRadius * 0.6f);
 
-        mHourBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        mHourBitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         mHourCanvas = new Canvas(mHourBitmap);
 
-        mMinuteBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        mMinuteBitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         mMinuteCanvas = new Canvas(mMinuteBitmap);
 
         init();
@@ -249,7 +249,7 @@ public class ClockView extends View {
         for (int i = 0; i < 60; i++) {
             if (i % 5 == 0) {
                 canvas.drawLine(mCenterX, startTop, mCenterX, startTop + mFiveMinuteMarkLenth, mMarkPaint);
-                canvas.drawText(i == 0 ? "12" : "" + i / 5, mCenterX, mCircleRadius * 0.35f, mTimeTextPaint);
+                canvas.drawText(i == 0 ? "12" : "" + i / 5, mCenterX, mCenterY - mCircleRadius * 0.65f, mTimeTextPaint);
             } else {
                 canvas.drawLine(mCenterX, startTop, mCenterX, startTop + mMinuteMarkLenth, mMarkPaint);
             }
@@ -311,7 +311,7 @@ public class ClockView extends View {
 
         String brandStr = TextUtils.isEmpty(mBradnStr) ? DEFAULT_BRAND : (mBradnStr.length() > 4 ? StringUtils.substring(mBradnStr, 0, 4) : mBradnStr);
 
-        canvas.drawText(brandStr, mCenterX, mCircleRadius * 0.65f, mBrandTextPaint);
+        canvas.drawText(brandStr, mCenterX, mCenterY - mCircleRadius * 0.35f, mBrandTextPaint);
 
         canvas.drawText(calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", mCenterX, mCenterY + mCircleRadius * 0.55f, mBrandTextPaint);
 

@@ -28,6 +28,7 @@ public class ZoomTabLayout extends TabLayout {
 
     private int mCustomTabTextViewId;
     private ArrayMap<Integer, Integer> mWidths = new ArrayMap<>();
+    private ZoomOnPagerChangeListener mZoomListener;
 
     public ZoomTabLayout(Context context) {
         this(context, null);
@@ -49,9 +50,11 @@ public class ZoomTabLayout extends TabLayout {
 
     @Override public void setupWithViewPager(@Nullable ViewPager viewPager) {
         super.setupWithViewPager(viewPager);
+        mWidths.clear();
         if (viewPager != null) {
-            viewPager.clearOnPageChangeListeners();
-            viewPager.addOnPageChangeListener(new ZoomOnPagerChangeListener(this));
+            viewPager.removeOnPageChangeListener(mZoomListener);
+            mZoomListener = new ZoomOnPagerChangeListener(this);
+            viewPager.addOnPageChangeListener(mZoomListener);
         }
         ViewGroup tabLayoutChildView = (ViewGroup) getChildAt(0);
         if (tabLayoutChildView != null) {
