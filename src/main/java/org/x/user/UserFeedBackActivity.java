@@ -99,6 +99,8 @@ public class UserFeedBackActivity extends SwipeBackActivity implements View.OnCl
                     BasicDBObject oResult = response.body();
                     if (oResult != null && oResult.getBoolean("xeach", false)) {
                         HUD.showSuccess("感谢您的意见，我们会尽快处理！");
+                    } else {
+                        HUD.showInfo(oResult == null ? "提交失败" : oResult.getString("message", "提交失败"));
                     }
                 }
 

@@ -210,7 +210,15 @@ public class UserListActivity extends BaseActivity implements IWXAPIEventHandler
 
             public void onFailure(Call<BasicDBObject> call, Throwable t) {
                 loadingView.setErrorText(t.toString());
-
+                if (mPage == 1) {
+                    HUD.hide();
+                    loadingView.showError();
+                    recyclerView.refreshComplete();
+                } else {
+                    mPage--;
+                    recyclerView.loadMoreComplete();
+                    HUD.showInfo("数据更新失败");
+                }
             }
         });
     }
@@ -346,6 +354,7 @@ public class UserListActivity extends BaseActivity implements IWXAPIEventHandler
     private void saveCutOutBitmap(final ArrayList<String> list, BasicDBObject object, int position) {
         try {
             HUD.loading("上传图片中");
+            mNotClickTab = true;
 
             final BasicDBObject object1 = (BasicDBObject) object.copy();
             final int addPicPosition = position;

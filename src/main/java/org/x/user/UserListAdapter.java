@@ -36,6 +36,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     public Handler mHandler;
     //图片拖拽记住最后一个拖拽的图片 gridview 对应的 onItemTouchListener
     private HashMap<RecyclerView, OnRecyclerItemClickListener> mDragPicItemListenerMap = new HashMap<>();
+    //以及它的 ItemTouchHelper
+    private HashMap<RecyclerView, ItemTouchHelper> mDragPicTouchHelperMap = new HashMap<>();
     private OnAddPictureListener mAddPicListener;
 
     public UserListAdapter(UserListActivity activity, BasicDBList list, Handler handler) {
@@ -127,6 +129,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         View.OnClickListener listener = createClickListener(item);
         if(listener == null) {
             holder.item_title_arrow.setVisibility(View.GONE);
+            holder.item_title_layout.setOnClickListener(null);
+            holder.item_description.setOnClickListener(null);
         } else {
             holder.item_title_arrow.setVisibility(View.VISIBLE);
             holder.item_title_layout.setOnClickListener(listener);
@@ -175,6 +179,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             holder.item_picGrid.setAdapter(mDragAdapter);
             mDragAdapter.setOnActionListener(this);
 
+            // 先解除这一行上次绑定的拖拽
+            if(mDragPicItemListenerMap.size()>0){
+                if(mDragPicItemListenerMap.get(holder.item_picGrid) != null) {
+                    holder.item_picGrid.removeOnItemTouchListener(mDragPicItemListenerMap.get(holder.item_picGrid));
+                    mDragPicItemListenerMap.remove(holder.item_picGrid);
+                    mDragPicTouchHelperMap.remove(holder.item_picGrid).attachToRecyclerView(null);
+                }
+            }
             if (oEditPicture != null) {
                 //为RecyclerView添加ItemTouchHelper
                 UserListPictureItemTouchHelpCallback itemTouchHelperCallback = new UserListPictureItemTouchHelpCallback(mDragAdapter, mDragAdapter.getData());
@@ -182,12 +194,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 touchHelper.attachToRecyclerView(holder.item_picGrid);
 
                 // 开启拖拽
-                if(mDragPicItemListenerMap.size()>0){
-                    if(mDragPicItemListenerMap.get(holder.item_picGrid) != null) {
-                        holder.item_picGrid.removeOnItemTouchListener(mDragPicItemListenerMap.get(holder.item_picGrid));
-                        mDragPicItemListenerMap.remove(holder.item_picGrid);
-                    }
-                }
                 OnRecyclerItemClickListener onRecyclerItemClickListener = new OnRecyclerItemClickListener(holder.item_picGrid) {
                     @Override
                     public void onLongClick(RecyclerView.ViewHolder vh) {
@@ -201,6 +207,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 };
                 holder.item_picGrid.addOnItemTouchListener(onRecyclerItemClickListener);
                 mDragPicItemListenerMap.put(holder.item_picGrid, onRecyclerItemClickListener);
+                mDragPicTouchHelperMap.put(holder.item_picGrid, touchHelper);
 
             }
             holder.item_picGrid.setVisibility(View.VISIBLE);
@@ -216,6 +223,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
 
         BasicDBList buttons = (BasicDBList) item.get("buttons");
+        if (buttons == null) buttons = new BasicDBList();
         UserListButtonAdapter adapter = new UserListButtonAdapter(mActivity, holder.item_review, buttons);
         holder.item_buttons.setAdapter(adapter);
         holder.item_buttons.setVisibility(buttons.size() == 0 ? View.GONE : View.VISIBLE);

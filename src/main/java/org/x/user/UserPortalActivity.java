@@ -217,6 +217,7 @@ public class UserPortalActivity extends BaseActivity
 			public void onFailure(Call<BasicDBObject> call, Throwable t)
 			{
 				loadingView.setErrorText(t.toString());
+				loadingView.showError();
 			}
 		});
 	}

@@ -4,12 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.imnjh.imagepicker.activity.PhotoPickerActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.mongodb.BasicDBList;
 import com.mongodb.BasicDBObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -36,10 +39,12 @@ import org.x.user.bid.BidActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,7 @@ public class UserListActivityTest {
 
     @Test
     public void aListPagesAndItsBottomNavigationSwitchesLists() throws Exception {
+        stored("orders", 3).removeField("buttons"); // a row of the second page comes without buttons
         open("全部订单", "name=orders");
         assertEquals("全部订单", title());
         assertNotNull(Screens.find(rows, "大阪美食三日"));
@@ -103,9 +109,22 @@ public class UserListActivityTest {
         rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         TestEnv.until(() -> Screens.find(rows, "北海道滑雪") != null);
 
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(1);
         Screens.click(root(), "评价(1)");
         TestEnv.until(() -> Screens.find(rows, "京都赏枫") != null && Screens.find(rows, "东京五日游") == null);
         assertEquals("全部评价", title());
+        // the first order's view, recycled for a row without a link as a RecyclerView does, opens nothing
+        rows.getAdapter().onBindViewHolder(first, 1);
+        Screens.click(first.itemView, "京都赏枫");
+        assertNull(Screens.started());
+    }
+
+    @Test
+    public void aListThatFailsToLoadSaysSo() throws Exception {
+        open("全部订单", "name=orders");
+        TestEnv.backend.stop();
+        ((XRecyclerView) rows).refresh();
+        TestEnv.until(() -> Screens.texts(root()).contains("重试"));
     }
 
     @Test
@@ -163,6 +182,9 @@ public class UserListActivityTest {
         Files.write(photo.toPath(), new byte[]{4, 5, 6});
         System.setProperty("imagepicker.files", photo.getPath());
         open("我的相册", "name=pictures");
+        // a tab tapped before: the row still shows the pictures added
+        Screens.click(root(), "相册(1)");
+        TestEnv.until(() -> rows.getAdapter().getItemCount() > 2);
         RecyclerView grid = (RecyclerView) row("东京之旅").findViewById(R.id.personal_list_item_picGrid);
         assertEquals(3, grid.getAdapter().getItemCount());
 
@@ -171,6 +193,7 @@ public class UserListActivityTest {
         Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class, asked.intent).create().get();
         shadowOf(list).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestEnv.until(() -> ((BasicDBList) stored("pictures", 0).get("pictures")).size() == 3 && !HUD.instance.isShowing());
+        TestEnv.until(() -> ((RecyclerView) row("东京之旅").findViewById(R.id.personal_list_item_picGrid)).getChildCount() == 4);
         String added = ((BasicDBObject) ((BasicDBList) stored("pictures", 0).get("pictures")).get(2)).getString("picture");
 
         UserListPictureAdapter pictures = (UserListPictureAdapter) ((RecyclerView) row("东京之旅").findViewById(R.id.personal_list_item_picGrid)).getAdapter();
@@ -184,5 +207,23 @@ public class UserListActivityTest {
         assertEquals(added, ((BasicDBObject) ((BasicDBList) stored("pictures", 0).get("pictures")).get(0)).getString("picture"));
         assertEquals("1/b.jpg", ((BasicDBObject) ((BasicDBList) stored("pictures", 0).get("pictures")).get(1)).getString("picture"));
         assertFalse(HUD.instance.isShowing());
+    }
+
+    // a row's view that showed an album taking edits, recycled for one that does not as a RecyclerView does
+    @Test
+    public void anAlbumNotEditableKeepsItsPicturesInPlace() throws Exception {
+        ((BasicDBList) ((BasicDBObject) ((BasicDBObject) TestEnv.backend.seed.get("userLists")).get("pictures")).get("rows"))
+                .add(BasicDBObject.parse("{userId: 1, id: 'p2', title: '大阪之旅', pictures: [{picture: '1/c.jpg'}, {picture: '1/d.jpg'}]}"));
+        open("我的相册", "name=pictures");
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(1);
+        rows.getAdapter().onBindViewHolder(holder, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) holder.itemView.findViewById(R.id.personal_list_item_picGrid);
+        View picture = grid.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, picture.getWidth() / 2f, picture.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, picture.getWidth() * 1.5f, picture.getHeight() / 2f, 0));
+        assertEquals(0f, picture.getTranslationX(), 0f);
     }
 }

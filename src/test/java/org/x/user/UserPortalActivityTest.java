@@ -90,6 +90,13 @@ public class UserPortalActivityTest {
         assertEquals(0, Context.self.userId);
     }
 
+    @Test
+    public void aPortalThatFailsToLoadSaysSo() throws Exception {
+        TestEnv.backend.stop();
+        portal = Screens.open(UserPortalActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserPortalActivity.class));
+        TestEnv.until(() -> Screens.texts(portal.getWindow().getDecorView()).contains("重试"));
+    }
+
     // the scanner stand-in reads the code the setting names
     void scan(String code) throws Exception {
         System.setProperty("zxing.result", code);

@@ -276,19 +276,19 @@ public class BidActivity extends BaseActivity {
 
             String s = "已抢列表" + strBuffer.toString();
             result = buildIndicatorText(s, strBuffer.toString(), Color.WHITE);
-            int indexPending = 0, indexAccept = 0, indexDeny = 0;
+            int indexPending = 0, indexAccept = -1, indexDeny = 0;
             if (pendingCount > 0){
                 indexPending = s.indexOf(String.valueOf(pendingCount));
             }
             if (acceptCount > 0){
-                indexAccept = s.indexOf(String.valueOf(acceptCount), indexPending != -1 ? indexPending + 1 : 0);
+                indexAccept = s.indexOf(String.valueOf(acceptCount), indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
                 if (indexAccept != -1){
                     result.setSpan(new ForegroundColorSpan(0xff43A047), indexAccept, indexAccept + String.valueOf(acceptCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
             if (denyCount > 0){
-                indexDeny = s.indexOf(String.valueOf(denyCount), indexAccept != -1 ? indexAccept + 1 : indexPending != -1 ? indexPending + 1 : 0);
+                indexDeny = s.indexOf(String.valueOf(denyCount), indexAccept != -1 ? indexAccept + String.valueOf(acceptCount).length() : indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
                 if (indexDeny != -1){
                     result.setSpan(new ForegroundColorSpan(0xffE53935), indexDeny, indexDeny + String.valueOf(denyCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

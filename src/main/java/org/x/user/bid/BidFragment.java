@@ -174,9 +174,7 @@ public class BidFragment extends Fragment implements HeaderScrollHelper.Scrollab
             mAdapter = new BidDataAdapter(mActivity, mItemLists, mBundleName);
             mRecy.setAdapter(mAdapter);
         } else {
-            if (mCurrPage == 1) {
-                mAdapter.notifyDataSetChanged();
-            }
+            mAdapter.notifyDataSetChanged();
         }
     }
 

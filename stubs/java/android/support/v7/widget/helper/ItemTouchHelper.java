@@ -26,8 +26,11 @@ public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
 		this.callback = callback;
 	}
 
+	// null detaches it from its list
 	public void attachToRecyclerView(RecyclerView recyclerView) {
+		if (this.recyclerView != null) this.recyclerView.removeOnItemTouchListener(this);
 		this.recyclerView = recyclerView;
+		if (recyclerView == null) return;
 		recyclerView.addOnItemTouchListener(this);
 		gestureDetector = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override

@@ -70,8 +70,8 @@ public class BidPriceCommissionLayout {
         for (int index = 0; index < mValues.size(); index++) {
             double curValue = mValues.get(index);
             if (index > 0) {
-                double preValue = mValues.get(index - 1);
-                if (curValue > preValue) {
+                double largeValue = mValues.get(largeIndex);
+                if (curValue > largeValue) {
                     largeIndex = index;
                 }
             }

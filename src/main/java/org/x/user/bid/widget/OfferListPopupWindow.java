@@ -459,7 +459,8 @@ public class OfferListPopupWindow extends PopupWindow implements View.OnClickLis
             mPickerPop.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    mTempSelectedTypeText = mSelectedTypeText;
+                    // 未确认过时选择器仍停在第一项
+                    mTempSelectedTypeText = TextUtils.isEmpty(mSelectedTypeText) ? "经济" : mSelectedTypeText;
                     mTypeSelected.setText(mSelectedTypeText);
                 }
             });

@@ -136,4 +136,24 @@ public class BidPriceActivityTest {
         assertEquals("导游,用车", ((TextView) day(1, R.id.quote_price_day_name_label)).getText().toString());
         assertEquals(1, costs().getChildrenCount(2));
     }
+
+    static View latestPop() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    // the room type picker, closed once, then confirmed at its first value
+    @Test
+    public void aHotelTakesTheRoomTypeConfirmed() throws Exception {
+        ((ViewGroup) costs().getGroupView(0, false, null, content())).findViewById(R.id.item_bid_group_pluse).performClick();
+        View pop = latestPop();
+        pop.findViewById(R.id.bid_pop_item_type_action_layout).performClick();
+        latestPop().findViewById(R.id.pop_number_picker_cancel).performClick();
+        pop.findViewById(R.id.bid_pop_item_type_action_layout).performClick();
+        latestPop().findViewById(R.id.pop_number_picker_sure).performClick();
+        ((EditText) pop.findViewById(R.id.bid_pop_item_name_edit)).setText("京都酒店");
+        ((EditText) pop.findViewById(R.id.bid_pop_item_address_edit)).setText("四条");
+        ((EditText) pop.findViewById(R.id.bid_pop_item_number_edit)).setText("500");
+        pop.findViewById(R.id.bid_pop_bottom_save).performClick();
+        assertEquals(1, costs().getChildrenCount(0));
+    }
 }
