@@ -52,11 +52,10 @@ public class Notification {
         EventBus.getDefault().post(event);
     }
 
-    public static void postWebSearch(String namespace, String value) {
-        String action = "webSearch";
+    public static void postWebSearch(String keyword, String value) {
         BasicDBObject objects = new BasicDBObject();
-        objects.append("action", action)
-                .append("keyword", namespace)
+        objects.append("action", "webSearch")
+                .append("keyword", keyword)
                 .append("param", value);
         EventBus.getDefault().post(objects);
     }
