@@ -553,7 +553,6 @@ public class WebBrowser extends WebView {
 
     protected int renderToolbarView(BasicDBObject oToolbar) {
         if (oToolbar == null) return 0;
-        Const.ToolBarMode mode       = Const.ToolBarMode.MenuToolBar;
         Const.ToolBarMode toolbarMode = Const.ToolBarMode.values()[oToolbar.getInt("mode")];
         boolean transparent          = oToolbar.getBoolean("transparent");
         BasicDBObject oFilter = (BasicDBObject) oToolbar.get("btnFilter");
@@ -676,8 +675,7 @@ public class WebBrowser extends WebView {
         }
 
         //sortMenu页面间距处理
-        String marginPx = "38px";
-        pageMargin(marginPx);
+        pageMargin("38px");
 
         mSortMenuViews.clear();
         mSortMenuHeaders.clear();
@@ -705,7 +703,7 @@ public class WebBrowser extends WebView {
                     runPageCallback("sortMenuClick", args);
                 }
             });
-            mSortMenuViews.add((View)recy);
+            mSortMenuViews.add(recy);
         }
         FrameLayout popupView = new FrameLayout(activity);
         popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -736,7 +734,7 @@ public class WebBrowser extends WebView {
             renderToolbarView(oToolbar);
             ViewGroup layout = (ViewGroup) getParent();
             layout.setPadding(0, header.appbar.getHeight(), 0, 0);
-            header.appbar.setBackgroundColor(0xFF218052);
+            header.appbar.setBackgroundColor(Const.DarkGreen);
             header.lblTitle.setAlpha(1.0f);
             isHeaderAlpha = false;
 
