@@ -232,7 +232,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 }
             });
             photoView.setBackgroundColor(Color.TRANSPARENT);
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             photoView.setTag(Integer.valueOf(position));
             return view;
         }

@@ -25,13 +25,13 @@ public class SortMenuViewAdapter extends RecyclerView.Adapter<SortMenuViewAdapte
     private int mSelectedNum;
     private String mKey;
 
-    public SortMenuViewAdapter(Activity activity, BasicDBObject gSortMenus, ArrayList<String> choiceItemHeaders) {
+    public SortMenuViewAdapter(Activity activity, BasicDBObject sortMenu, ArrayList<String> choiceItemHeaders) {
         mActivity = activity;
         mInflater = LayoutInflater.from(activity);
 
-        mKey = gSortMenus.getString("name", "");
-        mSelectedNum = gSortMenus.getInt("selected", 0);
-        mItems = (BasicDBList) gSortMenus.get("items");
+        mKey = sortMenu.getString("name", "");
+        mSelectedNum = sortMenu.getInt("selected", 0);
+        mItems = (BasicDBList) sortMenu.get("items");
         if(mItems != null && mItems.size() > 0 && mSelectedNum < mItems.size()) {
             BasicDBObject item = (BasicDBObject) mItems.get(mSelectedNum);
             if(item == null) {
