@@ -314,8 +314,7 @@ public class WebSearchActivity extends BaseActivity implements WebSearchHotAdapt
      * @描述：延时弹出软键盘
      */
     private void showSoftInput() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UI.showSoftKey(mSearchEdit);

@@ -71,7 +71,7 @@ public class WebSearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             ((ItemHolder) holder).number.setText((position + 1) + "");
             ((ItemHolder) holder).label.setText(getItemTitle(item, "title"));
-            holder.itemView.setTag(position + 1 - 1);
+            holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,8 +138,8 @@ public class WebSearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public String getItemTitle(HashMap<String, Object> item, String key) {
-        Object foo = item.get(key);
-        return foo == null ? "" : foo.toString();
+        Object value = item.get(key);
+        return value == null ? "" : value.toString();
     }
 
     @Override
