@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -440,7 +441,7 @@ public class AdapterL extends BaseAdapter {
                 .setAdapter(adapter);
 
         holder.mDashTabLayout.setupWithViewPager(holder.mDashViewPager);
-        holder.mDashTabLayout.setTabMode(0);
+        holder.mDashTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // 自定义 Tab
         for (int i = 0; i < protletBean.getPages().size(); i++) {
@@ -476,12 +477,11 @@ public class AdapterL extends BaseAdapter {
         if (holder.mDashViewPager.getTag() == null ||
                 !holder.mDashViewPager.getTag().equals(protletBean.getImage())) {
             holder.mDashViewPager.setTag(protletBean.getImage());
-            final ViewHolder finalHolder = holder;
             SimpleTarget target = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    finalHolder.mDashViewPager.setBackground(resource);
-                    finalHolder.mDashViewPager.invalidateParallaxParameters();
+                    holder.mDashViewPager.setBackground(resource);
+                    holder.mDashViewPager.invalidateParallaxParameters();
                 }
             };
             // 先异步加载图片，再设置为 viewpager 背景
