@@ -142,15 +142,15 @@ public class App extends Application implements Application.ActivityLifecycleCal
 				if(activities == null || activities.size() < 1)
 					break;
 
-				boolean flag = false;
-				for (Activity app: activities){
-					if (app instanceof StartupActivity) {
-						flag = true;
+				boolean hasStartup = false;
+				for (Activity activity: activities){
+					if (activity instanceof StartupActivity) {
+						hasStartup = true;
 						break;
 					}
 				}
 
-				if ( !flag ){
+				if ( !hasStartup ){
 					if (e.action.equalsIgnoreCase("connectFail"))	{
 						if (SocketClient.self.mReConnectCounter >= 3) {
 							HUD.hide();
@@ -420,7 +420,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 					.getPackageInfo(this.getPackageName(), 0);
 			String versionName = packInfo.versionName;
 			version = Float.parseFloat(versionName);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return version;
 	}

@@ -120,8 +120,8 @@ public class CreateFavoriteDialog {
         long id;
         boolean isContains;
         for (Object o : itemList) {
-            BasicDBObject temp = (BasicDBObject) o;
-            id = temp.getLong("id", 0);
+            BasicDBObject favorite = (BasicDBObject) o;
+            id = favorite.getLong("id", 0);
             isContains = false;
             for (Object o1 : Context.self.favorites) {
                 if (((BasicDBObject) o1).getLong("id", 0) == id) {
@@ -130,7 +130,7 @@ public class CreateFavoriteDialog {
                 }
             }
             if (!isContains) {
-                Context.self.favorites.add(temp);
+                Context.self.favorites.add(favorite);
             }
         }
         HUD.showInfo("新建收藏夹成功");
