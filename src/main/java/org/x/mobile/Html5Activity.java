@@ -127,7 +127,7 @@ public class Html5Activity extends BaseActivity {
     }
 
     public boolean isNavigationBarShow() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             Point realSize = new Point();
@@ -319,8 +319,7 @@ public class Html5Activity extends BaseActivity {
                 case option:
                     switch (HIFont.Icon.values()[item.getItemId()]) {
                         case ic_plus:
-                            View decorView = findViewById(item.getItemId());
-                            showPopmenu(decorView);
+                            showPopmenu(findViewById(item.getItemId()));
                             break;
                         default:
                             break;
