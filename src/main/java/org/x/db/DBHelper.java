@@ -67,16 +67,16 @@ public class DBHelper extends SQLiteOpenHelper {
         return db.getVersion();
     }
 
-    public void initTable(String TABLE_CHAT) {
-        String version = RealmDB.byString(TABLE_CHAT);
+    public void initTable(String tableName) {
+        String version = RealmDB.byString(tableName);
         if (TextUtils.isEmpty(version) || ctx.dbVersion() != Integer.parseInt(version)) {
-            getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + TABLE_CHAT);
+            getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + tableName);
 
-            String sql = "create table " + TABLE_CHAT
+            String sql = "create table " + tableName
                     + "(keyId integer primary key ,loginId long,scope integer, userId long,userName text,role integer,content text,form text,timestamp long,voiceTime text,id text,msgType integer,duration integer,unRead integer,sendState integer);";
 
             getWritableDatabase().execSQL(sql);
-            RealmDB.put(TABLE_CHAT, String.valueOf(ctx.dbVersion()));
+            RealmDB.put(tableName, String.valueOf(ctx.dbVersion()));
         }
     }
 
@@ -116,7 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return flag;
     }
 
-    public boolean insertChatMsg(boolean loading, String title, BasicDBObject oMsg, OssEvent event) {
+    public boolean insertChatMsg(boolean loading, String tableName, BasicDBObject oMsg, OssEvent event) {
         boolean flag = false;
         SQLiteDatabase db = super.getWritableDatabase();
         db.beginTransaction();
@@ -148,12 +148,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 whereArgs = new String[]{userId, oMsg.getString("sendtime")};
                 whereClause = "userId=?  and timestamp = ?";
 
-                c = db.query(title, new String[]{"count(*) as c"}, whereClause, whereArgs, null, null, null);
+                c = db.query(tableName, new String[]{"count(*) as c"}, whereClause, whereArgs, null, null, null);
             } else {
                 whereArgs = new String[]{userId, id};
                 whereClause = "userId=?  and id = ?";
 
-                c = db.query(title, new String[]{"count(*) as c"}, whereClause, whereArgs, null, null, null);
+                c = db.query(tableName, new String[]{"count(*) as c"}, whereClause, whereArgs, null, null, null);
             }
 
             if (c.moveToFirst()) {
@@ -248,9 +248,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
             }
             if (exist) {
-                db.update(title, cv, whereClause, whereArgs);
+                db.update(tableName, cv, whereClause, whereArgs);
             } else {
-                db.insert(title, null, cv);
+                db.insert(tableName, null, cv);
             }
 
             db.setTransactionSuccessful();
@@ -264,14 +264,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return flag;
     }
 
-    public List<BasicDBObject> qureyChat(String title, String msgId, long scope, int num) {
+    public List<BasicDBObject> qureyChat(String tableName, String msgId, long scope, int num) {
         SQLiteDatabase db = getWritableDatabase();
 
         String limit;
         Cursor c = null;
         List<BasicDBObject> list;
         if (scope == 0) {
-            int size = db.query(title, new String[]{"id"}, "scope = ?", new String[]{String.valueOf(scope)}, null, null, null).getCount() - num;
+            int size = db.query(tableName, new String[]{"id"}, "scope = ?", new String[]{String.valueOf(scope)}, null, null, null).getCount() - num;
             if (size < 0) {
                 list = new ArrayList<>();
                 return list;
@@ -279,9 +279,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
             limit = "timestamp asc limit " + (size - 10 < 0 ? 0 : size - 10) + "," + (size < 10 ? size : 10);
 
-            c = db.query(title, new String[]{"id", "loginId", "userId", "userName", "role", "content", "form", "timestamp", "duration", "msgType", "unRead", "sendState"}, "scope = ?", new String[]{String.valueOf(scope)}, null, null, limit);
+            c = db.query(tableName, new String[]{"id", "loginId", "userId", "userName", "role", "content", "form", "timestamp", "duration", "msgType", "unRead", "sendState"}, "scope = ?", new String[]{String.valueOf(scope)}, null, null, limit);
         } else {
-            int size = db.query(title, new String[]{"id"}, "((userId = ? and scope != 0) or (userId = ? and scope = ?))", new String[]{String.valueOf(scope), String.valueOf(ctx.userId), String.valueOf(scope)}, null, null, null).getCount() - num;
+            int size = db.query(tableName, new String[]{"id"}, "((userId = ? and scope != 0) or (userId = ? and scope = ?))", new String[]{String.valueOf(scope), String.valueOf(ctx.userId), String.valueOf(scope)}, null, null, null).getCount() - num;
             if (size < 0) {
                 list = new ArrayList<>();
                 return list;
@@ -289,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             limit = "timestamp asc limit " + (size - 10 < 0 ? 0 : size - 10) + "," + (size < 10 ? size : 10);
 
-            c = db.query(title, new String[]{"id", "loginId", "userId", "userName", "role", "content", "form", "timestamp", "duration", "msgType", "unRead", "sendState"}, "((userId = ? and scope != 0) or (userId = ? and scope = ?))", new String[]{String.valueOf(scope), String.valueOf(ctx.userId), String.valueOf(scope)}, null, null, limit);
+            c = db.query(tableName, new String[]{"id", "loginId", "userId", "userName", "role", "content", "form", "timestamp", "duration", "msgType", "unRead", "sendState"}, "((userId = ? and scope != 0) or (userId = ? and scope = ?))", new String[]{String.valueOf(scope), String.valueOf(ctx.userId), String.valueOf(scope)}, null, null, limit);
         }
 
         list = new ArrayList<>();
@@ -435,13 +435,13 @@ public class DBHelper extends SQLiteOpenHelper {
         db.beginTransaction();
 
         try {
-            boolean sign = false;
+            boolean exist = false;
 
             Cursor c = db.query(Constant.TABLE_DIALOGUE, new String[]{"count(*) as c"}, "loginId=? and msgId = ?", new String[]{loginId, _dialogue.getString("msgId")}, null, null, null);
             if (c.moveToFirst()) {
                 int result = c.getInt(0);
                 if (result > 0) {
-                    sign = true;
+                    exist = true;
                 }
             }
             c.close();
@@ -468,7 +468,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("id", _dialogue.getString("id"));
             cv.put("loginId", ctx.userId);
             cv.put("users", _dialogue.getString("users"));
-            if (!sign) {
+            if (!exist) {
                 db.insert(Constant.TABLE_DIALOGUE, null, cv);
             } else {
                 db.update(Constant.TABLE_DIALOGUE, cv, "loginId=? and msgId = ?", new String[]{loginId, _dialogue.getString("msgId")});
@@ -611,14 +611,14 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = super.getWritableDatabase();
         db.beginTransaction();
         try {
-            boolean sign = false;
+            boolean exist = false;
 
             Cursor c = db.query(Constant.TABLE_INFORM, new String[]{"count(*) as c"}, "id = ?",
                     new String[]{item.getString("id")}, null, null, null);
             if (c.moveToFirst()) {
                 int result = c.getInt(0);
                 if (result > 0) {
-                    sign = true;
+                    exist = true;
                 }
             }
             c.close();
@@ -637,7 +637,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("loginId", item.getLong("loginId"));
             cv.put("visible", item.getBoolean("visible"));
 
-            if (sign) {
+            if (exist) {
                 db.update(Constant.TABLE_INFORM, cv, "id = ?",
                         new String[]{item.getString("id")});
             } else {
@@ -724,13 +724,13 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = super.getWritableDatabase();
         db.beginTransaction();
         try {
-            boolean sign = false;
+            boolean exist = false;
             Cursor c = db.query(Constant.TABLE_CALL, new String[]{"count(*) as c"}, "userId = ? and callId=?",
                     new String[]{item.getString("userId"), item.getString("callId")}, null, null, null);
             if (c.moveToFirst()) {
                 int result = c.getInt(0);
                 if (result > 0) {
-                    sign = true;
+                    exist = true;
                 }
             }
             c.close();
@@ -755,7 +755,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("id", item.getString("id"));
             cv.put("paramType", item.getString("paramType"));
             cv.put("value", item.getString("value"));
-            if (sign) {
+            if (exist) {
                 db.update(Constant.TABLE_CALL, cv, "userId=? and callId = ?",
                         new String[]{String.valueOf(ctx.userId), item.getString("callId")});
             } else {
