@@ -121,7 +121,7 @@ public interface RpcService
 	Call<BasicDBObject> readOssAccessTokenPost(@Body RequestBody body);
 
 	@GET("/module")
-	Call<BasicDBObject> readOssAccessToken(@Query("access_token") String text, @Query("moduleName") String moduleName, @Query("action") String action, @Query("funcIndex") int funcIndex);
+	Call<BasicDBObject> readOssAccessToken(@Query("access_token") String accessToken, @Query("moduleName") String moduleName, @Query("action") String action, @Query("funcIndex") int funcIndex);
 
 	@Headers("Content-Type: application/json")
 	@POST("/module")
@@ -200,5 +200,5 @@ public interface RpcService
 	Call<BasicDBObject> readWxToken(@Query("appid") String appid, @Query("secret") String secret, @Query("code") String code, @Query("grant_type") String type);
 
 	@GET("/sns/userinfo")
-	Call<BasicDBObject> readWxToken(@Query("access_token") String secret, @Query("openid") String openid);
+	Call<BasicDBObject> readWxUserInfo(@Query("access_token") String accessToken, @Query("openid") String openid);
 }

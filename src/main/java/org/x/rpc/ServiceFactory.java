@@ -161,8 +161,8 @@ public class ServiceFactory {
         return call;
     }
 
-    static public BasicDBObject readDialogue(String trackId) {
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(330).add("msgId", trackId).mobile());
+    static public BasicDBObject readDialogue(String msgId) {
+        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(330).add("msgId", msgId).mobile());
         BasicDBObject response = null;
         try {
             response = call.execute().body();
@@ -274,11 +274,11 @@ public class ServiceFactory {
     }
 
     static public Call<BasicDBObject> readWxUserInfo(String access_token, String openid) {
-        return ServiceFactory.self.createWxService(RpcService.class).readWxToken(access_token, openid);
+        return ServiceFactory.self.createWxService(RpcService.class).readWxUserInfo(access_token, openid);
     }
 
-    static public Call<BasicDBObject> readOssAccessToken(String oss) {
-        Request oReq = Request.me(370).add("bucketName", oss).add("action", "readOssAccessToken");
+    static public Call<BasicDBObject> readOssAccessToken(String bucketName) {
+        Request oReq = Request.me(370).add("bucketName", bucketName).add("action", "readOssAccessToken");
         return ServiceFactory.self.createService(RpcService.class).readOssAccessTokenPost(oReq.mobile());
     }
 
@@ -293,8 +293,8 @@ public class ServiceFactory {
     }
 
 
-    static public Call<BasicDBObject> postUrl(String urlFileKey, String fileName, int fileFileContent, String urlMD5) {
-        Request oReq = Request.me(318).add("name", urlFileKey).add("type", fileName).add("contentType", fileFileContent).add("key", urlMD5);
+    static public Call<BasicDBObject> postUrl(String name, String type, int contentType, String key) {
+        Request oReq = Request.me(318).add("name", name).add("type", type).add("contentType", contentType).add("key", key);
         return ServiceFactory.self.createService(RpcService.class).postUrl(oReq.mobile());
     }
 
@@ -391,8 +391,8 @@ public class ServiceFactory {
         return ServiceFactory.self.createFormModelService(RpcService.class).readFormStyle(hashColde);
     }
 
-    static public Call<FormPageModel> readFormPages(String formName, long formId, long recordId) {
-        return ServiceFactory.self.createFormModelService(RpcService.class).readFormPages(formName, formId, recordId);
+    static public Call<FormPageModel> readFormPages(String formName, long formHash, long recordId) {
+        return ServiceFactory.self.createFormModelService(RpcService.class).readFormPages(formName, formHash, recordId);
     }
 
     public <S> S createFormModelService(Class<S> serviceClass) {
