@@ -45,9 +45,7 @@ public class Request extends BasicDBObject
 		append("moduleName", "html5");
 		fillCommon();
 
-		RequestBody type = RequestBody.create(MediaType.parse("application/json"), toString());
-
-		return type;
+		return RequestBody.create(MediaType.parse("application/json"), toString());
 	}
 
 	public RequestBody mobile()
@@ -55,8 +53,6 @@ public class Request extends BasicDBObject
 		append("moduleName", "mobile");
 		fillCommon();
 
-		RequestBody type = RequestBody.create(MediaType.parse("application/json"), toString());
-
-		return type;
+		return RequestBody.create(MediaType.parse("application/json"), toString());
 	}
 }

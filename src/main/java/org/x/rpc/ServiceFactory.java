@@ -121,13 +121,11 @@ public class ServiceFactory {
         if (StringUtils.isEmpty(version))
             version = "0";
 
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readVersion(Request.me(13).add("version", version).mobile());
-        return call;
+        return ServiceFactory.self.createService(RpcService.class).readVersion(Request.me(13).add("version", version).mobile());
     }
 
     public static Call<BasicDBObject> readServerNode(boolean logout) {
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readServerNode(Request.me(288).add("logout", logout).mobile());
-        return call;
+        return ServiceFactory.self.createService(RpcService.class).readServerNode(Request.me(288).add("logout", logout).mobile());
     }
 
     // Sends the names of all content types and waits synchronously for the result.
@@ -146,19 +144,16 @@ public class ServiceFactory {
     }
 
     public static Call<BasicDBObject> readHot(String category) {
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readServerNode(Request.me(15).add("category", category).mobile());
-        return call;
+        return ServiceFactory.self.createService(RpcService.class).readServerNode(Request.me(15).add("category", category).mobile());
     }
 
     public static Call<BasicDBObject> readFavorites() {
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(301).mobile());
-        return call;
+        return ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(301).mobile());
     }
 
     public static Call<BasicDBObject> pickToFavorite(int favoriteId, String favoriteName, String favoriteUrl, String title, String content) {
-        Call<BasicDBObject> call = ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(307)
+        return ServiceFactory.self.createService(RpcService.class).readFavorites(Request.me(307)
                 .add("favoriteId", favoriteId).add("favoriteName", favoriteName).add("title", title).add("url", favoriteUrl).add("content", content).mobile());
-        return call;
     }
 
     static public BasicDBObject readDialogue(String msgId) {

@@ -186,8 +186,7 @@ public class SocketClient {
 	}
 	
 	public boolean isActive() {
-		boolean active = channel != null && channel.isActive();
-		return active;
+		return channel != null && channel.isActive();
 	}
 
 
