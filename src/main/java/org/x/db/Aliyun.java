@@ -100,8 +100,7 @@ public class Aliyun {
 			}
 		};
 
-		OSSClient oss = new OSSClient(ctx.appContext, endpoint, credentialProvider);
-		return oss;
+		return new OSSClient(ctx.appContext, endpoint, credentialProvider);
 
 	}
 
@@ -128,9 +127,7 @@ public class Aliyun {
 
 	protected String bucketName(Const.ContentType type) {
 
-		String name = "yiqihi-" + type.name();
-
-		return name;
+		return "yiqihi-" + type.name();
 
 	}
 
@@ -220,9 +217,7 @@ public class Aliyun {
 
 			InputStream is = getObjectResult.getObjectContent();
 
-			byte[] bytes = IOUtils.toByteArray(is);
-
-			return bytes;
+			return IOUtils.toByteArray(is);
 
 		} catch (Exception e) {
 
@@ -362,9 +357,7 @@ public class Aliyun {
 			
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			
-			byte[] original = cipher.doFinal(bytes);
-			
-			return original;
+			return cipher.doFinal(bytes);
 			
 		} catch(Exception ex) {
 		

@@ -136,10 +136,9 @@ public class AliyunNew
 			return;
 		}
 
-		final ContentType type = contentType;
-		if(type.ordinal() == 0 || type.ordinal() == 1 || type.ordinal() == 2)
+		if(contentType.ordinal() == 0 || contentType.ordinal() == 1 || contentType.ordinal() == 2)
 		{
-			retrofit2.Call<BasicDBObject> caller = ServiceFactory.checkOss(type.ordinal(), oFile.get("fileName"));
+			retrofit2.Call<BasicDBObject> caller = ServiceFactory.checkOss(contentType.ordinal(), oFile.get("fileName"));
 			caller.enqueue(new Callback<BasicDBObject>()
 			{
 				public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response)

@@ -63,8 +63,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int getVersion() {
-        SQLiteDatabase db = super.getReadableDatabase();
-        return db.getVersion();
+        return super.getReadableDatabase().getVersion();
     }
 
     public void initTable(String tableName) {
@@ -273,8 +272,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (scope == 0) {
             int size = db.query(tableName, new String[]{"id"}, "scope = ?", new String[]{String.valueOf(scope)}, null, null, null).getCount() - num;
             if (size < 0) {
-                list = new ArrayList<>();
-                return list;
+                return new ArrayList<>();
             }
 
             limit = "timestamp asc limit " + (size - 10 < 0 ? 0 : size - 10) + "," + (size < 10 ? size : 10);
@@ -283,8 +281,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             int size = db.query(tableName, new String[]{"id"}, "((userId = ? and scope != 0) or (userId = ? and scope = ?))", new String[]{String.valueOf(scope), String.valueOf(ctx.userId), String.valueOf(scope)}, null, null, null).getCount() - num;
             if (size < 0) {
-                list = new ArrayList<>();
-                return list;
+                return new ArrayList<>();
             }
 
             limit = "timestamp asc limit " + (size - 10 < 0 ? 0 : size - 10) + "," + (size < 10 ? size : 10);
