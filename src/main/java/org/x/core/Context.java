@@ -386,10 +386,8 @@ public class Context {
     }
 
     public boolean enableGuideOfferTip() {
-        boolean isnot = false;
         String content = RealmDB.byString("ShowGuideOfferTip");
-        isnot = StringUtils.isEmpty(content);
-        return isnot;
+        return StringUtils.isEmpty(content);
     }
 
     public void disableGuideOfferTip() {
@@ -437,8 +435,7 @@ public class Context {
 
     public int toPx(int dp) {
         Resources resources = appContext.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     //version

@@ -43,15 +43,13 @@ public class CountryActivity extends BaseActivity implements OnItemClickListener
         @Override
         public void onSectionClicked(int pSectionPosition) {
             mProgrammaticScroll = true;
-            SectionEntry sectionEntry = sections.get(pSectionPosition);
-            mViews.recycler.scrollToPosition(sectionEntry.index);
+            mViews.recycler.scrollToPosition(sections.get(pSectionPosition).index);
         }
 
         @Override
         public void onScrollPositionChanged(float pPositionPercent, int pSectionPosition) {
             mProgrammaticScroll = true;
-            SectionEntry sectionEntry = sections.get(pSectionPosition);
-            mViews.recycler.scrollToPosition(sectionEntry.index);
+            mViews.recycler.scrollToPosition(sections.get(pSectionPosition).index);
         }
     };
 
@@ -86,13 +84,11 @@ public class CountryActivity extends BaseActivity implements OnItemClickListener
             });
             for (int i1 = 0; i1 < sections.size(); i1++) {
                 SectionEntry o = sections.get(i1);
-                int size = o.items.size();
-                if (size == 0) {
+                if (o.items.size() == 0) {
                     continue;
                 }
                 o.index = items.size();
-                BasicDBObject oItem = o.items.get(0);
-                oItem.append("isFirst", true);
+                o.items.get(0).append("isFirst", true);
                 items.addAll(o.items);
             }
 

@@ -31,11 +31,9 @@ public class HUD {
     handler = new Handler () {
       @Override
       public void handleMessage (Message msg) {
-        String content;
         switch (msg.what) {
           case WHAT_LOADING :
-            content = String.valueOf(msg.obj);
-            instance.setLabel(content);
+            instance.setLabel(String.valueOf(msg.obj));
             instance.show();
             break;
           case WHAT_HIDE:

@@ -144,8 +144,7 @@ public class Util {
             else
                 domain = "m.travelapp.example";
         }
-        String result = String.format("%1$s://%2$s/%3$s",  host , domain, uri);
-        return result;
+        return String.format("%1$s://%2$s/%3$s",  host , domain, uri);
     }
     public static BasicDBObject parseUriParam( String value )
     {
@@ -282,8 +281,7 @@ public class Util {
     {
         Date date = new Date(time);
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        String data = s.format(date);
-        return data;
+        return s.format(date);
     }
 
     public static String shortTime(long time)
@@ -295,8 +293,7 @@ public class Util {
         }else{
             s =new SimpleDateFormat("hh:mm");
         }
-        String data = s.format(date);
-        return data;
+        return s.format(date);
     }
 
     public static String converTime(long timestamp){
