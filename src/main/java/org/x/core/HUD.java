@@ -47,7 +47,7 @@ public class HUD {
             break;
           case WHAT_TOAST_INFO:
             instance.dismiss();
-            Drawable icon = new IconicsDrawable(context, HIFont.Icon.ic_info).sizePx(16).color(0xffffffff);
+            Drawable icon = new IconicsDrawable(context, HIFont.Icon.ic_info).sizePx(16).color(Color.WHITE);
             Toasty.normal(context, String.valueOf(msg.obj), icon).show();
             break;
           case WHAT_TOAST_ERROR:

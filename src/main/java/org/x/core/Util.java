@@ -244,7 +244,7 @@ public class Util {
     public static boolean isWifiConnected(android.content.Context context){
         ConnectivityManager cm =  (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && 1 == info.getType();
+        return info != null && info.isConnected() && ConnectivityManager.TYPE_WIFI == info.getType();
 	}
 
     public static  boolean isGprsConnected(android.content.Context context) {
