@@ -283,7 +283,7 @@ public class Context {
         mDestinations.clear();
         mDestinations.addAll((ArrayList<String>) o.get("destinations"));
     }
-    public void updateupdatedDestinations(ArrayList<String> value) {
+    public void updateDestinations(ArrayList<String> value) {
         mDestinations.clear();
         mDestinations.addAll(value);
     }

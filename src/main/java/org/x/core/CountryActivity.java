@@ -82,8 +82,8 @@ public class CountryActivity extends BaseActivity implements OnItemClickListener
                     return o1.name.compareTo(o2.name);
                 }
             });
-            for (int i1 = 0; i1 < sections.size(); i1++) {
-                SectionEntry o = sections.get(i1);
+            for (int sectionIndex = 0; sectionIndex < sections.size(); sectionIndex++) {
+                SectionEntry o = sections.get(sectionIndex);
                 if (o.items.size() == 0) {
                     continue;
                 }

@@ -270,7 +270,7 @@ public class AliyunNew
 	{
 		fileName      = fileName.toLowerCase();
 		String type   = getExtensionName(fileName);
-		String src    = "";
+		String mimeType = "";
 		String bucket = "";
 		String key    = SocketUtil.newObjectId();
 		String name;
@@ -283,53 +283,53 @@ public class AliyunNew
 			name = key;
 			e.printStackTrace();
 		}
-		boolean flag  = type.length() > 0;
+		boolean hasExt = type.length() > 0;
 		switch(contentType.ordinal()){
 			// 公共图片
 			case 0:
 				bucket = "picture";
-				if(!flag) type = "jpg";
-				src = "image/" + type;
+				if(!hasExt) type = "jpg";
+				mimeType = "image/" + type;
 				break;
 			// 公共视频
 			case 1:
 				bucket = "video";
-				if(!flag) type = "mp4";
-				src = "video/" + type;
+				if(!hasExt) type = "mp4";
+				mimeType = "video/" + type;
 				break;
 			// 私密图片
 			case 2:
 				bucket = "privateimage";
-				if(!flag) type = "jpg";
+				if(!hasExt) type = "jpg";
 				name = key;
-				src = "image/" + type;
+				mimeType = "image/" + type;
 				break;
 			// 私密语音
 			case 3:
 				bucket = "privatevoice";
-				if(!flag) type = "amr";
+				if(!hasExt) type = "amr";
 				name = key;
-				src = "voice/" + type;
+				mimeType = "voice/" + type;
 				break;
 			// 私密视频
 			case 4:
 				bucket = "privatevideo";
-				if(!flag) type = "mp4";
-				src = "video/" + type;
+				if(!hasExt) type = "mp4";
+				mimeType = "video/" + type;
 				break;
 			default:
 				break;
 		}
 
 		Map<String, String> oResult = null;
-		if(bucket != null && src != null)
+		if(bucket != null && mimeType != null)
 		{
 			oResult = new HashMap<>();
 			oResult.put("fileKey",  key);
 			oResult.put("fileName", name + "." + type);
 			oResult.put("fileExt",  type);
 			oResult.put("bucket",   bucket);
-			oResult.put("contentType", src);
+			oResult.put("contentType", mimeType);
 		}
 
 		return oResult;

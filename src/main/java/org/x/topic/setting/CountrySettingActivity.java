@@ -182,7 +182,7 @@ public class CountrySettingActivity extends BaseActivity {
 
                             // Warning：更新ctx数据
                             String filedValue = result.getString("fieldValue", "[]");
-                            ctx.updateupdatedDestinations(new Gson().fromJson(filedValue, ArrayList.class));
+                            ctx.updateDestinations(new Gson().fromJson(filedValue, ArrayList.class));
 
                             HUD.showInfo("设置成功");
                             setResult(RESULT_OK);

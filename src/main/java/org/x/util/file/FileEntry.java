@@ -10,29 +10,29 @@ public class FileEntry {
 	public FileEntry(Const.ContentType contentType, String fileName) {
 		this.contentType = contentType;
 		this.fileKey = SocketUtil.newObjectId();
-		String[] tmp_file;
+		String[] parts;
 		switch (contentType) {
 		case picture:
 		case privateimage: {
-			tmp_file = parseFileName(fileName, "jpg");
-			this.fileName = tmp_file[0];
-			this.fileExt = tmp_file[1];
+			parts = parseFileName(fileName, "jpg");
+			this.fileName = parts[0];
+			this.fileExt = parts[1];
 			this.fileType = "image/" + fileExt;
 		}
 			break;
 
 		case video:
 		case privatevideo: {
-			tmp_file = parseFileName(fileName, "mp4");
-			this.fileName = tmp_file[0];
-			this.fileExt = tmp_file[1];
+			parts = parseFileName(fileName, "mp4");
+			this.fileName = parts[0];
+			this.fileExt = parts[1];
 			this.fileType = "video/" + fileExt;
 		}
 			break;
 		case privatevoice: {
-			tmp_file = parseFileName(fileName, "amr");
-			this.fileName = tmp_file[0];
-			this.fileExt = tmp_file[1];
+			parts = parseFileName(fileName, "amr");
+			this.fileName = parts[0];
+			this.fileExt = parts[1];
 			this.fileKey = this.fileName;
 			this.fileType = "audio/" + fileExt;
 		}
@@ -57,24 +57,24 @@ public class FileEntry {
 	 * 提取文件名和扩展名
 	 */
 	public static String[] parseFileName(String fileName, String defaultType) {
-		String _file = fileName.toLowerCase();
-		int endIndex = _file.lastIndexOf("/");
+		String name = fileName.toLowerCase();
+		int endIndex = name.lastIndexOf("/");
 		if (endIndex < 0) {
-			endIndex = _file.lastIndexOf("\\");
+			endIndex = name.lastIndexOf("\\");
 		}
 		if (endIndex > 0) {
-			_file = _file.substring(endIndex + 1, _file.length());
+			name = name.substring(endIndex + 1, name.length());
 		}
-		endIndex = _file.lastIndexOf(".");
-		String[] tmp_file = new String[2];
+		endIndex = name.lastIndexOf(".");
+		String[] parts = new String[2];
 		if (endIndex > 0) {
-			tmp_file[0] = _file.substring(0, endIndex);
-			tmp_file[1] = _file.substring(endIndex + 1, _file.length());
+			parts[0] = name.substring(0, endIndex);
+			parts[1] = name.substring(endIndex + 1, name.length());
 		} else {
-			tmp_file[0] = _file;
-			tmp_file[1] = defaultType;
+			parts[0] = name;
+			parts[1] = defaultType;
 		}
-		return tmp_file;
+		return parts;
 	}
 
 	public static FileEntry parse(Const.ContentType contentType, String fileName) {
