@@ -359,7 +359,6 @@ public class ChatArea implements Backend.Area {
         return reply;
     }
 
-    // a provider's bid on the require of a dialogue: a deal once the require has a price
     private BasicDBObject readCityWeather(Session session, BasicDBObject req) {
         BasicDBObject weather = (BasicDBObject) ((BasicDBObject) seed.get("weathers")).get(req.getString("city"));
         if (weather == null || !weather.getString("country").equals(req.getString("country"))) return fail("readCityWeather", "没有该城市的天气");
