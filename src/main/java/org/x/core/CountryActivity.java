@@ -43,15 +43,13 @@ public class CountryActivity extends BaseActivity implements OnItemClickListener
         @Override
         public void onSectionClicked(int pSectionPosition) {
             mProgrammaticScroll = true;
-            SectionEntry sectionEntry = sections.get(pSectionPosition);
-            mViews.recycler.scrollToPosition(sectionEntry.index);
+            mViews.recycler.scrollToPosition(sections.get(pSectionPosition).index);
         }
 
         @Override
         public void onScrollPositionChanged(float pPositionPercent, int pSectionPosition) {
             mProgrammaticScroll = true;
-            SectionEntry sectionEntry = sections.get(pSectionPosition);
-            mViews.recycler.scrollToPosition(sectionEntry.index);
+            mViews.recycler.scrollToPosition(sections.get(pSectionPosition).index);
         }
     };
 
@@ -84,15 +82,13 @@ public class CountryActivity extends BaseActivity implements OnItemClickListener
                     return o1.name.compareTo(o2.name);
                 }
             });
-            for (int i1 = 0; i1 < sections.size(); i1++) {
-                SectionEntry o = sections.get(i1);
-                int size = o.items.size();
-                if (size == 0) {
+            for (int sectionIndex = 0; sectionIndex < sections.size(); sectionIndex++) {
+                SectionEntry o = sections.get(sectionIndex);
+                if (o.items.size() == 0) {
                     continue;
                 }
                 o.index = items.size();
-                BasicDBObject oItem = o.items.get(0);
-                oItem.append("isFirst", true);
+                o.items.get(0).append("isFirst", true);
                 items.addAll(o.items);
             }
 

@@ -144,8 +144,7 @@ public class Util {
             else
                 domain = "m.travelapp.example";
         }
-        String result = String.format("%1$s://%2$s/%3$s",  host , domain, uri);
-        return result;
+        return String.format("%1$s://%2$s/%3$s",  host , domain, uri);
     }
     public static BasicDBObject parseUriParam( String value )
     {
@@ -245,7 +244,7 @@ public class Util {
     public static boolean isWifiConnected(android.content.Context context){
         ConnectivityManager cm =  (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && 1 == info.getType();
+        return info != null && info.isConnected() && ConnectivityManager.TYPE_WIFI == info.getType();
 	}
 
     public static  boolean isGprsConnected(android.content.Context context) {
@@ -282,8 +281,7 @@ public class Util {
     {
         Date date = new Date(time);
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        String data = s.format(date);
-        return data;
+        return s.format(date);
     }
 
     public static String shortTime(long time)
@@ -295,8 +293,7 @@ public class Util {
         }else{
             s =new SimpleDateFormat("hh:mm");
         }
-        String data = s.format(date);
-        return data;
+        return s.format(date);
     }
 
     public static String converTime(long timestamp){
