@@ -157,7 +157,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 53: {
+                case Chat.MSG_ARRIVED: {
                     boolean isLoading = msg.getData().getBoolean("isLoading");
                     BasicDBObject oMsg = (BasicDBObject) com.mongodb.util.JSON.parse(msg.getData().getString("msg"));
                     boolean isFromMsg = oMsg.getBoolean("isFromMsg", false);

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.x.chat.adapter.MessageListAdapter;
 import org.x.core.HUD;
+import org.x.db.Chat;
 import org.x.event.Notification;
 import org.x.event.SocketEvent;
 import org.x.mobile.BaseActivity;
@@ -57,7 +58,7 @@ public class MessageFragment extends Fragment implements XRecyclerView.LoadingLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 16:
-                case 53:
+                case Chat.MSG_ARRIVED:
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
