@@ -44,9 +44,9 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onTabSelected(RoundTabLayout.Tab tab) {
                 if (mTabTitles[0].equals(tab.getText()))
-                    switchFragment(mCurFragment, FragmentFactory.createFragment(16));
+                    switchFragment(mCurFragment, FragmentFactory.createFragment(FragmentFactory.TAB_MESSAGE));
                 else if (mTabTitles[1].equals(tab.getText()))
-                    switchFragment(mCurFragment, FragmentFactory.createFragment(17));
+                    switchFragment(mCurFragment, FragmentFactory.createFragment(FragmentFactory.TAB_NOTIFICATION));
             }
 
             @Override
@@ -63,7 +63,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        switchFragment(mCurFragment, FragmentFactory.createFragment(16));
+        switchFragment(mCurFragment, FragmentFactory.createFragment(FragmentFactory.TAB_MESSAGE));
     }
 
     /**
