@@ -31,7 +31,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
 
     public OutcomingVoiceMessageViewHolder(View itemView) {
         super(itemView);
-        voicePlay = ((ImageView) itemView.findViewById(R.id.voicePlay));
+        voicePlay = itemView.findViewById(R.id.voicePlay);
         duration = itemView.findViewById(R.id.duration);
         time = itemView.findViewById(R.id.messageTime);
     }
