@@ -280,8 +280,7 @@ public class BizType {
     }
 
     private BizTypeModel initBizType(String name, String color) {
-        BizTypeModel model = new BizTypeModel(name, (int)mColorSchemes.get(color));
-        return model;
+        return new BizTypeModel(name, (int)mColorSchemes.get(color));
     }
 
     public String bizTypeName(int bizType) {

@@ -159,8 +159,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				boolean handled = false;
 				if (message.startsWith("yiqihi:")) {
 					BasicDBObject oJavascript = (BasicDBObject) JSON.parse(message.substring(message.indexOf(":") + 1));
-					boolean noAction = !oJavascript.containsField("action");
-					if (!noAction) {
+					if (oJavascript.containsField("action")) {
 						String action = oJavascript.getString("action");
 						if ("ready".equals(action)) {
 							mWebLoadingLayout.showContent();
@@ -391,8 +390,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				return;
 			}
 			if (!mIsInit) {
-				String tempMsgId = mEnterObj.getString("msgId");
-				mMsgId = tempMsgId;
+				mMsgId = mEnterObj.getString("msgId");
 				Context.self.chat.clearDialogNew(mMsgId);
 				mTopicObj = (BasicDBObject) mEnterObj.get("topic");
 				if (null == mTopicObj) {

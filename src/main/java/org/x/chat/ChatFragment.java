@@ -1452,8 +1452,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
         try {
             BasicDBList files = new BasicDBList();
             for(int i = 0; i < pathList.size(); i ++) {
-                String fileName = pathList.get(i);
-                files.add(fileName);
+                files.add(pathList.get(i));
             }
             long timestamp = SocketClient.self.getTimestamp();
             BasicDBObject oMsg = new BasicDBObject();
