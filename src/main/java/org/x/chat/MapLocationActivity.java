@@ -190,18 +190,18 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
         PoiSearch.Query query = new PoiSearch.Query("", "", city);
         query.setPageNum(mCurrPage);
         query.setPageSize(20);// 设置每页最多返回多少条poiItem
-        LatLonPoint llpTemp = new LatLonPoint(mFinalChoosePosition.latitude, mFinalChoosePosition.longitude);
-        if (llpTemp != null) {
+        LatLonPoint center = new LatLonPoint(mFinalChoosePosition.latitude, mFinalChoosePosition.longitude);
+        if (center != null) {
             PoiSearch poiSearch = new PoiSearch(this, query);
             poiSearch.setOnPoiSearchListener(this);
-            poiSearch.setBound(new PoiSearch.SearchBound(llpTemp, 5000, true));
+            poiSearch.setBound(new PoiSearch.SearchBound(center, 5000, true));
             poiSearch.searchPOIAsyn();
         }
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i == 1000) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
+        if (resultCode == 1000) {
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                 if (poiResult.getPois() != null && poiResult.getPois().size() > 0) {
                     if (mCurrPage == 1) {
@@ -228,7 +228,7 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
 
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
     }
 
     /**
@@ -236,11 +236,11 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
      * 将格式化地址作为列表的第一项
      *
      * @param regeocodeResult 逆地理编码结果
-     * @param i               返回码，1000 表示成功
+     * @param resultCode      返回码，1000 表示成功
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (i == 1000) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
+        if (resultCode == 1000) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress();
@@ -250,7 +250,7 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapClick
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
     }
 
