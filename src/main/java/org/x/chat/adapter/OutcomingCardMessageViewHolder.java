@@ -81,11 +81,11 @@ public class OutcomingCardMessageViewHolder extends MessageHolders.OutcomingText
 
                 }
 
-                BasicDBObject obj1 = cardList.size() > 1 ? (BasicDBObject) cardList.get(1) : null;
-                if (obj1 != null) {
-                    cardDescTitle.setText(obj1.getString("title", ""));
+                BasicDBObject descObj = cardList.size() > 1 ? (BasicDBObject) cardList.get(1) : null;
+                if (descObj != null) {
+                    cardDescTitle.setText(descObj.getString("title", ""));
 
-                    BasicDBList fields = (BasicDBList) obj1.get("fields");
+                    BasicDBList fields = (BasicDBList) descObj.get("fields");
                     cardDesc.removeAllViews();
 
                     for (int i = 0; fields != null && i < fields.size(); i++) {
