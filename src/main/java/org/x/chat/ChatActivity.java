@@ -663,8 +663,8 @@ public class ChatActivity extends SwipeBackActivity implements
 				dialog.closeOptionsMenu();
 				BasicDBObject oPhone = (BasicDBObject) Context.self.phones.get(position);
 				Uri call = Uri.parse("tel:" + oPhone.getString("value"));
-				Intent surf = new Intent(Intent.ACTION_DIAL, call);
-				startActivity(surf);
+				Intent dial = new Intent(Intent.ACTION_DIAL, call);
+				startActivity(dial);
 			}
 		}
 	}
@@ -684,10 +684,10 @@ public class ChatActivity extends SwipeBackActivity implements
 		if (v != null
 				&& v instanceof EditText)
 		{
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left   = l[0];
-			int top    = l[1];
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left   = location[0];
+			int top    = location[1];
 			int bottom = top + v.getHeight();
 			int right  = left + v.getWidth();
 			// touch outside the view's bounds
@@ -698,10 +698,10 @@ public class ChatActivity extends SwipeBackActivity implements
 		}else if (v != null
 				&& v instanceof Button
 				&& v.getId() == R.id.chat_send) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left   = l[0];
-			int top    = l[1];
+			int[] location = { 0, 0 };
+			v.getLocationInWindow(location);
+			int left   = location[0];
+			int top    = location[1];
 			int bottom = top + v.getHeight();
 			int right  = left + v.getWidth();
 			if (!(event.getX() > left && event.getX() < right
