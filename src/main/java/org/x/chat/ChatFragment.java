@@ -146,7 +146,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
     private int mRole;
     private long mCurrScope = 0;
     private KeyboardWatcher mKeyboardWatcher;
-    private boolean mFlag = false;
+    private boolean mKeyboardClosedBefore = false;
     private boolean mChatListPull = false;
     private boolean mChatListDown = false;
     private List<com.stfalcon.chatkit.model.Message> mPhotoMsgList;
@@ -1067,11 +1067,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
         BasicDBList contactsList = (BasicDBList) mEnterObj.get("contacts");
         if (null != contactsList) {
             for(Object o : contactsList) {
-                BasicDBObject oDB = (BasicDBObject) o;
-                if (Context.self.userId != oDB.getLong("userId", 0)) {
-                    mContacts.add(oDB);
+                BasicDBObject oContact = (BasicDBObject) o;
+                if (Context.self.userId != oContact.getLong("userId", 0)) {
+                    mContacts.add(oContact);
                 } else {
-                    mRole = oDB.getInt("role", 0);
+                    mRole = oContact.getInt("role", 0);
                 }
             }
         }
@@ -1542,8 +1542,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, OnEm
     @Override
     public void onKeyboardClosed() {
         if (!mAudioBtn.isShown() && !mChatMoreAndEmojLayout.isShown()) {
-            if (!mFlag) {
-                mFlag = true;
+            if (!mKeyboardClosedBefore) {
+                mKeyboardClosedBefore = true;
             } else {
                 showBottomNav(false);
             }
