@@ -454,15 +454,15 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
                 mUploadCounter++;
                 switch (status) {
                     case UPLOADSUCC:
-                        BasicDBObject _updata = null;
+                        BasicDBObject uploadedFile = null;
                         String objectKey = null;
                         if (data != null) {
-                            _updata = (BasicDBObject) data.get("file");
+                            uploadedFile = (BasicDBObject) data.get("file");
                         }
-                        if (_updata != null) {
-                            objectKey = _updata.getString("picture");
+                        if (uploadedFile != null) {
+                            objectKey = uploadedFile.getString("picture");
                         }
-                        if (_updata != null && !TextUtils.isEmpty(objectKey)) {
+                        if (uploadedFile != null && !TextUtils.isEmpty(objectKey)) {
                             mUploadFailImgPaths.remove(pathStr);
                             mUploadSuccImgMap.put(pathStr, objectKey);
                         }
