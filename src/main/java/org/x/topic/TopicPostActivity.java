@@ -335,8 +335,8 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
             mMaskLayout.setVisibility(View.VISIBLE);
             mUploadCounter = 0;
             mSubmit.setIndeterminateProgressMode(true);
-            mSubmit.setProgress(0);
-            mSubmit.setProgress(50);
+            mSubmit.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
+            mSubmit.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
             if (mUploadFailImgPaths == null) {
                 mUploadFailImgPaths.addAll(mSelectorImgPaths);
             }
@@ -367,7 +367,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
             public void onResponse(Call<BasicDBObject> call, Response<BasicDBObject> response) {
                 BasicDBObject result = response.body();
                 if (result != null && result.getBoolean("xeach")) {
-                    mSubmit.setProgress(100);
+                    mSubmit.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                     HUD.showSuccess("发布成功，感谢分享");
 
                     new Handler().postDelayed(new Runnable() {
@@ -378,7 +378,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
                         }
                     }, 1000);
                 } else {
-                    mSubmit.setProgress(-1);
+                    mSubmit.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     HUD.showError(result != null && !TextUtils.isEmpty(result.getString("message"))
                             ? result.getString("message") : "发布失败");
                 }
@@ -387,7 +387,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
 
             @Override
             public void onFailure(Call<BasicDBObject> call, Throwable t) {
-                mSubmit.setProgress(-1);
+                mSubmit.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                 mMaskLayout.setVisibility(View.GONE);
             }
         });
@@ -472,7 +472,7 @@ public class TopicPostActivity extends BaseActivity implements View.OnTouchListe
                     if (mUploadFailImgPaths.size() == 0 && mUploadSuccImgMap.size() == mSelectorImgPaths.size()) {
                         doPostTopic(mTitleStr, mContentStr);
                     } else {
-                        mSubmit.setProgress(-1);
+                        mSubmit.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                         mMaskLayout.setVisibility(View.GONE);
                         showInfoDialog(getString(R.string.post_topic_fail_img_all));
                     }
