@@ -240,16 +240,16 @@ public class TopicCardActivity extends BaseActivity {
             public void onBottomClick(int position, View view, TopicListModel.ItemsBean item, int action) {
                 if (App.self.checkLogin())
                     switch (action) {
-                        case 0:
+                        case TopicCardPageAdapter.ACTION_SHARE:
                             showShare(item);
                             break;
-                        case 1:
+                        case TopicCardPageAdapter.ACTION_LIKE:
                             like(item.getId());
                             break;
-                        case 2:
+                        case TopicCardPageAdapter.ACTION_TALK:
                             Navigate.self.chat(item.getMsgId());
                             break;
-                        case 3:
+                        case TopicCardPageAdapter.ACTION_FAVORITE:
                             showFavorite(item);
                             break;
                     }
