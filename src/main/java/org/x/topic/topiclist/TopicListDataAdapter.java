@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -357,7 +358,7 @@ public class TopicListDataAdapter<T> extends RecyclerView.Adapter {
 
             ((VideoHolder) holder).videoTitle.setText(item.getTitle());
 
-            ((VideoHolder) holder).videoPlayer.setUp(item.getLink(), 1);
+            ((VideoHolder) holder).videoPlayer.setUp(item.getLink(), JZVideoPlayer.SCREEN_WINDOW_LIST);
 
             ((VideoHolder) holder).videoTime.setText(JZUtils.stringForTime(((VideoHolder) holder).videoPlayer.getDuration()));
 
