@@ -313,7 +313,7 @@ public class ClockView extends View {
 
         canvas.drawText(brandStr, mCenterX, mCenterY - mCircleRadius * 0.35f, mBrandTextPaint);
 
-        canvas.drawText(calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", mCenterX, mCenterY + mCircleRadius * 0.55f, mBrandTextPaint);
+        canvas.drawText(calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", mCenterX, mCenterY + mCircleRadius * 0.55f, mBrandTextPaint);
 
         drawBackGround(canvas);
         canvas.save();
