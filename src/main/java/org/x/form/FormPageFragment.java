@@ -129,7 +129,7 @@ public class FormPageFragment extends Fragment {
                             sectionRootView.addView(sectionTitleView.mRootView);
 
                             if (lineView != null) {
-                                LinearLayout.LayoutParams lineViewLP = new LinearLayout.LayoutParams(-1, UI.dpToPx(mActivity, 1));
+                                LinearLayout.LayoutParams lineViewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UI.dpToPx(mActivity, 1));
                                 lineViewLP.leftMargin = sectionTitleView.mRootView.getPaddingLeft();
                                 lineViewLP.rightMargin = sectionTitleView.mRootView.getPaddingRight();
                                 sectionRootView.addView(lineView, lineViewLP);
@@ -245,7 +245,7 @@ public class FormPageFragment extends Fragment {
                                     }
 
                                     fieldLineLayout.setWeightSum(100);
-                                    fieldLineLayout.addView(fieldParentLayout, new LinearLayout.LayoutParams(0, -2, size.getW()));
+                                    fieldLineLayout.addView(fieldParentLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, size.getW()));
 
                                 } else if ("memo".equals(fieldModel.getType())) {
 
@@ -320,7 +320,7 @@ public class FormPageFragment extends Fragment {
         if (index < sectionModels.size() - 1) {
             View view = new View(mActivity);
             view.setBackgroundColor(0xFFF4F4F4);
-            mContentView.addView(view, new ViewGroup.LayoutParams(-1, UI.dpToPx(mActivity, 20)));
+            mContentView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UI.dpToPx(mActivity, 20)));
         }
     }
 
@@ -400,6 +400,6 @@ public class FormPageFragment extends Fragment {
     }
 
     private ViewGroup.LayoutParams createMatchWidthLp() {
-        return new ViewGroup.LayoutParams(-1, -2);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -52,7 +52,7 @@ public class GuideHelper {
      */
     public void show(boolean autoPlay) {
         mAutoPlay = autoPlay;
-        ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mLayout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) mActivity.getWindow().getDecorView()).addView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         nextPage();
     }
 
@@ -69,7 +69,7 @@ public class GuideHelper {
                 ((ImageView) view).setImageResource(tip.drawableRes);
             }
             FrameLayout.LayoutParams lp = view.getLayoutParams() instanceof FrameLayout.LayoutParams
-                    ? (FrameLayout.LayoutParams) view.getLayoutParams() : new FrameLayout.LayoutParams(-2, -2);
+                    ? (FrameLayout.LayoutParams) view.getLayoutParams() : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = tip.gravity;
             if (tip.target != null) {
                 placeBeside(view, lp, tip.target, tip.gravity);
