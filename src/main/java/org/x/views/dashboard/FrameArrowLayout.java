@@ -74,19 +74,19 @@ public class FrameArrowLayout extends FrameLayout {
         } else {
             float pad = 0.5f;
 
-            float gt = pad + UI.dip2px(getContext(), 6f);
-            paint.setShader(new LinearGradient(gt, pad, gt, gt, Color.parseColor("#0F1214"), Color.parseColor("#1F2529"), Shader.TileMode.CLAMP));
-            canvas.drawRect(0f, pad, getWidth(), gt, paint);
+            float shadeDepth = pad + UI.dip2px(getContext(), 6f);
+            paint.setShader(new LinearGradient(shadeDepth, pad, shadeDepth, shadeDepth, Color.parseColor("#0F1214"), Color.parseColor("#1F2529"), Shader.TileMode.CLAMP));
+            canvas.drawRect(0f, pad, getWidth(), shadeDepth, paint);
 
-            gt = pad + UI.dip2px(getContext(), 4f);
-            paint.setShader(new LinearGradient(getHeight() - pad, getHeight() - pad, getHeight() - pad, getHeight() - gt, Color.parseColor("#101417"), Color.parseColor("#22282D"), Shader.TileMode.CLAMP));
-            canvas.drawRect(0f, getHeight() - gt, getWidth(), getHeight() - pad, paint);
+            shadeDepth = pad + UI.dip2px(getContext(), 4f);
+            paint.setShader(new LinearGradient(getHeight() - pad, getHeight() - pad, getHeight() - pad, getHeight() - shadeDepth, Color.parseColor("#101417"), Color.parseColor("#22282D"), Shader.TileMode.CLAMP));
+            canvas.drawRect(0f, getHeight() - shadeDepth, getWidth(), getHeight() - pad, paint);
 
-            Paint fu = new Paint();
-            fu.setColor(0xFF979797);
-            fu.setStrokeWidth(pad);
-            canvas.drawLine(0f, pad, getWidth(), pad, fu);
-            canvas.drawLine(0f, getHeight() - pad, getWidth(), getHeight() - pad, fu);
+            Paint linePaint = new Paint();
+            linePaint.setColor(0xFF979797);
+            linePaint.setStrokeWidth(pad);
+            canvas.drawLine(0f, pad, getWidth(), pad, linePaint);
+            canvas.drawLine(0f, getHeight() - pad, getWidth(), getHeight() - pad, linePaint);
 
             clipBounds.inset(0, -shadowHeight);
             arrowPosition.set(offsetX, (getHeight() - UI.dip2px(getContext(), 13f)));
