@@ -139,8 +139,7 @@ public class ChatEmojLayout extends LinearLayout {
         List<Emojicon> emojicons = Arrays.asList(Emojicon.getEmojicons(1));
         mEmojicons = new ArrayList<>(emojicons);
 
-        int tmp;
-        if ((tmp = mEmojicons.size() % ChatEmojPageAdapter.SIMPLE_PAGE_COUNT) != 0) {// 刚好填满，就不填充空的icon了
+        if (mEmojicons.size() % ChatEmojPageAdapter.SIMPLE_PAGE_COUNT != 0) {// 刚好填满，就不填充空的icon了
 
             int addCount = ChatEmojPageAdapter.SIMPLE_PAGE_COUNT - (mEmojicons.size() - mEmojicons.size() / ChatEmojPageAdapter.SIMPLE_PAGE_COUNT * ChatEmojPageAdapter.SIMPLE_PAGE_COUNT);
             for (int i = 0; i < addCount; i++) {
