@@ -28,8 +28,7 @@ public class AvailableTagAdapter extends RecyclerView.Adapter<AvailableTagAdapte
 
 	@Override
 	public AvailableTagHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		AvailableTagHolder holder = new AvailableTagHolder(mInflater.inflate(R.layout.item_topic_list_edit_tag, null));
-		return holder;
+		return new AvailableTagHolder(mInflater.inflate(R.layout.item_topic_list_edit_tag, null));
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class DisableTagAdapter extends RecyclerView.Adapter<DisableTagAdapter.Di
 
 	@Override
 	public DisableTagHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		DisableTagHolder holder = new DisableTagHolder(mInflater.inflate(R.layout.item_topic_list_edit_tag, null));
-		return holder;
+		return new DisableTagHolder(mInflater.inflate(R.layout.item_topic_list_edit_tag, null));
 	}
 
 	@Override

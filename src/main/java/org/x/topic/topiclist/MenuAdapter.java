@@ -33,8 +33,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
 	@Override
 	public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		MenuHolder holder = new MenuHolder(mInflater.inflate(R.layout.item_topic_list_menu, null));
-		return holder;
+		return new MenuHolder(mInflater.inflate(R.layout.item_topic_list_menu, null));
 	}
 
 	@Override
