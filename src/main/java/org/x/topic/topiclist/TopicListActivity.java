@@ -284,7 +284,7 @@ public class TopicListActivity extends BaseActivity implements EditTagPopupWindo
 			mEditPop.setOnItemTagActionListener(this);
 		}
 		
-		mEditPop.showAtLocation((View)mScrollableLayout,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
+		mEditPop.showAtLocation(mScrollableLayout,Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,0);
 	}
 	
 	@Override
@@ -470,8 +470,7 @@ public class TopicListActivity extends BaseActivity implements EditTagPopupWindo
 		mTopicTagModel.getItems().removeAll(mAvaiTags);
 		mTopicTagModel.getItems().addAll(0, mAvaiTags);
 		
-		String str=new Gson().toJson(mTopicTagModel);
-		RealmDB.put(mLocalKey, str);
+		RealmDB.put(mLocalKey, new Gson().toJson(mTopicTagModel));
 		
 		updateTags();
 		
