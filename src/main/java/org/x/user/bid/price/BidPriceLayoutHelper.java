@@ -298,13 +298,13 @@ public class BidPriceLayoutHelper implements DayQuotePriceLayout.OnRequireAction
         }
 
         switch (action) {
-            case 1: // 弹出报价包含选择框
+            case DayQuotePriceLayout.ACTION_SHOW_DIALOG: // 弹出报价包含选择框
                 showPriceNameDialog(position);
                 break;
-            case 2: // 清空这天的价格
+            case DayQuotePriceLayout.ACTION_CLEAR: // 清空这天的价格
                 mDayQuotePriceLayouts.get(position).mPriceEdit.getText().clear();
                 break;
-            case 3: // 将上一天的数据拿过来
+            case DayQuotePriceLayout.ACTION_COPY: // 将上一天的数据拿过来
                 if (position > 0) {
                     mDayQuotePriceLayouts.get(position).mPriceEdit.setText(mDayQuotePriceLayouts.get(position - 1).mPriceEdit.getText());
                     if (mSelectedPriceNames == null) {
