@@ -196,17 +196,17 @@ public class BidPriceLayoutHelper implements DayQuotePriceLayout.OnRequireAction
                         Util.double2String(model.getAirticketPrice()));
                 mPriceInfos.add(priceInfoModel);
 
-                List<BidPriceRequireModel.AirticketsBean> infosBeen = model.getAirtickets();
+                List<BidPriceRequireModel.AirticketsBean> airtickets = model.getAirtickets();
                 ArrayList<PriceInfoDetailModel> detailModels = new ArrayList<>();
-                if (infosBeen != null && infosBeen.size() > 0) {
-                    for (BidPriceRequireModel.AirticketsBean infoBeen : infosBeen) {
+                if (airtickets != null && airtickets.size() > 0) {
+                    for (BidPriceRequireModel.AirticketsBean airticket : airtickets) {
                         PriceInfoDetailModel detailModel = new PriceInfoDetailModel();
                         detailModel.setInfoName(priceInfoModel.getInfoName());
-                        detailModel.setPrice(Util.double2String(infoBeen.getPrice()));
-                        detailModel.setDeptPort(infoBeen.getDeptPort());
-                        detailModel.setDescription(infoBeen.getDescription());
-                        detailModel.setArrivePort(infoBeen.getArrivePort());
-                        detailModel.setName(infoBeen.getName());
+                        detailModel.setPrice(Util.double2String(airticket.getPrice()));
+                        detailModel.setDeptPort(airticket.getDeptPort());
+                        detailModel.setDescription(airticket.getDescription());
+                        detailModel.setArrivePort(airticket.getArrivePort());
+                        detailModel.setName(airticket.getName());
                         detailModels.add(detailModel);
                     }
                 }
@@ -218,16 +218,16 @@ public class BidPriceLayoutHelper implements DayQuotePriceLayout.OnRequireAction
                         Util.double2String(model.getTicketPrice()));
                 mPriceInfos.add(priceInfoModel);
 
-                List<BidPriceRequireModel.TicketsBean> daysBeen = model.getTickets();
+                List<BidPriceRequireModel.TicketsBean> tickets = model.getTickets();
                 ArrayList<PriceInfoDetailModel> detailModels = new ArrayList<>();
-                if (daysBeen != null && daysBeen.size() > 0) {
-                    for (BidPriceRequireModel.TicketsBean dayBean : daysBeen) {
+                if (tickets != null && tickets.size() > 0) {
+                    for (BidPriceRequireModel.TicketsBean ticket : tickets) {
                         PriceInfoDetailModel detailModel = new PriceInfoDetailModel();
                         detailModel.setInfoName(priceInfoModel.getInfoName());
-                        detailModel.setPrice(Util.double2String(dayBean.getPrice()));
-                        detailModel.setName(dayBean.getName());
-                        detailModel.setSight(dayBean.getSight());
-                        detailModel.setDescription(dayBean.getDescription());
+                        detailModel.setPrice(Util.double2String(ticket.getPrice()));
+                        detailModel.setName(ticket.getName());
+                        detailModel.setSight(ticket.getSight());
+                        detailModel.setDescription(ticket.getDescription());
                         detailModels.add(detailModel);
                     }
                 }
@@ -239,16 +239,16 @@ public class BidPriceLayoutHelper implements DayQuotePriceLayout.OnRequireAction
                         Util.double2String(model.getTrainPrice()));
                 mPriceInfos.add(priceInfoModel);
 
-                List<BidPriceRequireModel.TrainsBean> infosBeen = model.getTrains();
+                List<BidPriceRequireModel.TrainsBean> trains = model.getTrains();
                 ArrayList<PriceInfoDetailModel> detailModels = new ArrayList<>();
-                if (infosBeen != null && infosBeen.size() > 0) {
-                    for (BidPriceRequireModel.TrainsBean infoBeen : infosBeen) {
+                if (trains != null && trains.size() > 0) {
+                    for (BidPriceRequireModel.TrainsBean train : trains) {
                         PriceInfoDetailModel detailModel = new PriceInfoDetailModel();
                         detailModel.setInfoName(priceInfoModel.getInfoName());
-                        detailModel.setPrice(Util.double2String(infoBeen.getPrice()));
-                        detailModel.setName(infoBeen.getName());
-                        detailModel.setSite(infoBeen.getSite());
-                        detailModel.setDescription(infoBeen.getDescription());
+                        detailModel.setPrice(Util.double2String(train.getPrice()));
+                        detailModel.setName(train.getName());
+                        detailModel.setSite(train.getSite());
+                        detailModel.setDescription(train.getDescription());
                         detailModels.add(detailModel);
                     }
                 }
