@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         textView.measure(w, h);
         int layoutHeight = UI.dip2px(mActivity, rows * 50) + UI.dip2px(mActivity, (rows - 1) * 5) + textView.getMeasuredHeight() * rows;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, layoutHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
         lp.topMargin = UI.dip2px(mActivity, 10);
         return lp;
     }
@@ -63,7 +63,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     private LinearLayout.LayoutParams getPicParams(int number) {
         int rows = number % 4 > 0 ? number / 4 + 1 : number / 4;
         int layoutHeight = UI.dip2px(mActivity, rows * 70) + UI.dip2px(mActivity, (rows - 1) * 5);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, layoutHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
         lp.topMargin = UI.dip2px(mActivity, 5);
         return lp;
     }
