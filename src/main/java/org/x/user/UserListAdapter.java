@@ -81,7 +81,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         if (TextUtils.isEmpty(item.getString("uri"))) {
             return null;
         } else {
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String uri = item.getString("uri");
@@ -89,7 +89,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                     Navigate.self.h5(uri, item.getString("title"));
                 }
             };
-            return listener;
         }
     }
 
@@ -175,9 +174,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             holder.item_picGrid.setVisibility(View.GONE);
         } else {
             final BasicDBObject oEditPicture = (BasicDBObject) item.get("editPicture");
-            final UserListPictureAdapter mDragAdapter = new UserListPictureAdapter(mActivity, item, oEditPicture, position);
-            holder.item_picGrid.setAdapter(mDragAdapter);
-            mDragAdapter.setOnActionListener(this);
+            final UserListPictureAdapter pictureAdapter = new UserListPictureAdapter(mActivity, item, oEditPicture, position);
+            holder.item_picGrid.setAdapter(pictureAdapter);
+            pictureAdapter.setOnActionListener(this);
 
             // 先解除这一行上次绑定的拖拽
             if(mDragPicItemListenerMap.size()>0){
@@ -189,7 +188,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             }
             if (oEditPicture != null) {
                 //为RecyclerView添加ItemTouchHelper
-                UserListPictureItemTouchHelpCallback itemTouchHelperCallback = new UserListPictureItemTouchHelpCallback(mDragAdapter, mDragAdapter.getData());
+                UserListPictureItemTouchHelpCallback itemTouchHelperCallback = new UserListPictureItemTouchHelpCallback(pictureAdapter, pictureAdapter.getData());
                 final ItemTouchHelper touchHelper = new ItemTouchHelper(itemTouchHelperCallback);
                 touchHelper.attachToRecyclerView(holder.item_picGrid);
 
@@ -197,7 +196,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 OnRecyclerItemClickListener onRecyclerItemClickListener = new OnRecyclerItemClickListener(holder.item_picGrid) {
                     @Override
                     public void onLongClick(RecyclerView.ViewHolder vh) {
-                        BasicDBList list = mDragAdapter.getData();
+                        BasicDBList list = pictureAdapter.getData();
                         if(list != null && vh.getAdapterPosition() < list.size() ) {
                             BasicDBObject o = (BasicDBObject) list.get(vh.getAdapterPosition());
                             if(o != null && !o.getBoolean("isAdd", false))
