@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.mongodb.BasicDBObject;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import org.x.core.Context;
@@ -43,7 +44,7 @@ public class UserFeedBackActivity extends SwipeBackActivity implements View.OnCl
         setContentView(R.layout.activity_user_feed_back);
 
         getSwipeBackLayout().setSwipeMode(1);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         initView();
         initData();
