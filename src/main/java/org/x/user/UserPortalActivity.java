@@ -233,9 +233,9 @@ public class UserPortalActivity extends BaseActivity
 	{
 		updateTitleTip();
 
-		String v = oPortal.getString("userName");
-		header.setTitle(v);
-		mTitleDescribe.setText(v);
+		String userName = oPortal.getString("userName");
+		header.setTitle(userName);
+		mTitleDescribe.setText(userName);
 
 		BasicDBList buttons = (BasicDBList)oPortal.get("buttons");
 
@@ -444,9 +444,8 @@ public class UserPortalActivity extends BaseActivity
 		int code = -1;
 
 		String[] values = item.getString("uri").split("&");
-		String s = values[0];
 
-		switch(s)
+		switch(values[0])
 		{
 		case "name=calendar":code = 1;	break;
 		case "name=setting":code = 2;	break;
@@ -649,10 +648,10 @@ public class UserPortalActivity extends BaseActivity
 
 	private void showAnalyzeFailedDialog(String msgStr)
 	{
-		final String s = TextUtils.isEmpty(msgStr) ? "抱歉，无法处理：请检查图片是不是二维码" : msgStr;
+		final String message = TextUtils.isEmpty(msgStr) ? "抱歉，无法处理：请检查图片是不是二维码" : msgStr;
 		new AlertDialog.Builder(this)
 				.setTitle("提示")
-				.setMessage(s)
+				.setMessage(message)
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -667,11 +666,11 @@ public class UserPortalActivity extends BaseActivity
 	{
 		private BasicDBObject viewItem = null;
 		private int index = 0;
-		private UserPortalActivity ctx = null;
+		private UserPortalActivity activity = null;
 
-		public HorzClickListener(UserPortalActivity ctx, BasicDBObject item, int index)
+		public HorzClickListener(UserPortalActivity activity, BasicDBObject item, int index)
 		{
-			this.ctx = ctx;
+			this.activity = activity;
 			this.viewItem = item;
 			this.index = index;
 		}
@@ -697,7 +696,7 @@ public class UserPortalActivity extends BaseActivity
 				BasicDBObject o = (BasicDBObject)items.get(index);
 				if(o.getString("action").equals("go"))
 				{
-					ctx.handleIconClick(o);			
+					activity.handleIconClick(o);			
 				}
 				else if(o.getString("action").equals("h5"))
 				{
@@ -710,12 +709,12 @@ public class UserPortalActivity extends BaseActivity
 	private class VertClickListener implements View.OnClickListener
 	{
 		private BasicDBObject item = null;
-		private UserPortalActivity ctx = null;
+		private UserPortalActivity activity = null;
 
-		public VertClickListener(UserPortalActivity ctx, BasicDBObject item)
+		public VertClickListener(UserPortalActivity activity, BasicDBObject item)
 		{
 			this.item = item;
-			this.ctx = ctx;
+			this.activity = activity;
 		}
 
 		@Override
@@ -723,7 +722,7 @@ public class UserPortalActivity extends BaseActivity
 		{
 			if(item.getString("action").equals("go"))
 			{
-				ctx.handleIconClick(item);
+				activity.handleIconClick(item);
 			}
 			else if(item.getString("action").equals("h5"))
 			{
