@@ -39,12 +39,12 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
         void onMove(int position, BasicDBObject result);
     }
 
-    public UserListPictureAdapter(Context context, BasicDBObject item, BasicDBObject pEdit, int _parentPosition){
+    public UserListPictureAdapter(Context context, BasicDBObject item, BasicDBObject pEdit, int parentPosition){
         mContext = context;
         mInflater = LayoutInflater.from(context);
         obtainList(item);
 
-        mParentPosition = _parentPosition;
+        mParentPosition = parentPosition;
         mIsEdit = (pEdit != null);
         if(mIsEdit){
             mType = pEdit.getString("type");
@@ -226,7 +226,7 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
             // Square cell, a third of the screen width minus the horizontal margins
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             int width_screen = itemView.getContext().getResources().getDisplayMetrics().widthPixels - UI.dpToPx(itemView.getContext(), 84);
-            lp.width = (int)((float)width_screen * 1.0f / 3.0f);
+            lp.width = (int)(width_screen * 1.0f / 3.0f);
             lp.height = lp.width;
 
             itemView.setLayoutParams(lp);

@@ -28,10 +28,10 @@ public class UserPictureDragAdapter extends BaseAdapter implements DragGridBaseA
     private boolean isEdit;
 
 
-    public UserPictureDragAdapter(UserListActivity activity, BasicDBObject item, UserListAdapter l, BasicDBObject pEdit) {
+    public UserPictureDragAdapter(UserListActivity activity, BasicDBObject item, UserListAdapter listAdapter, BasicDBObject pEdit) {
         mActivity = activity;
         mList = (BasicDBList)item.get("pictures");
-        mListAdapter = l;
+        mListAdapter = listAdapter;
         isEdit = (pEdit != null);
         if(isEdit){
             mType = pEdit.getString("type");
