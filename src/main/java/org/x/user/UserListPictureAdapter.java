@@ -126,10 +126,10 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
     }
 
     private void deletePictures(final int position){
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(mContext);
-        localBuilder.setTitle("提示");
-        localBuilder.setMessage("您确定删除吗?");
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("提示");
+        builder.setMessage("您确定删除吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(position < mList.size() && !((BasicDBObject) mList.get(position)).getBoolean("isAdd", false)){
@@ -166,12 +166,12 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
                 }
             }
         });
-        localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        localBuilder.show();
+        builder.show();
     }
 
     @Override

@@ -55,10 +55,10 @@ public class UserPictureDragAdapter extends BaseAdapter implements DragGridBaseA
     }
 
     private void handleDelete(final int position){
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
-        localBuilder.setTitle("提示");
-        localBuilder.setMessage("您确定删除吗?");
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        builder.setTitle("提示");
+        builder.setMessage("您确定删除吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(!((BasicDBObject) mList.get(position)).getBoolean("isAdd", false)){
@@ -82,12 +82,12 @@ public class UserPictureDragAdapter extends BaseAdapter implements DragGridBaseA
                 }
             }
         });
-        localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        localBuilder.show();
+        builder.show();
     }
 
     private static class ItemClickListener implements View.OnClickListener{
