@@ -137,7 +137,7 @@ public class CalendarActivity extends BaseActivity implements DialogInterface.On
         });
 
         final Calendar tempCalendar = Calendar.getInstance();
-        final float calendarTextSize = (float) mCalendarView.getAdapter().getDateCell().getTextSize();
+        final float calendarTextSize = mCalendarView.getAdapter().getDateCell().getTextSize();
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.strikeout_incline_red, options);
