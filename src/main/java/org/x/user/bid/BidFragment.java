@@ -118,30 +118,30 @@ public class BidFragment extends Fragment implements HeaderScrollHelper.Scrollab
         ServiceFactory.readBids(mBundleName, System.currentTimeMillis(), false, mCurrPage).enqueue(new Callback<BidListModel>() {
             @Override
             public void onResponse(Call<BidListModel> call, Response<BidListModel> response) {
-                BidListModel modl = response.body();
-                if (modl != null && modl.isXeach()) {
+                BidListModel model = response.body();
+                if (model != null && model.isXeach()) {
                     if (mCurrPage == 1) {
                         if ("pending".equals(mBundleName) && mIsShowTip) {
-                            HUD.showInfo(modl.getTip());
+                            HUD.showInfo(model.getTip());
                             mIsShowTip = false;
                         }
                         mItemLists.clear();
                         mRecy.refreshComplete();
                     } else {
-                        if (mCurrPage >= modl.getPageCount()) {
+                        if (mCurrPage >= model.getPageCount()) {
                             mRecy.setNoMore(true);//没有更多了
                         } else {
                             mRecy.loadMoreComplete();
                         }
                     }
-                    mItemLists.addAll(modl.getItems());
+                    mItemLists.addAll(model.getItems());
                     if (mBundleName.equals("take")) {
                         if (mRefreshTagListener != null) {
-                            mRefreshTagListener.onRefreshTag("take", modl.getAggs());
+                            mRefreshTagListener.onRefreshTag("take", model.getAggs());
                         }
                     } else if (mBundleName.equals("pending")) {
                         if (mRefreshTagListener != null) {
-                            mRefreshTagListener.onRefreshTag("pending", modl.getTotalCount());
+                            mRefreshTagListener.onRefreshTag("pending", model.getTotalCount());
                         }
                     }
                     updateAdapter();
