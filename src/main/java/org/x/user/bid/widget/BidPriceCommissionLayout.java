@@ -57,8 +57,7 @@ public class BidPriceCommissionLayout {
     }
 
     public static BidPriceCommissionLayout create(Context context) {
-        BidPriceCommissionLayout layout = new BidPriceCommissionLayout(context);
-        return layout;
+        return new BidPriceCommissionLayout(context);
     }
 
     private void buildValueLayout() {
