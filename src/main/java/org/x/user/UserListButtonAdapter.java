@@ -128,8 +128,7 @@ public class UserListButtonAdapter extends ArrayAdapter<Object> {
                 break;
             }
             case "chat": {
-                String tid = map.get("msgId");
-                Navigate.self.chat(tid);
+                Navigate.self.chat(map.get("msgId"));
                 break;
             }
             case "bid": {
@@ -153,7 +152,7 @@ public class UserListButtonAdapter extends ArrayAdapter<Object> {
     }
 
 
-    public void shareToWechatFriend(String mTitle, String mContent , String url){
+    public void shareToWechatFriend(String title, String content , String url){
 
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, LoginActivity.wxappid);
         api.registerApp(LoginActivity.wxappid);
@@ -162,8 +161,8 @@ public class UserListButtonAdapter extends ArrayAdapter<Object> {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = mTitle;
-            msg.description = mContent;
+            msg.title = title;
+            msg.description = content;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
