@@ -231,8 +231,8 @@ public class BidActivity extends BaseActivity {
         if ("pending".equals(name)){
             int count = (int) value;
             String countTag = new StringBuffer().append("(").append(count).append(")").toString();
-            String s = "待抢列表" + countTag;
-            result = buildIndicatorText(s, countTag, Color.WHITE);
+            String title = "待抢列表" + countTag;
+            result = buildIndicatorText(title, countTag, Color.WHITE);
             mIndicatorTitles.set(0, result);
 
         } else if ("take".equals(name)){
@@ -274,21 +274,21 @@ public class BidActivity extends BaseActivity {
                 strBuffer.append(")");
             }
 
-            String s = "已抢列表" + strBuffer.toString();
-            result = buildIndicatorText(s, strBuffer.toString(), Color.WHITE);
+            String title = "已抢列表" + strBuffer.toString();
+            result = buildIndicatorText(title, strBuffer.toString(), Color.WHITE);
             int indexPending = 0, indexAccept = -1, indexDeny = 0;
             if (pendingCount > 0){
-                indexPending = s.indexOf(String.valueOf(pendingCount));
+                indexPending = title.indexOf(String.valueOf(pendingCount));
             }
             if (acceptCount > 0){
-                indexAccept = s.indexOf(String.valueOf(acceptCount), indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
+                indexAccept = title.indexOf(String.valueOf(acceptCount), indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
                 if (indexAccept != -1){
                     result.setSpan(new ForegroundColorSpan(0xff43A047), indexAccept, indexAccept + String.valueOf(acceptCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
             if (denyCount > 0){
-                indexDeny = s.indexOf(String.valueOf(denyCount), indexAccept != -1 ? indexAccept + String.valueOf(acceptCount).length() : indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
+                indexDeny = title.indexOf(String.valueOf(denyCount), indexAccept != -1 ? indexAccept + String.valueOf(acceptCount).length() : indexPending != -1 ? indexPending + String.valueOf(pendingCount).length() : 0);
                 if (indexDeny != -1){
                     result.setSpan(new ForegroundColorSpan(0xffE53935), indexDeny, indexDeny + String.valueOf(denyCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
