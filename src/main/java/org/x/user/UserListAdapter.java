@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         textView.measure(w, h);
         int layoutHeight = UI.dip2px(mActivity, rows * 50) + UI.dip2px(mActivity, (rows - 1) * 5) + textView.getMeasuredHeight() * rows;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, layoutHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
         lp.topMargin = UI.dip2px(mActivity, 10);
         return lp;
     }
@@ -63,7 +63,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     private LinearLayout.LayoutParams getPicParams(int number) {
         int rows = number % 4 > 0 ? number / 4 + 1 : number / 4;
         int layoutHeight = UI.dip2px(mActivity, rows * 70) + UI.dip2px(mActivity, (rows - 1) * 5);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, layoutHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, layoutHeight);
         lp.topMargin = UI.dip2px(mActivity, 5);
         return lp;
     }
@@ -81,7 +81,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         if (TextUtils.isEmpty(item.getString("uri"))) {
             return null;
         } else {
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String uri = item.getString("uri");
@@ -89,7 +89,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                     Navigate.self.h5(uri, item.getString("title"));
                 }
             };
-            return listener;
         }
     }
 
@@ -175,9 +174,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             holder.item_picGrid.setVisibility(View.GONE);
         } else {
             final BasicDBObject oEditPicture = (BasicDBObject) item.get("editPicture");
-            final UserListPictureAdapter mDragAdapter = new UserListPictureAdapter(mActivity, item, oEditPicture, position);
-            holder.item_picGrid.setAdapter(mDragAdapter);
-            mDragAdapter.setOnActionListener(this);
+            final UserListPictureAdapter pictureAdapter = new UserListPictureAdapter(mActivity, item, oEditPicture, position);
+            holder.item_picGrid.setAdapter(pictureAdapter);
+            pictureAdapter.setOnActionListener(this);
 
             // 先解除这一行上次绑定的拖拽
             if(mDragPicItemListenerMap.size()>0){
@@ -189,7 +188,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             }
             if (oEditPicture != null) {
                 //为RecyclerView添加ItemTouchHelper
-                UserListPictureItemTouchHelpCallback itemTouchHelperCallback = new UserListPictureItemTouchHelpCallback(mDragAdapter, mDragAdapter.getData());
+                UserListPictureItemTouchHelpCallback itemTouchHelperCallback = new UserListPictureItemTouchHelpCallback(pictureAdapter, pictureAdapter.getData());
                 final ItemTouchHelper touchHelper = new ItemTouchHelper(itemTouchHelperCallback);
                 touchHelper.attachToRecyclerView(holder.item_picGrid);
 
@@ -197,7 +196,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 OnRecyclerItemClickListener onRecyclerItemClickListener = new OnRecyclerItemClickListener(holder.item_picGrid) {
                     @Override
                     public void onLongClick(RecyclerView.ViewHolder vh) {
-                        BasicDBList list = mDragAdapter.getData();
+                        BasicDBList list = pictureAdapter.getData();
                         if(list != null && vh.getAdapterPosition() < list.size() ) {
                             BasicDBObject o = (BasicDBObject) list.get(vh.getAdapterPosition());
                             if(o != null && !o.getBoolean("isAdd", false))

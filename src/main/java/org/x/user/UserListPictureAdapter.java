@@ -39,12 +39,12 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
         void onMove(int position, BasicDBObject result);
     }
 
-    public UserListPictureAdapter(Context context, BasicDBObject item, BasicDBObject pEdit, int _parentPosition){
+    public UserListPictureAdapter(Context context, BasicDBObject item, BasicDBObject pEdit, int parentPosition){
         mContext = context;
         mInflater = LayoutInflater.from(context);
         obtainList(item);
 
-        mParentPosition = _parentPosition;
+        mParentPosition = parentPosition;
         mIsEdit = (pEdit != null);
         if(mIsEdit){
             mType = pEdit.getString("type");
@@ -126,10 +126,10 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
     }
 
     private void deletePictures(final int position){
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(mContext);
-        localBuilder.setTitle("提示");
-        localBuilder.setMessage("您确定删除吗?");
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("提示");
+        builder.setMessage("您确定删除吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if(position < mList.size() && !((BasicDBObject) mList.get(position)).getBoolean("isAdd", false)){
@@ -166,12 +166,12 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
                 }
             }
         });
-        localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        localBuilder.show();
+        builder.show();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class UserListPictureAdapter extends RecyclerView.Adapter<UserListPicture
             // Square cell, a third of the screen width minus the horizontal margins
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             int width_screen = itemView.getContext().getResources().getDisplayMetrics().widthPixels - UI.dpToPx(itemView.getContext(), 84);
-            lp.width = (int)((float)width_screen * 1.0f / 3.0f);
+            lp.width = (int)(width_screen * 1.0f / 3.0f);
             lp.height = lp.width;
 
             itemView.setLayoutParams(lp);
