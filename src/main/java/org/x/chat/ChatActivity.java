@@ -105,8 +105,8 @@ public class ChatActivity extends SwipeBackActivity implements
 		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
 		initView();
-		initData();
 		EventBus.getDefault().register(this);
+		initData();
 	}
 
 	@Override
